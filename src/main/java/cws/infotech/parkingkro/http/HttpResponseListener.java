@@ -1,0 +1,17 @@
+package cws.infotech.parkingkro.http;
+
+import com.android.volley.VolleyError;
+
+/**
+ * Callbacks for one HTTP call. reqId lets a single listener tell apart the several requests it may
+ * have started.
+ */
+public interface HttpResponseListener {
+
+    void showProgress(boolean show, String message);
+
+    <T> void onSuccess(T response, String reqId);
+
+    <T> void onError(VolleyError error, String reqId, String functionNmae);
+
+}
