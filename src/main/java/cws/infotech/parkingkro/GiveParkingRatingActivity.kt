@@ -91,7 +91,7 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
             }
             mLastClickTime = SystemClock.elapsedRealtime()
             if (validateField() && booking_object != null) {
-                val map = HashMap<String?, Any?>()
+                val map = HashMap<String, String>()
                 map.put("user_id", MySharedPrefrences.getUserId("Key_User_Id", ""))
                 map.put("par_id", booking_object.par_id)
                 map.put("booking_id", booking_object.bookingId)

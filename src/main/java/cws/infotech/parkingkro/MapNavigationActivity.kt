@@ -27,7 +27,7 @@ class MapNavigationActivity : AppCompatActivity() {
         // Commas are left unescaped so a "lat,lng" destination keeps its form. Other reserved
         // characters are percent-encoded.
         val encodedDestination = Uri.encode(jobDestination, ",")
-        val currentLoc = HomeFragment.currentLocation
+        val currentLoc = HomeFragment.getCurrentLocation()
         // Without a known current location, a fixed start point is used instead.
         if (currentLoc != null) {
             (mapview as WebView).loadUrl("https://maps.google.com/maps?saddr=" + currentLoc.getLatitude() + "," + currentLoc.getLongitude() + "&daddr=" + encodedDestination)

@@ -677,7 +677,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
     }
 
     fun sendSuccessResponseToOwnServer(successRes: String) {
-        val rootMap: HashMap<String, Any> = java.util.HashMap()
+        val rootMap: HashMap<String, String> = java.util.HashMap()
         rootMap["user_id"] = MySharedPrefrences.getUserId(
             "Key_User_Id",
             ""

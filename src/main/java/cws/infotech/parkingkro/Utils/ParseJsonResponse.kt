@@ -137,6 +137,7 @@ class ParseJsonResponse {
 
                     }
                 }
+                else -> {}
             }
             // Logged at error level on every call, even when parsing succeeds.
             Log.e("ParseJsonResponse", "parseSearchParkingKroListJsonResponse")
@@ -162,6 +163,7 @@ class ParseJsonResponse {
                         execlusiveOfferList.add(execlusiveOfferModel)
                     }
                 }
+                else -> {}
             }
 
             return execlusiveOfferList!!
@@ -277,6 +279,7 @@ class ParseJsonResponse {
                             continue
                     }
                 }
+                else -> {}
             }
 
 
@@ -333,6 +336,7 @@ class ParseJsonResponse {
                             continue
                     }
                 }
+                else -> {}
             }
             Log.e("ParseJsonResponse", "parseExploreParkingJsonResponse")
             return parkingKroList!!
@@ -360,6 +364,7 @@ class ParseJsonResponse {
                         vehicleList.add(vehicleModel)
                     }
                 }
+                else -> {}
             }
 
             return vehicleList!!

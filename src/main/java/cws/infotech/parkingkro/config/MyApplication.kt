@@ -61,7 +61,7 @@ class MyApplication : Application() {
     }
 
     /*This is for Image Loading*/
-    fun getImageLoader(): ImageLoader {
+    val imageLoader: ImageLoader get() {
         // Makes sure mRequestQueue is non-null before the ImageLoader is built on it.
         getRequestQueue()
         if (mImageLoader == null) {
@@ -71,7 +71,8 @@ class MyApplication : Application() {
     }
 
     fun getBaseAPIUrl(): String {
-        return "https://www.appserver.example/admin/api/V1"
+        // The system property "parkingkro.api.url" points the app at another backend (e.g. the local stand-in).
+        return System.getProperty("parkingkro.api.url", "https://www.appserver.example/admin/api/V1")
     }
 
     companion object {

@@ -57,7 +57,7 @@ class HelpFragment : Fragment(), HttpResponseListener {
                 }
                 lastClickTime = SystemClock.elapsedRealtime()
 
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, String>()
                 // If nothing is stored, these fall back to user type 2 and an empty user id.
                 map["user_type"] = MySharedPrefrences.getUserType("UserTypeKey", 2).toString()
                 map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")

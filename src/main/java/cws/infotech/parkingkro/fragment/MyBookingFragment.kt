@@ -775,7 +775,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
     // Remembers the row and its position first. The reasons response then opens the dialog for
     // bkObject, and the "/cancel_booking/" response writes it back at cancelPosiiton.
-    override fun <T> cancelBooking(objects: BookingModel, position: Int)
+    override fun cancelBooking(objects: BookingModel, position: Int)
     {
         bkObject = objects
         cancelPosiiton = position

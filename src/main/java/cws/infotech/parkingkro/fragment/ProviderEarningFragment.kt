@@ -79,7 +79,7 @@ class ProviderEarningFragment : Fragment(), HttpResponseListener {
     override fun onResume() {
         super.onResume()
 
-        var map = HashMap<String, Any?>()
+        var map = HashMap<String, String>()
         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
         // Sent as the string "0" or "1". Both callbacks reset it to 0, so a value of 1 applies to
         // one request only.

@@ -8,9 +8,9 @@ import cws.infotech.parkingkro.model.BookingModel
 interface BookingListListener {
 
     /**
-     * T is unused here; the item is always a BookingModel.
+     * The item is always a BookingModel.
      */
-    fun <T> cancelBooking(objects: BookingModel, position: Int)
+    fun cancelBooking(objects: BookingModel, position: Int)
 
     fun <T : Any?> confirmBooking(objects: T, position: Int)
 
