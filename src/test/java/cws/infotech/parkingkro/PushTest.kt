@@ -1,0 +1,107 @@
+package cws.infotech.parkingkro
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
+import cws.infotech.parkingkro.Utils.MySharedPrefrences
+import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.fragment.MyBookingFragment
+import cws.infotech.parkingkro.fragment.NotificationFragment
+import cws.infotech.parkingkro.service.MyFirebaseMessagingService
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Push messages: MyFirebaseMessagingService, started as a service, posts notifications and raises the red dots. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    @get:Rule val backend = Backend()
+
+    private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun service() = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+
+    /** Delivers one push and returns the notification it posted and the intent its tap opens. */
+    private fun push(service: MyFirebaseMessagingService, data: Map<String, String>): Pair<Notification, Intent> {
+        manager.cancelAll()
+        service.onMessageReceived(RemoteMessage(data))
+        shadowOf(Looper.getMainLooper()).idle()
+        val posted = shadowOf(manager).allNotifications.single()
+        return Pair(posted, shadowOf(posted.contentIntent).savedIntents.last())
+    }
+
+    @Test fun bookingPushesOpenTheirScreensAndRaiseTheDots() {
+        val owner = backend.signIn(3, "Asha Rao", "9876543210")
+        val server = backend.server
+        val customer = server.addUser(2, "Ravi Kumar", "ravi@example.com", "9123456780", "secret1")
+        val (parId, car) = server.parkingAndCar(owner, customer)
+        val booking = server.book(customer, parId, car, "T1")
+        val data = JSONObject().put("user_booking", JSONArray().put(booking)).toString()
+        val main = openMain()
+        val service = service()
+
+        val opens = mapOf(0 to MainActivity::class.java, 1 to PayNowActivity::class.java, 2 to PayNowActivity::class.java,
+                3 to PayNowActivity::class.java, 4 to MainActivity::class.java)
+        val targets = HashMap<Int, Intent>()
+        val titles = HashMap<Int, String>()
+        for ((type, screen) in opens) {
+            val (posted, target) = push(service, mapOf("type" to "$type", "title" to "Parking", "body" to "News",
+                    "data" to data, "cancel_reason" to "Change of plans"))
+            assertEquals(screen.name, target.component!!.className)
+            assertTrue(target.getBooleanExtra("from_notification", false))
+            assertEquals(type, target.getIntExtra("notification_type", -1))
+            assertEquals(Utils1.NOTIFICATION_CHANNEL_ID, posted.channelId)
+            targets[type] = target
+            titles[type] = posted.extras.getString(Notification.EXTRA_TITLE) + ": " + posted.extras.getString(Notification.EXTRA_TEXT)
+        }
+        assertEquals("New Booking: Hello City Centre Parking", titles[0])
+        assertEquals("Picked Vehicle: Car Swift has been picked ", titles[1])
+        // the bill screen shows the booking the push carried
+        val bill = Robolectric.buildActivity(PayNowActivity::class.java, targets[1]).setup().get()
+        assertEquals("City Centre Parking", bill.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Change of plans", targets[2]!!.getStringExtra("cancel_reason"))
+
+        // booking pushes (all but the pick-up) raise the bell dot on the open MainActivity
+        assertTrue(MySharedPrefrences.getIsShowRedDotAtBellIcon(main))
+        assertEquals(View.VISIBLE, main.bell_dot.visibility)
+        assertEquals(View.GONE, main.noti_dot.visibility)
+        val bookings = Robolectric.buildActivity(MainActivity::class.java, targets[0]).setup().get()
+        assertTrue(bookings.currentFragment() is MyBookingFragment)
+        assertEquals(View.GONE, bookings.bell_dot.visibility)
+        push(service, mapOf("type" to "1", "title" to "Parking", "data" to data))
+        assertEquals(false, MySharedPrefrences.getIsShowRedDotAtBellIcon(main))
+
+        // a message without booking data opens the notification list and raises the other dot
+        val (_, plain) = push(service, mapOf("type" to "6", "title" to "Offers", "body" to "Weekend offer"))
+        assertEquals(6, plain.getIntExtra("notification_type", -1))
+        assertEquals(View.VISIBLE, main.noti_dot.visibility)
+        val list = Robolectric.buildActivity(MainActivity::class.java, plain).setup().get()
+        assertTrue(list.currentFragment() is NotificationFragment)
+        assertEquals(false, MySharedPrefrences.getIsShowRedDotNotiIcon(list))
+    }
+
+    @Test fun pricingPushSetsTheRatesAndANewTokenIsStored() {
+        val service = service()
+        service.onMessageReceived(RemoteMessage(mapOf("type" to "5", "commission" to "10", "discounted_price" to "20")))
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+        assertEquals("1125", Utils1.getVendorPrice("1,250"))
+        assertEquals("20", Utils1.getParkingKroFees("200"))
+        assertEquals("160", Utils1.getParkingKroDiscountedPrice("200"))
+
+        service.onNewToken("token-2")
+        assertEquals("token-2", MySharedPrefrences.getTokenPreference())
+    }
+}
