@@ -518,12 +518,12 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                 if (bookingModel!!.isBookingCancel == 1) {
                     cancel_res_txv.visibility = View.VISIBLE;
                     cancel_res_txv.text =
-                        "Booking Canceled due to " + intent.hasExtra("cancel_reason")
+                        "Booking Canceled due to " + (intent.getStringExtra("cancel_reason") ?: bookingModel!!.cancelReason)
                 } else {
                     if (intent.hasExtra("cancel_reason")) {
                         cancel_res_txv.visibility = View.VISIBLE;
                         cancel_res_txv.text =
-                            "Booking Canceled due to " + intent.hasExtra("cancel_reason")
+                            "Booking Canceled due to " + intent.getStringExtra("cancel_reason")
                     }
                 }
 

@@ -502,7 +502,6 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                                     {
                                         if (booking_rv.adapter is UserBookingRecyclerAdapter)
                                         {
-                                            vendorBkList!!.addAll(userBookingResult)
                                             val myBookingRecyclerAdapter = booking_rv.adapter as UserBookingRecyclerAdapter
                                             myBookingRecyclerAdapter.addData(userBookingResult)
                                         }
@@ -593,7 +592,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                                 var jsonObject = jsonArray.optJSONObject(0)
                                 intent.putExtra("parking_object", ParseJsonResponse.getParkingDetails(jsonObject) as Parcelable)
                                 intent.putExtra("renew_parking", true)
-                                intent.putExtra("booking_id", bkObject!!.bookingId)
+                                intent.putExtra("booking_id", bkObject!!.bookingId.toInt())
                                 // Takes the first vehicle of the booking. An empty vehicle list
                                 // throws and is swallowed by the catch in onSuccess, so nothing
                                 // opens.
