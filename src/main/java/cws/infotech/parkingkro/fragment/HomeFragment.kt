@@ -566,6 +566,10 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
     }
 
     override fun <T> onSuccess(response: T, tag: String) {
+        // A reply that arrives after another screen replaced Home has no view left to fill.
+        if (!isAdded) {
+            return
+        }
         swipe_refresh_layout.setRefreshing(false)
 
         // Stopping the refresh indicator comes before the empty check, so an empty reply still
