@@ -229,6 +229,6 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
     fun addData(bkList: ArrayList<BookingModel>) {
         var llSize = bookingList.size
         bookingList.addAll(bkList)
-        notifyItemRangeChanged(llSize, bookingList.size)
+        notifyItemRangeInserted(llSize, bkList.size)
     }
 }

@@ -644,6 +644,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                         // so provider rows can report edit, delete and availability actions back
                         // here.
                         val parkingKroListAdapter = ParkingKroListAdapter(myContext!!, searchList, this, this)
+                        pk_rv.visibility = View.VISIBLE
                         pk_rv.setAdapter(parkingKroListAdapter)
                         setParkingUiVisibility(true)
                     } else {

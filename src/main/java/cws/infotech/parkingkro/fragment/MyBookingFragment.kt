@@ -718,7 +718,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                                     {
                                         if (booking_rv.adapter is ProviderBookingAdapter)
                                         {
-                                            vendorBkList!!.addAll(bookingProviderResult)
+                                            // the adapter holds vendorBkList itself, so addData appends to it
                                             val myBookingRecyclerAdapter = booking_rv.adapter as ProviderBookingAdapter
                                             myBookingRecyclerAdapter.addData(bookingProviderResult)
                                         }
