@@ -1,7 +1,12 @@
 package cws.infotech.parkingkro
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import backendstub.BackendServer
@@ -9,7 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.nio.file.Files
 
 /** Starts the backend stand-in on a free port for one test and points the app at it. */
 class Backend : ExternalResource() {
@@ -60,4 +69,19 @@ fun waitUntil(done: () -> Boolean): Boolean {
 fun nextStarted(from: android.app.Activity): Intent {
     assertTrue(waitUntil { shadowOf(from).peekNextStartedActivity() != null })
     return shadowOf(from).peekNextStartedActivity()
+}
+
+/** FileProvider keeps the storage root it first saw for the whole run, so every test shares one folder. */
+val storage: File by lazy { Files.createTempDirectory("storage").toFile().apply { deleteOnExit() } }
+
+/** A device with a camera app, its external storage on [storage], and the photo permissions granted. */
+fun cameraDevice(): File {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    File(storage, Environment.DIRECTORY_PICTURES).mkdirs()
+    ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+    ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
+    val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } }
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+    return storage
 }

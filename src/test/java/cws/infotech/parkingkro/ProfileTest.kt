@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -37,21 +36,10 @@ import javax.imageio.ImageIO
 class ProfileTest {
     @get:Rule val backend = Backend()
 
-    // FileProvider keeps the storage root it first saw for the whole run, so every test shares one folder.
-    companion object {
-        val storage: File by lazy { java.nio.file.Files.createTempDirectory("storage").toFile().apply { deleteOnExit() } }
-    }
-
     @Before fun deviceAllows() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-                .addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), android.content.pm.ResolveInfo().apply {
-                    activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera.app"; name = "Camera" }
-                })
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+        cameraDevice()
     }
 
     private fun view(a: Activity, id: Int) = a.findViewById<View>(id)
