@@ -245,11 +245,6 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
         }
     }
 
-    // Fragment results (camera, gallery, places) reach the fragments through super.
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-    }
-
     // The fragments ask for permissions through the activity, so the result is passed on.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
