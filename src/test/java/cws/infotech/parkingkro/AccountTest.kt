@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Sign-up, password reset, moving around MainActivity and signing out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,61 +39,28 @@ class AccountTest {
     @get:Rule val backend = Backend()
 
     // Home asks for the location when it lacks it; granted here so no permission screen is queued.
-    @Before fun grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION)
-    }
+    @Before fun locationAllowed() = grantLocation()
 
-    /** Waits for [from] to start [cls] and builds that screen from the intent. */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
-        assertEquals(cls.name, nextStarted(from).component!!.className)
-        return Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup().get()
-    }
-
-    /** Waits for [from] to start a screen and takes it off the queue of started screens; returns its class name. */
-    private fun startedBy(from: Activity): String {
-        val name = nextStarted(from).component!!.className
-        shadowOf(from).nextStartedActivity
-        return name
-    }
-
-    private fun signIn(type: Int, name: String, mobile: String): String {
-        val id = backend.signIn(type, name, mobile)
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return id
-    }
-
-    /** Runs [action] and returns the toast it leads to. */
-    private fun toastOf(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() != null })
-        return ShadowToast.getTextOfLatestToast()
-    }
-
-    private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     /** Enters the OTP the stand-in sent to [mobile], then the new password twice; returns MainActivity. */
     private fun otpThenNewPassword(otp: OtpActivity, mobile: String, password: String): MainActivity {
-        type(otp, R.id.otp_edt, backend.server.lastOtp(mobile))
-        click(otp, R.id.otp_sub_btn)
-        val pwd = opened(otp, RecreatePasswordActivity::class.java)
+        otp.fill(R.id.otp_edt, backend.server.lastOtp(mobile))
+        val pwd = screenStartedBy(otp, RecreatePasswordActivity::class.java) { click(otp, R.id.otp_sub_btn) }
         assertTrue(pwd.intent.getBooleanExtra(Utils1.IsComeFrom, false))
-        type(pwd, R.id.password_edt, password)
-        type(pwd, R.id.confirm_password_edt, password)
-        click(pwd, R.id.pwd_sub_btn)
-        return opened(pwd, MainActivity::class.java)
+        pwd.fill(R.id.password_edt, password)
+        pwd.fill(R.id.confirm_password_edt, password)
+        return screenStartedBy(pwd, MainActivity::class.java) { click(pwd, R.id.pwd_sub_btn) }
     }
 
     private fun signUpForm(type: Int, first: String, mobile: String): Login {
         val login = Robolectric.buildActivity(Login::class.java).setup().get()
         click(login, R.id.signup_txv)
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.signup_ly).visibility)
-        type(login, R.id.fname_edt, first)
-        type(login, R.id.lname_edt, "Shah")
-        type(login, R.id.email_edt, "m$mobile@example.com")
-        type(login, R.id.su_mobile_edt, mobile)
+        login.fill(R.id.fname_edt, first)
+        login.fill(R.id.lname_edt, "Shah")
+        login.fill(R.id.email_edt, "m$mobile@example.com")
+        login.fill(R.id.su_mobile_edt, mobile)
         login.findViewById<RadioButton>(if (type == 3) R.id.owner_rdb else R.id.driver_rdb).isChecked = true
         return login
     }
@@ -108,24 +73,19 @@ class AccountTest {
     @Test fun signUpAsDriverOrOwnerOpensMain() {
         for ((type, mobile) in listOf(2 to "9811111111", 3 to "9822222222")) {
             val login = signUpForm(type, if (type == 3) "Owen" else "Dev", mobile)
-            click(login, R.id.tnc_txv)
-            val terms = opened(login, Term_n_Condition::class.java)
+            val terms = screenStartedBy(login, Term_n_Condition::class.java) { click(login, R.id.tnc_txv) }
             assertEquals(type, terms.intent.getIntExtra("user_type", 0))
             val wanted = if (type == 3) "parking owners" else "customers"
             assertTrue(waitUntil { terms.findViewById<TextView>(R.id.tnc_txv).text.contains(wanted) })
 
-            click(login, R.id.signup_btn)
-            otpThenNewPassword(opened(login, OtpActivity::class.java), mobile, "start12")
+            otpThenNewPassword(screenStartedBy(login, OtpActivity::class.java) { click(login, R.id.signup_btn) }, mobile, "start12")
             assertEquals(type, MySharedPrefrences.getUserType("UserTypeKey", 0))
             assertTrue(MySharedPrefrences.getUserIsLogIn("LogInKey", false))
             val id = MySharedPrefrences.getUserId("Key_User_Id", "")
             assertEquals(MySharedPrefrences.getTokenPreference(), backend.server.user(id)["device_id"])
 
             // the new account signs in with the password it was given
-            val screen = backend.passwordScreenFor(mobile)
-            type(screen, R.id.password_edt, "start12")
-            click(screen, R.id.pwd_sub_btn)
-            assertEquals(MainActivity::class.java.name, startedBy(screen))
+            backend.signInWith(mobile, "start12")
         }
     }
 
@@ -134,12 +94,12 @@ class AccountTest {
         click(login, R.id.signup_btn)
         assertEquals(login.getString(R.string.blank_message), login.findViewById<EditText>(R.id.fname_edt).error)
 
-        type(login, R.id.fname_edt, "Dev")
-        type(login, R.id.su_mobile_edt, "98333")
+        login.fill(R.id.fname_edt, "Dev")
+        login.fill(R.id.su_mobile_edt, "98333")
         assertEquals(login.getString(R.string.invalid_mobile_number), toastOf { click(login, R.id.signup_btn) })
 
         backend.server.addUser(3, "Taken Name", "taken@example.com", "9833333333", "secret1")
-        type(login, R.id.su_mobile_edt, "9833333333")
+        login.fill(R.id.su_mobile_edt, "9833333333")
         assertEquals("Mobile number already registered", toastOf { click(login, R.id.signup_btn) })
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
@@ -148,41 +108,37 @@ class AccountTest {
         for ((type, mobile) in listOf(2 to "9844444444", 3 to "9855555555")) {
             backend.server.addUser(type, "Kiran Das", "kiran$type@example.com", mobile, "oldpass1")
             val login = Robolectric.buildActivity(Login::class.java).setup().get()
-            click(login, R.id.forgot_txv)
-            val forgot = opened(login, ForgotPasswordActivity::class.java)
-            type(forgot, R.id.mobile_num_edt, mobile)
-            click(forgot, R.id.mob_sub_btn)
-            otpThenNewPassword(opened(forgot, OtpActivity::class.java), mobile, "newpass2")
+            val forgot = screenStartedBy(login, ForgotPasswordActivity::class.java) { click(login, R.id.forgot_txv) }
+            forgot.fill(R.id.mobile_num_edt, mobile)
+            otpThenNewPassword(screenStartedBy(forgot, OtpActivity::class.java) { click(forgot, R.id.mob_sub_btn) }, mobile, "newpass2")
             assertEquals(type, MySharedPrefrences.getUserType("UserTypeKey", 0))
             assertTrue(MySharedPrefrences.getUserIsLogIn("LogInKey", false))
 
             val old = backend.passwordScreenFor(mobile)
-            type(old, R.id.password_edt, "oldpass1")
+            old.fill(R.id.password_edt, "oldpass1")
             assertEquals("Incorrect password", toastOf { click(old, R.id.pwd_sub_btn) })
-            type(old, R.id.password_edt, "newpass2")
-            click(old, R.id.pwd_sub_btn)
-            assertEquals(MainActivity::class.java.name, startedBy(old))
+            old.fill(R.id.password_edt, "newpass2")
+            assertEquals(MainActivity::class.java.name, startedBy(old) { click(old, R.id.pwd_sub_btn) }.component!!.className)
         }
     }
 
     @Test fun forgottenPasswordErrorsShowTheReply() {
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
-        type(forgot, R.id.mobile_num_edt, "9866666666")
+        forgot.fill(R.id.mobile_num_edt, "9866666666")
         assertEquals("No account found for this number", toastOf { click(forgot, R.id.mob_sub_btn) })
 
         backend.server.addUser(2, "Kiran Das", "kiran@example.com", "9866666666", "oldpass1")
-        click(forgot, R.id.mob_sub_btn)
-        val otp = opened(forgot, OtpActivity::class.java)
+        val otp = screenStartedBy(forgot, OtpActivity::class.java) { click(forgot, R.id.mob_sub_btn) }
         val wrong = if (backend.server.lastOtp("9866666666") == "0000") "1111" else "0000"
-        type(otp, R.id.otp_edt, wrong)
+        otp.fill(R.id.otp_edt, wrong)
         assertEquals("Invalid OTP", toastOf { click(otp, R.id.otp_sub_btn) })
         assertNull(shadowOf(otp).peekNextStartedActivity())
     }
 
     @Test fun mainHostsEachScreenForTheAccountType() {
         for (type in listOf(2, 3)) {
-            signIn(type, "Nila Sen", "98770000$type$type")
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            backend.signIn(type, "Nila Sen", "98770000$type$type")
+            val main = openMain()
             assertTrue(current(main) is HomeFragment)
             assertEquals(if (type == 3) View.VISIBLE else View.GONE, main.findViewById<View>(R.id.nav_parkings_txv).visibility)
             assertEquals(if (type == 3) View.GONE else View.VISIBLE, main.findViewById<View>(R.id.nav_vehicles_txv).visibility)
@@ -212,15 +168,14 @@ class AccountTest {
                     R.id.nav_privacy_txv to PrivacyPolicyActivity::class.java, R.id.nav_terms_txv to Term_n_Condition::class.java)
             for ((id, cls) in screens) {
                 if (type == 3 && id == R.id.nav_vehicles_txv) continue
-                click(main, id)
-                Robolectric.buildActivity(cls, shadowOf(main).nextStartedActivity).setup()
+                screenStartedBy(main, cls) { click(main, id) }
             }
         }
     }
 
     @Test fun mainFollowsHeaderPaymentNotificationsAndPermissions() {
-        signIn(2, "Nila Sen", "9878000000")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        backend.signIn(2, "Nila Sen", "9878000000")
+        val main = openMain()
         assertEquals("Nila Sen", main.findViewById<TextView>(R.id.nav_name_txv).text.toString())
         MySharedPrefrences.setUserFirstName("Key_UserName", "Nilima")
         main.setHeaderContent()
@@ -238,7 +193,7 @@ class AccountTest {
         })
 
         Constants.IsPaymentSuccess = true
-        val paid = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val paid = openMain()
         assertTrue(current(paid) is MyBookingFragment)
         assertFalse(Constants.IsPaymentSuccess)
 
@@ -251,11 +206,10 @@ class AccountTest {
 
     @Test fun signOutFromTheMenu() {
         for (type in listOf(2, 3)) {
-            val id = signIn(type, "Tara Roy", "98790000$type$type")
+            val id = backend.signIn(type, "Tara Roy", "98790000$type$type")
             assertTrue(backend.server.user(id).containsKey("device_id"))
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            click(main, R.id.nav_logout_txv)
-            assertEquals(Login::class.java.name, startedBy(main))
+            val main = openMain()
+            assertEquals(Login::class.java.name, startedBy(main) { click(main, R.id.nav_logout_txv) }.component!!.className)
             assertTrue(main.isFinishing)
             assertEquals("", MySharedPrefrences.getUserId("Key_User_Id", ""))
             assertFalse(MySharedPrefrences.getUserIsLogIn("LogInKey", false))
@@ -264,10 +218,10 @@ class AccountTest {
     }
 
     @Test fun inactiveDriverIsSignedOutByHome() {
-        val id = signIn(2, "Tara Roy", "9879111111")
+        val id = backend.signIn(2, "Tara Roy", "9879111111")
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity   // the MainActivity the sign-in started
         backend.server.user(id)["is_active"] = "0"
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(Login::class.java.name, startedBy(main))
+        assertEquals(Login::class.java.name, opened(openMain()).component!!.className)
         assertEquals("", MySharedPrefrences.getUserId("Key_User_Id", ""))
         assertFalse(backend.server.user(id).containsKey("device_id"))
     }

@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Spinner
-import android.widget.TextView
 import com.payumoney.core.entity.TransactionResponse
 import com.payumoney.sdkui.ui.activities.PayUmoneyActivity
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager
@@ -40,9 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 import java.time.LocalDate
 
@@ -58,65 +54,25 @@ class DriverBookingsTest {
     private val vehicleIds = ArrayList<String>()
     private val today: LocalDate = LocalDate.now()
 
-    /** Posts a form to the stand-in as the app would, and returns its reply. */
-    private fun post(path: String, vararg fields: Pair<String, Any>): JSONObject {
-        val c = URL(backend.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { out ->
-            out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }.toByteArray())
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
+    private fun listParking(name: String, lat: Double, lng: Double) = backend.addParking(ownerId, name, lat, lng, "Both",
+        "CCTV, Security", prices = mapOf("price" to "50", "monthly_price" to "1000", "car_hour_price" to "20",
+            "car_day_price" to "100", "car_month_price" to "2000", "bike_hour_price" to "10", "bike_day_price" to "50",
+            "bike_month_price" to "1000"))
 
-    private fun listParking(name: String, lat: Double, lng: Double) = post("/list_kro/", "user_id" to ownerId,
-        "name" to name, "address" to "$name Road", "phone" to "9000000009", "price" to 50, "monthly_price" to 1000,
-        "location" to "$name, Pune", "pin" to "411001", "disc" to "Covered", "car_type" to "all", "parking_type" to "Both",
-        "only_for_bikes" to 0, "lat" to lat, "lng" to lng, "car_hour_price" to 20, "car_day_price" to 100,
-        "car_month_price" to 2000, "bike_hour_price" to 10, "bike_day_price" to 50, "bike_month_price" to 1000,
-        "hour_park_active" to 0, "day_park_active" to 0, "month_park_active" to 0, "facilities" to "CCTV, Security")
-        .getString("par_id")
-
-    private fun addVehicle(number: String, model: String, type: String) = post("/add_vehicle/", "user_id" to driverId,
-        "user_type" to 2, "vehicle_number" to number, "vehicle_model" to model, "insurance_end_date" to "0000-00-00",
-        "vehicle_type" to type, "default_vehicle" to 0).getJSONObject("data").getString("id")
-
-    /** Records a paid booking as /booking_payment/ does after a successful payment; returns the stand-in's booking. */
-    private fun book(par: Int, vehicle: Int, slot: String, start: LocalDate, end: LocalDate) = post("/booking_payment/",
-        "user_id" to driverId, "user_type" to 2, "par_id" to parIds[par], "vehicle_id" to vehicleIds[vehicle],
-        "start_date" to start, "end_date" to end, "time_slot_type" to slot, "time" to "10:00", "hour" to "",
-        "amout" to 100, "total_amount" to "117", "discounted_price" to "1.0", "gst_percentage" to 18,
-        "gst_amount" to "17.82", "renew_bookingId" to 0, "txnid" to "TXN" + System.nanoTime(), "payment_id" to "P1",
-        "addedon" to "$start 09:00:00", "status" to "success").getJSONObject("data")
+    /** A paid booking as /booking_payment/ records it: 100 less 1 %, plus 18 % GST on that. */
+    private fun book(par: Int, vehicle: Int, slot: String, start: LocalDate, end: LocalDate) = backend.addBooking(driverId,
+        vehicleIds[vehicle], parIds[par], start, end, slot, amount = "100", gst = "17.82", total = "117", discount = "1.0")
 
     @Before fun setUp() {
         ownerId = backend.server.addUser(3, "Owner Singh", "owner@example.com", ownerMobile, "secret1")
         parIds += listParking("Central Park", 18.52, 73.85)
         parIds += listParking("Station Park", 18.53, 73.86)
         driverId = backend.signIn(2, "Ravi Kumar", "9123456780")
-        vehicleIds += addVehicle("MH12 AB 1234", "Swift", "Car")
-        vehicleIds += addVehicle("MH12 CD 5678", "Pulsar", "MotorCycle")
+        vehicleIds += backend.addVehicle(driverId, "Swift", "MH12 AB 1234")
+        vehicleIds += backend.addVehicle(driverId, "Pulsar", "MH12 CD 5678", "MotorCycle")
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-
-    /** Runs [click] on a screen of [from] and returns the intent of the activity it starts (earlier ones dropped). */
-    private fun launched(from: Activity, click: () -> Unit): Intent {
-        while (shadowOf(from).nextStartedActivity != null) continue
-        click()
-        assertTrue("no screen started; last toast: " + ShadowToast.getTextOfLatestToast(),
-            waitUntil { shadowOf(from).peekNextStartedActivity() != null })
-        return shadowOf(from).nextStartedActivity
-    }
-
-    /** Opens My Bookings through MainActivity's menu and waits for its first rows. */
-    private fun myBookings(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MyBookingFragment {
-        main.findViewById<View>(R.id.nav_bookings_txv).performClick()
-        settle()
-        val f = main.supportFragmentManager.findFragmentByTag(Utils1.MyBookingFragment_TAG) as MyBookingFragment
-        assertTrue(waitUntil { f.booking_rv.adapter?.itemCount ?: 0 > 0 }.also { settle() })
-        return f
-    }
 
     /** The row view of the booking with that id (scrolled into view). */
     private fun row(f: MyBookingFragment, bookingId: String): View {
@@ -128,7 +84,6 @@ class DriverBookingsTest {
     }
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun shown(v: View, id: Int): Boolean {
         var x: View? = v.findViewById(id)
         while (x != null && x != v) { if (x.visibility != View.VISIBLE) return false; x = x.parent as? View }
@@ -136,8 +91,7 @@ class DriverBookingsTest {
     }
 
     private fun parking(par: Int): ParkingKroModel {
-        val list = post("/parking_kro/", "search_keyword" to "", "lat" to 18.52, "lng" to 73.85).getJSONArray("parkings")
-        return ParseJsonResponse.parseSearchParkingKroListJsonResponse(list).first { it.par_id == parIds[par] }
+        return ParseJsonResponse.parseSearchParkingKroListJsonResponse(backend.parkingsNear(18.52, 73.85)).first { it.par_id == parIds[par] }
     }
 
     /** On BookNowActivity: picks the vehicle (unless preselected), one month from today, and proceeds to PayNowActivity. */
@@ -152,7 +106,7 @@ class DriverBookingsTest {
         book.findViewById<View>(R.id.omsd_txv).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
-        val payNow = launched(book) { book.findViewById<View>(R.id.prcd_btn).performClick() }
+        val payNow = startedBy(book) { book.findViewById<View>(R.id.prcd_btn).performClick() }
         assertEquals(PayNowActivity::class.java.name, payNow.component!!.className)
         return payNow
     }
@@ -173,13 +127,13 @@ class DriverBookingsTest {
 
     private fun latestDialogTitle() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.toString() }
 
-    private fun userBookings() = post("/get_user_bookings/", "user_id" to driverId, "sort_by" to 0, "page_record" to 1, "page_limit" to 50)
+    private fun userBookings() = backend.post("/get_user_bookings/", "user_id" to driverId, "sort_by" to 0, "page_record" to 1, "page_limit" to 50)
 
     @Test fun payUnpaidShowsFailedThenPaidBookingIsListed() {
         val book = Robolectric.buildActivity(BookNowActivity::class.java,
             Intent().putExtra("parking_object", parking(0))).setup().get()
         val payNow = Robolectric.buildActivity(PayNowActivity::class.java, proceedOneMonth(book, "Swift")).setup().get()
-        val total = text(payNow.window.decorView, R.id.tot_txv)
+        val total = payNow.text(R.id.tot_txv)
 
         pay(payNow)
         assertEquals("Payment Failed", latestDialogTitle())
@@ -188,10 +142,9 @@ class DriverBookingsTest {
 
         pay(payNow, paid("TXN-OK-1"))
         assertTrue(waitUntil { latestDialogTitle() == "Payment Completed" })
-        val mainIntent = launched(payNow) { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        assertEquals(MainActivity::class.java.name, mainIntent.component!!.className)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
+        val main = screenStartedBy(payNow, MainActivity::class.java) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         val f = main.supportFragmentManager.findFragmentByTag(Utils1.MyBookingFragment_TAG) as MyBookingFragment
         assertTrue(waitUntil { f.booking_rv.adapter?.itemCount ?: 0 > 0 })
         settle()
@@ -199,13 +152,13 @@ class DriverBookingsTest {
         assertEquals("Central Park", b.parkingName)
         assertEquals("one_month", b.timeSlotType)
         assertEquals(total, getString(R.string.rs_symbol) + b.total_amount)
-        assertEquals("Central Park", text(row(f, b.bookingId), R.id.pk_name_txv))
+        assertEquals("Central Park", row(f, b.bookingId).text(R.id.pk_name_txv))
     }
 
     @Test fun myBookingsPagesAndShowsEachStateAndItsBill() {
         val ids = (1..10).map { book(it % 2, it % 2, "one_month", today.plusDays(it.toLong()), today.plusDays(30L + it)).getString("booking_id") }
         val current = book(0, 0, "one_day", today.minusDays(1), today.plusDays(2)).getString("booking_id")
-        val f = myBookings()
+        val f = myBookings(openMain())
         if (f.vendorBkList!!.size < 11) {
             f.booking_rv.scrollToPosition(f.booking_rv.adapter!!.itemCount - 1)
             settle()
@@ -213,25 +166,24 @@ class DriverBookingsTest {
         }
         assertEquals(11, f.vendorBkList!!.map { it.bookingId }.distinct().size)
         assertEquals(11, f.booking_rv.adapter!!.itemCount)
-        assertEquals("Current Booking\n2 days left", text(row(f, current), R.id.exp_txv))
-        assertTrue(text(row(f, ids[0]), R.id.exp_txv).startsWith("Upcoming Booking\n"))
+        assertEquals("Current Booking\n2 days left", row(f, current).text(R.id.exp_txv))
+        assertTrue(row(f, ids[0]).text(R.id.exp_txv).startsWith("Upcoming Booking\n"))
         val upcoming = row(f, ids[8])
-        assertEquals("Station Park", text(upcoming, R.id.pk_name_txv))
-        assertEquals("Pulsar", text(upcoming, R.id.veh_type_txv))
+        assertEquals("Station Park", upcoming.text(R.id.pk_name_txv))
+        assertEquals("Pulsar", upcoming.text(R.id.veh_type_txv))
 
-        val bill = Robolectric.buildActivity(PayNowActivity::class.java,
-            launched(f.activity!!) { upcoming.findViewById<View>(R.id.dtl_ly).performClick() }).setup().get()
+        val bill = screenStartedBy(f.activity!!, PayNowActivity::class.java) { upcoming.findViewById<View>(R.id.dtl_ly).performClick() }
         val v = bill.window.decorView
-        assertEquals("Station Park", text(v, R.id.title))
-        assertEquals("₹100", text(v, R.id.sub_tt_txv))
-        assertEquals("+₹17.82", text(v, R.id.tax_txv))
-        assertEquals("₹117", text(v, R.id.tot_txv))
+        assertEquals("Station Park", v.text(R.id.title))
+        assertEquals("₹100", v.text(R.id.sub_tt_txv))
+        assertEquals("+₹17.82", v.text(R.id.tax_txv))
+        assertEquals("₹117", v.text(R.id.tot_txv))
         assertEquals(View.GONE, v.findViewById<View>(R.id.pay_now_btn).visibility)
     }
 
     @Test fun cancelNeedsAReasonThenRowAndOwnerListShowCanceled() {
         val id = book(0, 0, "one_day", today.plusDays(1), today.plusDays(3)).getString("booking_id")
-        val f = myBookings()
+        val f = myBookings(openMain())
         row(f, id).findViewById<View>(R.id.cancel_txv).performClick()
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.findViewById<Spinner>(R.id.reason_spinner) != null })
         val dialog = ShadowDialog.getLatestDialog()
@@ -246,34 +198,27 @@ class DriverBookingsTest {
         dialog.findViewById<View>(R.id.ok_txv).performClick()
         assertTrue(waitUntil { f.vendorBkList!![0].isBookingCancel == 1 }.also { settle() })
         val r = row(f, id)
-        assertEquals("Canceled", text(r, R.id.exp_txv))
+        assertEquals("Canceled", r.text(R.id.exp_txv))
         assertFalse(shown(r, R.id.cancel_txv))
 
         val again = myBookings(f.activity as MainActivity)
-        val bill = Robolectric.buildActivity(PayNowActivity::class.java,
-            launched(again.activity!!) { row(again, id).findViewById<View>(R.id.dtl_ly).performClick() }).setup().get()
-        assertEquals("Booking Canceled due to Found a better parking", text(bill.window.decorView, R.id.cancel_res_txv))
+        val bill = screenStartedBy(again.activity!!, PayNowActivity::class.java) { row(again, id).findViewById<View>(R.id.dtl_ly).performClick() }
+        assertEquals("Booking Canceled due to Found a better parking", bill.text(R.id.cancel_res_txv))
 
-        val screen = backend.passwordScreenFor(ownerMobile)
-        screen.findViewById<EditText>(R.id.password_edt).setText("secret1")
-        screen.findViewById<Button>(R.id.pwd_sub_btn).performClick()
-        nextStarted(screen)
-        val owner = myBookings()
+        backend.signInWith(ownerMobile)
+        val owner = myBookings(openMain())
         assertEquals(id, owner.vendorBkList!!.single().bookingId)
-        assertEquals("Canceled", text(row(owner, id), R.id.exp_txv))
+        assertEquals("Canceled", row(owner, id).text(R.id.exp_txv))
     }
 
     @Test fun renewOpensBookNowWithTheVehicleAndTheNewBookingCarriesTheRenewedId() {
         val old = book(1, 1, "one_month", today.minusDays(30), today).getString("booking_id")
-        val f = myBookings()
+        val f = myBookings(openMain())
         val r = row(f, old)
-        assertEquals("Expire Today", text(r, R.id.exp_txv))
+        assertEquals("Expire Today", r.text(R.id.exp_txv))
         assertTrue(shown(r, R.id.renew_txv))
-        val bookIntent = launched(f.activity!!) { r.findViewById<View>(R.id.renew_txv).performClick() }
-        assertEquals(BookNowActivity::class.java.name, bookIntent.component!!.className)
-
-        val book = Robolectric.buildActivity(BookNowActivity::class.java, bookIntent).setup().get()
-        assertEquals("Station Park", text(book.window.decorView, R.id.title))
+        val book = screenStartedBy(f.activity!!, BookNowActivity::class.java) { r.findViewById<View>(R.id.renew_txv).performClick() }
+        assertEquals("Station Park", book.text(R.id.title))
         val payIntent = proceedOneMonth(book, null)
         assertEquals("Pulsar", (payIntent.getParcelableExtra<VehicleModel>("vehicle_object"))!!.vehicle_model)
         assertEquals(old.toInt(), payIntent.getIntExtra("renew_BookingId", 0))
@@ -290,16 +235,13 @@ class DriverBookingsTest {
     @Test fun rateNeedsStarsAndCommentThenCountsAndIsNoLongerOffered() {
         val b = book(0, 0, "one_day", today, today.plusDays(1))
         val id = b.getString("booking_id")
-        post("/vendor_verify_otp/", "user_id" to driverId, "user_type" to 2, "unique_code" to b.getString("unique_code"),
-            "par_id" to parIds[0], "booking_id" to id, "current_vendor_id" to ownerId)
-        post("/vendor_verify_pick_vehicle/", "user_id" to driverId, "user_type" to 2, "pick_vehicle" to 1,
-            "booking_id" to id, "par_id" to parIds[0], "current_vendor_id" to ownerId)
-        val f = myBookings()
+        backend.confirmArrival(ownerId, b)
+        backend.confirmPickUp(ownerId, b)
+        val f = myBookings(openMain())
         val r = row(f, id)
-        assertEquals("Booking Expired", text(r, R.id.exp_txv))
+        assertEquals("Booking Expired", r.text(R.id.exp_txv))
         assertTrue(shown(r, R.id.give_rat_txv))
-        val rate = Robolectric.buildActivity(GiveParkingRatingActivity::class.java,
-            launched(f.activity!!) { r.findViewById<View>(R.id.give_rat_txv).performClick() }).setup().get()
+        val rate = screenStartedBy(f.activity!!, GiveParkingRatingActivity::class.java) { r.findViewById<View>(R.id.give_rat_txv).performClick() }
         val send = rate.findViewById<Button>(R.id.send_btn)
 
         settle()
@@ -309,7 +251,7 @@ class DriverBookingsTest {
         settle()
         send.performClick()
         assertEquals(getString(R.string.blank_message), rate.findViewById<EditText>(R.id.query_edt).error)
-        assertEquals(0, post("/get_rating_list/", "par_id" to parIds[0]).getJSONArray("rating_data").length())
+        assertEquals(0, backend.post("/get_rating_list/", "par_id" to parIds[0]).getJSONArray("rating_data").length())
 
         rate.findViewById<EditText>(R.id.query_edt).setText("Safe and clean")
         settle()
@@ -329,7 +271,7 @@ class DriverBookingsTest {
 
     @Test fun navigateAsksForTheMapsAppAndRouteMapLoadsTheDestination() {
         val id = book(0, 0, "one_day", today.plusDays(1), today.plusDays(2)).getString("booking_id")
-        val f = myBookings()
+        val f = myBookings(openMain())
         while (shadowOf(f.activity).nextStartedActivity != null) continue
         row(f, id).findViewById<View>(R.id.nav_txv).performClick()
         assertEquals(getString(R.string.app_not_install_error_msg), ShadowToast.getTextOfLatestToast())
@@ -339,7 +281,7 @@ class DriverBookingsTest {
         val pm = shadowOf(f.activity!!.packageManager)
         pm.addActivityIfNotPresent(maps)
         pm.addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http"); addCategory(Intent.CATEGORY_DEFAULT) })
-        val nav = launched(f.activity!!) { row(f, id).findViewById<View>(R.id.nav_txv).performClick() }
+        val nav = startedBy(f.activity!!) { row(f, id).findViewById<View>(R.id.nav_txv).performClick() }
         assertEquals("com.google.android.apps.maps", nav.`package`)
         assertEquals("http://maps.google.com/maps?saddr=current location&daddr=18.52,73.85", nav.data.toString())
 

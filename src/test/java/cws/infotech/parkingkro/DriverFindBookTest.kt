@@ -1,6 +1,5 @@
 package cws.infotech.parkingkro
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
@@ -17,12 +16,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
-import android.widget.TextView
-import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.api.model.Place
-import com.google.android.libraries.places.widget.Autocomplete
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,11 +31,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
+import java.time.LocalDate
 import java.util.Calendar
 
 /**
@@ -55,80 +46,17 @@ class DriverFindBookTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Idles the main looper, letting its clock run, until [done] holds or 10 s pass. */
-    private fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
-    private fun send(path: String, type: String, body: ByteArray): JSONObject {
-        val c = URL(backend.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", type)
-        c.outputStream.use { it.write(body) }
-        return JSONObject(c.inputStream.use { String(it.readBytes()) })
-    }
-
-    /** A form POST, as the app's requests are. */
-    private fun post(path: String, vararg p: Pair<String, String>): JSONObject =
-        send(path, "application/x-www-form-urlencoded", p.joinToString("&") {
-            URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second, "UTF-8")
-        }.toByteArray())
-
-    /** Lists a parking as its owner would (multipart /list_kro/ with attached_image[i] parts); returns par_id. */
-    private fun listParking(owner: String, name: String, lat: Double, lng: Double, type: String, facilities: String,
-                            images: Int, vararg prices: Pair<String, String>): String {
-        val jpeg = URL("http://127.0.0.1:" + backend.server.port() + "/uploads/offer.jpg").readBytes()
-        val fields = linkedMapOf("user_id" to owner, "name" to name, "address" to "$name Road", "phone" to "9811100000",
-                "location" to "$name Area", "pin" to "110001", "disc" to "Covered parking", "car_type" to "all",
-                "parking_type" to type, "only_for_bikes" to "0", "lat" to "$lat", "lng" to "$lng",
-                "hour_park_active" to "0", "day_park_active" to "0", "month_park_active" to "0",
-                "facilities" to facilities) + prices
-        val b = "----parkingtest"
-        val out = ByteArrayOutputStream()
-        for ((k, v) in fields) out.write("--$b\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n".toByteArray())
-        for (i in 0 until images) {
-            out.write(("--$b\r\nContent-Disposition: form-data; name=\"attached_image[$i]\"; filename=\"request_image.jpg\"\r\n" +
-                    "Content-Type: image/jpeg\r\n\r\n").toByteArray())
-            out.write(jpeg)
-            out.write("\r\n".toByteArray())
-        }
-        out.write("--$b--\r\n".toByteArray())
-        return send("/list_kro/", "multipart/form-data; boundary=$b", out.toByteArray()).getString("par_id")
-    }
-
     /** Two parkings in central Delhi (the nearer one listed second) and one in Mumbai; returns their ids. */
     private fun listThreeParkings(): List<String> {
         val owner = backend.server.addUser(3, "Asha Rao", "asha@example.com", "9876543210", "secret1")
-        val barakhamba = listParking(owner, "Barakhamba Parking", 28.6300, 77.2290, "Car", "CCTV, Quality", 1,
-                "car_hour_price" to "40", "car_day_price" to "300", "car_month_price" to "6000")
-        val janpath = listParking(owner, "Janpath Parking", 28.6280, 77.2190, "Both", "CCTV, Security, 24x7, Trust", 2,
-                "car_hour_price" to "50", "car_day_price" to "200", "car_month_price" to "4000", "bike_hour_price" to "20",
-                "price" to "100", "bike_day_price" to "100", "monthly_price" to "2000", "bike_month_price" to "2000")
-        val bandra = listParking(owner, "Bandra Parking", 19.0600, 72.8300, "Both", "CCTV, Trust", 1,
-                "car_hour_price" to "60", "car_day_price" to "250", "car_month_price" to "5000")
+        val barakhamba = backend.addParking(owner, "Barakhamba Parking", 28.6300, 77.2290, "Car", "CCTV, Quality", 1,
+                mapOf("car_hour_price" to "40", "car_day_price" to "300", "car_month_price" to "6000"))
+        val janpath = backend.addParking(owner, "Janpath Parking", 28.6280, 77.2190, "Both", "CCTV, Security, 24x7, Trust", 2,
+                mapOf("car_hour_price" to "50", "car_day_price" to "200", "car_month_price" to "4000", "bike_hour_price" to "20",
+                        "price" to "100", "bike_day_price" to "100", "monthly_price" to "2000", "bike_month_price" to "2000"))
+        val bandra = backend.addParking(owner, "Bandra Parking", 19.0600, 72.8300, "Both", "CCTV, Trust", 1,
+                mapOf("car_hour_price" to "60", "car_day_price" to "250", "car_month_price" to "5000"))
         return listOf(janpath, barakhamba, bandra)
-    }
-
-    private fun addVehicle(driver: String, model: String, number: String, type: String): String =
-            post("/add_vehicle/", "user_id" to driver, "user_type" to "2", "vehicle_number" to number, "vehicle_model" to model,
-                    "insurance_end_date" to "0000-00-00", "vehicle_type" to type, "default_vehicle" to "0")
-                    .getJSONObject("data").getString("id")
-
-    private fun openMain(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return main
     }
 
     /** The network provider reports a fix, as the device would. */
@@ -141,12 +69,13 @@ class DriverFindBookTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Waits here let the clock run, so that delayed posts and layout frames happen. */
+    private val clockStep = Duration.ofMillis(50)
+
     private fun rows(rv: RecyclerView, count: Int): List<View> {
-        assertTrue(until { rv.adapter?.itemCount == count && (0 until count).all { rv.findViewHolderForAdapterPosition(it) != null } })
+        assertTrue(waitUntil(clockStep) { rv.adapter?.itemCount == count && (0 until count).all { rv.findViewHolderForAdapterPosition(it) != null } })
         return (0 until count).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
     }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Home's nearby-parkings tile, from a fix near Connaught Place: the rows of the full list. */
     private fun nearbyList(main: MainActivity, count: Int): List<View> {
@@ -156,17 +85,12 @@ class DriverFindBookTest {
     }
 
     /** Taps "book now" on a list row and opens the details screen it starts. */
-    private fun details(main: MainActivity, row: View): ParkingDetailsActivity {
-        row.findViewById<View>(R.id.book_now_txv).performClick()
-        val started = shadowOf(main).nextStartedActivity
-        assertEquals(ParkingDetailsActivity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(ParkingDetailsActivity::class.java, started).setup().get()
-    }
+    private fun details(main: MainActivity, row: View) =
+            screenStartedBy(main, ParkingDetailsActivity::class.java) { row.findViewById<View>(R.id.book_now_txv).performClick() }
 
     private fun bookNow(main: MainActivity, row: View): ActivityController<BookNowActivity> {
         val details = details(main, row)
-        details.findViewById<View>(R.id.book_now_btn).performClick()
-        val started = shadowOf(details).nextStartedActivity
+        val started = startedBy(details) { details.findViewById<View>(R.id.book_now_btn).performClick() }
         assertEquals(BookNowActivity::class.java.name, started.component!!.className)
         return Robolectric.buildActivity(BookNowActivity::class.java, started).setup()
     }
@@ -198,18 +122,8 @@ class DriverFindBookTest {
 
     /** Proceeds from the booking form and returns the bill lines PayNowActivity shows (sub-total, GST, discount, total). */
     private fun bill(book: BookNowActivity): List<String> {
-        book.findViewById<View>(R.id.prcd_btn).performClick()
-        val started = shadowOf(book).nextStartedActivity
-        assertEquals(PayNowActivity::class.java.name, started.component!!.className)
-        val pay = Robolectric.buildActivity(PayNowActivity::class.java, started).setup().get()
-        return listOf(R.id.sub_tt_txv, R.id.tax_txv, R.id.disc_val_txv, R.id.tot_txv).map { pay.findViewById<TextView>(it).text.toString() }
-    }
-
-    private fun toastAfter(click: () -> Unit): String? {
-        ShadowToast.reset()
-        click()
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getTextOfLatestToast()
+        val pay = screenStartedBy(book, PayNowActivity::class.java) { book.findViewById<View>(R.id.prcd_btn).performClick() }
+        return listOf(R.id.sub_tt_txv, R.id.tax_txv, R.id.disc_val_txv, R.id.tot_txv).map { pay.text(it) }
     }
 
     // ---------------------------------------------------------------- jobs
@@ -219,9 +133,8 @@ class DriverFindBookTest {
         val main = openMain()
         val strip = main.findViewById<View>(R.id.excl_rv).findViewById<RecyclerView>(R.id.recyclerView_horizontalList)
         // two offers, with a copy of the last before and of the first after them so the strip wraps
-        assertTrue(until { strip.adapter?.itemCount == 4 && strip.findViewHolderForAdapterPosition(1) != null })
-        strip.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.offer_imgview).performClick()
-        val opened = shadowOf(main).nextStartedActivity
+        assertTrue(waitUntil(clockStep) { strip.adapter?.itemCount == 4 && strip.findViewHolderForAdapterPosition(1) != null })
+        val opened = startedBy(main) { strip.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.offer_imgview).performClick() }
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://offers.example/monthly", opened.dataString)
     }
@@ -236,18 +149,18 @@ class DriverFindBookTest {
         // Home again: its first layout asks for the parkings around the saved fix, nearest first
         main.findViewById<View>(R.id.nav_home_txv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val strip = rows(main.findViewById(R.id.expa_rv), 2).map { text(it, R.id.parking_desc_txv).substringBefore("\n") }
+        val strip = rows(main.findViewById(R.id.expa_rv), 2).map { it.text(R.id.parking_desc_txv).substringBefore("\n") }
         assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), strip)
         // the nearby-parkings tile: the whole list by distance
         main.findViewById<View>(R.id.parking_kro_ly).performClick()
         val list = rows(main.findViewById(R.id.pk_rv), 2)
-        assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), list.map { text(it, R.id.pk_name_txv) })
-        assertEquals("0.45 Km Approx", text(list[0], R.id.distance_txv))
+        assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), list.map { it.text(R.id.pk_name_txv) })
+        assertEquals("0.45 Km Approx", list[0].text(R.id.distance_txv))
         // from Chennai no parking is in reach
         locate(13.0827, 80.2707)
         ShadowToast.reset()
         main.findViewById<View>(R.id.parking_kro_ly).performClick()
-        assertTrue(until { ShadowToast.getTextOfLatestToast() == "No Parking Found" })
+        assertTrue(waitUntil(clockStep) { ShadowToast.getTextOfLatestToast() == "No Parking Found" })
     }
 
     @Test fun searchNearAPlaceListsItsParkings() {
@@ -257,84 +170,72 @@ class DriverFindBookTest {
         // the search box ignores a tap within a second of the last one (the device's start counts)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         main.findViewById<View>(R.id.search_edt).performClick()
-        val ask = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, ask.intent.action)
-        val place = Place.builder().setId("p1").setName("Connaught Place").setAddress("Connaught Place, New Delhi")
-                .setLatLng(LatLng(28.6315, 77.2167)).build()
-        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putExtra(Autocomplete.EXTRA_PLACE, place))
+        choosePlace(main, "Connaught Place", "Connaught Place, New Delhi", 28.6315, 77.2167)
         val list = rows(main.findViewById(R.id.pk_rv), 2)
-        assertEquals("Connaught Place, New Delhi", text(main.window.decorView, R.id.search_edt))
-        assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), list.map { text(it, R.id.pk_name_txv) })
+        assertEquals("Connaught Place, New Delhi", main.text(R.id.search_edt))
+        assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), list.map { it.text(R.id.pk_name_txv) })
     }
 
     @Test fun parkingDetailsShowPricesFacilitiesDistanceAndRatings() {
         val janpath = listThreeParkings()[0]
         val driver = backend.signIn(2, "Ravi Kumar", "9123456780")
-        val car = addVehicle(driver, "Swift", "DL01AB1234", "Car")
+        val car = backend.addVehicle(driver, "Swift", "DL01AB1234", "Car")
         for (i in 1..4) {
-            val booking = post("/booking_payment/", "user_id" to driver, "user_type" to "2", "par_id" to janpath,
-                    "vehicle_id" to car, "start_date" to "2025-1-$i", "end_date" to "2025-1-${i + 1}", "time" to "10:00",
-                    "time_slot_type" to "one_day", "hour" to "", "amout" to "200", "total_amount" to "234",
-                    "discounted_price" to "2.0", "gst_percentage" to "18", "gst_amount" to "36", "txnid" to "T$i",
-                    "payment_id" to "P$i", "addedon" to "2025-01-0$i 10:00:00", "status" to "success")
-                    .getJSONObject("data").getString("booking_id")
-            post("/add_rating/", "user_id" to driver, "par_id" to janpath, "booking_id" to booking, "rating" to "$i.0",
+            val booking = backend.addBooking(driver, car, janpath, LocalDate.of(2025, 1, i)).getString("booking_id")
+            backend.post("/add_rating/", "user_id" to driver, "par_id" to janpath, "booking_id" to booking, "rating" to "$i.0",
                     "rating_comment" to "Visit $i")
         }
         val main = openMain()
         val detailsActivity = details(main, nearbyList(main, 2)[0])
         val d = detailsActivity.window.decorView
-        assertEquals("Janpath Parking", text(d, R.id.pk_name_txv))
+        assertEquals("Janpath Parking", d.text(R.id.pk_name_txv))
         assertEquals(2, d.findViewById<ViewPager>(R.id.banner_pager).adapter!!.count)
         // prices less the 1 % discount, the listed price struck through beside them
-        assertEquals("Price: ₹ 49.5/Hour", text(d, R.id.c_hour_price_txv))
-        assertEquals("₹ 50", text(d, R.id.c_hour_dis_price_txv))
-        assertEquals("Price: ₹ 99/Day", text(d, R.id.daily_price_txv))
-        assertEquals("Price: ₹ 1980/Month", text(d, R.id.mon_price_txv))
+        assertEquals("Price: ₹ 49.5/Hour", d.text(R.id.c_hour_price_txv))
+        assertEquals("₹ 50", d.text(R.id.c_hour_dis_price_txv))
+        assertEquals("Price: ₹ 99/Day", d.text(R.id.daily_price_txv))
+        assertEquals("Price: ₹ 1980/Month", d.text(R.id.mon_price_txv))
         for (id in listOf(R.id.cctv_txv, R.id.sec_txv, R.id.avail_txv, R.id.trust_txv, R.id.fac_row_ly))
             assertEquals(View.VISIBLE, d.findViewById<View>(id).visibility)
         assertEquals(View.GONE, d.findViewById<View>(R.id.qual_chktxv).visibility)
-        val dist = post("/get_accurate_distance/", "current_lat" to "28.6315", "current_lng" to "77.2167",
+        val dist = backend.post("/get_accurate_distance/", "current_lat" to "28.6315", "current_lng" to "77.2167",
                 "listing_lat" to "28.628", "listing_lng" to "77.219").getJSONObject("data").getString("dist")
-        assertTrue(until { text(d, R.id.pk_dist_txv) == "Distance between your current location and parking is $dist" })
+        assertTrue(waitUntil(clockStep) { d.text(R.id.pk_dist_txv) == "Distance between your current location and parking is $dist" })
         // the three newest ratings, and "see all" for the fourth
         val top = d.findViewById<LinearLayout>(R.id.rating_det_ly)
-        assertTrue(until { top.childCount == 3 })
-        assertEquals(listOf("Visit 4", "Visit 3", "Visit 2"), (0 until 3).map { text(top.getChildAt(it), R.id.rating_cmt_txv) })
+        assertTrue(waitUntil(clockStep) { top.childCount == 3 })
+        assertEquals(listOf("Visit 4", "Visit 3", "Visit 2"), (0 until 3).map { top.getChildAt(it).text(R.id.rating_cmt_txv) })
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.sell_all_txv).visibility)
-        d.findViewById<View>(R.id.sell_all_txv).performClick()
-        val all = Robolectric.buildActivity(ParkingRatingListActivity::class.java, shadowOf(detailsActivity).nextStartedActivity)
-                .setup().get()
+        val all = screenStartedBy(detailsActivity, ParkingRatingListActivity::class.java) { d.findViewById<View>(R.id.sell_all_txv).performClick() }
         assertEquals(listOf("Visit 4", "Visit 3", "Visit 2", "Visit 1"),
-                rows(all.findViewById(R.id.rating_rv), 4).map { text(it, R.id.rating_cmt_txv) })
+                rows(all.findViewById(R.id.rating_rv), 4).map { it.text(R.id.rating_cmt_txv) })
     }
 
     @Test fun vehiclesListAddAndDelete() {
         val driver = backend.signIn(2, "Ravi Kumar", "9123456780")
-        addVehicle(driver, "Swift", "DL01AB1234", "Car")
+        backend.addVehicle(driver, "Swift", "DL01AB1234", "Car")
         val main = openMain()
-        main.findViewById<View>(R.id.nav_vehicles_txv).performClick()
-        val controller = Robolectric.buildActivity(VehicleActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val controller = Robolectric.buildActivity(VehicleActivity::class.java,
+                startedBy(main) { main.findViewById<View>(R.id.nav_vehicles_txv).performClick() }).setup()
         val vehicles = controller.get()
-        assertEquals(listOf("Vehicle Model: Swift"), rows(vehicles.findViewById(R.id.veh_rv), 1).map { text(it, R.id.vm_txv) })
-        vehicles.findViewById<View>(R.id.add_veh_btn).performClick()
-        val add = Robolectric.buildActivity(AddVehicleActivity::class.java, shadowOf(vehicles).nextStartedActivity).setup().get()
+        assertEquals(listOf("Vehicle Model: Swift"), rows(vehicles.findViewById(R.id.veh_rv), 1).map { it.text(R.id.vm_txv) })
+        val add = screenStartedBy(vehicles, AddVehicleActivity::class.java) { vehicles.findViewById<View>(R.id.add_veh_btn).performClick() }
         add.findViewById<Spinner>(R.id.space_type_spinner).setSelection(2)
         add.findViewById<EditText>(R.id.veh_num_edt).setText("DL02CD5678")
         add.findViewById<EditText>(R.id.veh_mod_edt).setText("Pulsar")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         add.findViewById<View>(R.id.save_btn).performClick()
-        assertTrue(until { add.isFinishing })
+        assertTrue(waitUntil(clockStep) { add.isFinishing })
         // back on the list, which reloads
         controller.pause().resume()
         val two = rows(vehicles.findViewById(R.id.veh_rv), 2)
-        assertEquals(listOf("Vehicle Type: Car", "Vehicle Type: MotorCycle"), two.map { text(it, R.id.vt_txv) })
+        assertEquals(listOf("Vehicle Type: Car", "Vehicle Type: MotorCycle"), two.map { it.text(R.id.vt_txv) })
         // delete asks first
         two[0].findViewById<View>(R.id.delete_img).performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(until { vehicles.findViewById<RecyclerView>(R.id.veh_rv).adapter!!.itemCount == 1 })
-        assertEquals(listOf("Vehicle Model: Pulsar"), rows(vehicles.findViewById(R.id.veh_rv), 1).map { text(it, R.id.vm_txv) })
-        val stored = post("/get_all_vehicle/", "user_id" to driver, "user_type" to "2").getJSONArray("data")
+        assertTrue(waitUntil(clockStep) { vehicles.findViewById<RecyclerView>(R.id.veh_rv).adapter!!.itemCount == 1 })
+        assertEquals(listOf("Vehicle Model: Pulsar"), rows(vehicles.findViewById(R.id.veh_rv), 1).map { it.text(R.id.vm_txv) })
+        val stored = backend.post("/get_all_vehicle/", "user_id" to driver, "user_type" to "2").getJSONArray("data")
         assertEquals(1, stored.length())
         assertEquals("DL02CD5678", stored.getJSONObject(0).getString("vehicle_number"))
     }
@@ -344,7 +245,7 @@ class DriverFindBookTest {
         val add = Robolectric.buildActivity(AddVehicleActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val save = add.findViewById<View>(R.id.save_btn)
-        assertEquals("Please Select Vehicle Type", toastAfter { save.performClick() })
+        assertEquals("Please Select Vehicle Type", toastOf { save.performClick() })
         add.findViewById<Spinner>(R.id.space_type_spinner).setSelection(1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         save.performClick()
@@ -353,17 +254,17 @@ class DriverFindBookTest {
         save.performClick()
         assertEquals("This field is required", add.findViewById<EditText>(R.id.veh_mod_edt).error.toString())
         assertFalse(add.isFinishing)
-        assertEquals(0, post("/get_all_vehicle/", "user_id" to driver, "user_type" to "2").getJSONArray("data").length())
+        assertEquals(0, backend.post("/get_all_vehicle/", "user_id" to driver, "user_type" to "2").getJSONArray("data").length())
     }
 
     @Test fun bookForHoursDayMonthAndThreeMonthsLeadsToTheBill() {
         listThreeParkings()
         val driver = backend.signIn(2, "Ravi Kumar", "9123456780")
-        addVehicle(driver, "Swift", "DL01AB1234", "Car")
-        addVehicle(driver, "Pulsar", "DL02CD5678", "MotorCycle")
+        backend.addVehicle(driver, "Swift", "DL01AB1234", "Car")
+        backend.addVehicle(driver, "Pulsar", "DL02CD5678", "MotorCycle")
         val main = openMain()
         val book = bookNow(main, nearbyList(main, 2)[0]).get()
-        assertTrue(until { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
+        assertTrue(waitUntil(clockStep) { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
         pickVehicle(book, 1)
         // three hours tomorrow at 10: car 50/hour, 1 % off, GST 18 % on the discounted price
         pickDate(book, R.id.sel_date_txv, 1)
@@ -391,26 +292,26 @@ class DriverFindBookTest {
         val controller = bookNow(main, nearbyList(main, 2)[1])
         val book = controller.get()
         val proceed = book.findViewById<View>(R.id.prcd_btn)
-        assertTrue(until { ShadowToast.getTextOfLatestToast() == "Please add a vehicle" })
-        assertEquals("Please add a vehicle", toastAfter { proceed.performClick() })
-        addVehicle(driver, "Swift", "DL01AB1234", "Car")
-        addVehicle(driver, "Pulsar", "DL02CD5678", "MotorCycle")
+        assertTrue(waitUntil(clockStep) { ShadowToast.getTextOfLatestToast() == "Please add a vehicle" })
+        assertEquals("Please add a vehicle", toastOf { proceed.performClick() })
+        backend.addVehicle(driver, "Swift", "DL01AB1234", "Car")
+        backend.addVehicle(driver, "Pulsar", "DL02CD5678", "MotorCycle")
         controller.pause().resume()
-        assertTrue(until { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
+        assertTrue(waitUntil(clockStep) { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals("Please select Vehicle", toastAfter { proceed.performClick() })
+        assertEquals("Please select Vehicle", toastOf { proceed.performClick() })
         pickVehicle(book, 2)
-        assertEquals("Please select parking time", toastAfter { proceed.performClick() })
+        assertEquals("Please select parking time", toastOf { proceed.performClick() })
         book.findViewById<View>(R.id.hour_pk_rdb).performClick()
-        assertEquals("Selected parking space not available for MotorCycle", toastAfter { proceed.performClick() })
+        assertEquals("Selected parking space not available for MotorCycle", toastOf { proceed.performClick() })
         pickVehicle(book, 1)
-        assertEquals("Please select date", toastAfter { proceed.performClick() })
+        assertEquals("Please select date", toastOf { proceed.performClick() })
         pickDate(book, R.id.sd_txv, 1)
-        assertEquals("Please select end date", toastAfter { proceed.performClick() })
+        assertEquals("Please select end date", toastOf { proceed.performClick() })
         pickDate(book, R.id.ed_txv, 1)
-        assertEquals("Please select time", toastAfter { proceed.performClick() })
+        assertEquals("Please select time", toastOf { proceed.performClick() })
         pickTime(book, R.id.od_time_txv, 9)
-        assertEquals("Please book parking atleast for 1 Day", toastAfter { proceed.performClick() })
+        assertEquals("Please book parking atleast for 1 Day", toastOf { proceed.performClick() })
         assertFalse(shadowOf(book).peekNextStartedActivity()?.component?.className == PayNowActivity::class.java.name)
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.Utils1
@@ -45,10 +44,8 @@ class PushTest {
 
     @Test fun bookingPushesOpenTheirScreensAndRaiseTheDots() {
         val owner = backend.signIn(3, "Asha Rao", "9876543210")
-        val server = backend.server
-        val customer = server.addUser(2, "Ravi Kumar", "ravi@example.com", "9123456780", "secret1")
-        val (parId, car) = server.parkingAndCar(owner, customer)
-        val booking = server.book(customer, parId, car, "T1")
+        val (customer, car) = backend.addDriver("9123456780")
+        val booking = backend.addBooking(customer, car, backend.addParking(owner, "City Centre Parking", 12.97, 77.59))
         val data = JSONObject().put("user_booking", JSONArray().put(booking)).toString()
         val main = openMain()
         val service = service()
@@ -71,7 +68,7 @@ class PushTest {
         assertEquals("Picked Vehicle: Car Swift has been picked ", titles[1])
         // the bill screen shows the booking the push carried
         val bill = Robolectric.buildActivity(PayNowActivity::class.java, targets[1]).setup().get()
-        assertEquals("City Centre Parking", bill.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("City Centre Parking", bill.text(R.id.title))
         assertEquals("Change of plans", targets[2]!!.getStringExtra("cancel_reason"))
 
         // booking pushes (all but the pick-up) raise the bell dot on the open MainActivity
