@@ -145,19 +145,6 @@ class Login : AppCompatActivity(), HttpResponseListener {
         return true
     }
 
-    /** Stores the user the server sent back under the keys the other screens read. */
-    fun saveUser(data: JSONObject) {
-        MySharedPrefrences.setUserId("Key_User_Id", data.optString("id"))
-        MySharedPrefrences.setUserType("UserTypeKey", data.optInt("user_type", 2))
-        MySharedPrefrences.setUserFirstName("Key_UserName", data.optString("first_name"))
-        MySharedPrefrences.setUserLastName("Key_UserLastName", data.optString("last_name"))
-        MySharedPrefrences.setUserEmail("Key_UserEmail", data.optString("email"))
-        MySharedPrefrences.setUserPhone("PhoneKey", data.optString("mobile"))
-        MySharedPrefrences.setUserImageUrl("Key_UserImage", data.optString("img_path"))
-        MySharedPrefrences.setGov_id_name("gov_id_name", data.optString("gov_id_name"))
-        MySharedPrefrences.setActive_status("active_sts", data.optInt("account_verify_status"))
-    }
-
     override fun showProgress(isProgress: Boolean, tag: String?) {
         if (isProgress) {
             progress_bar.visibility = View.VISIBLE
@@ -191,6 +178,21 @@ class Login : AppCompatActivity(), HttpResponseListener {
             finish()
         } else {
             Toast.makeText(this, jObj.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    companion object {
+        /** Stores the user the server sent back under the keys the other screens read. */
+        fun saveUser(data: JSONObject) {
+            MySharedPrefrences.setUserId("Key_User_Id", data.optString("id"))
+            MySharedPrefrences.setUserType("UserTypeKey", data.optInt("user_type", 2))
+            MySharedPrefrences.setUserFirstName("Key_UserName", data.optString("first_name"))
+            MySharedPrefrences.setUserLastName("Key_UserLastName", data.optString("last_name"))
+            MySharedPrefrences.setUserEmail("Key_UserEmail", data.optString("email"))
+            MySharedPrefrences.setUserPhone("PhoneKey", data.optString("mobile"))
+            MySharedPrefrences.setUserImageUrl("Key_UserImage", data.optString("img_path"))
+            MySharedPrefrences.setGov_id_name("gov_id_name", data.optString("gov_id_name"))
+            MySharedPrefrences.setActive_status("active_sts", data.optInt("account_verify_status"))
         }
     }
 }

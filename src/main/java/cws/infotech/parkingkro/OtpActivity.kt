@@ -85,16 +85,8 @@ class OtpActivity : AppCompatActivity(), HttpResponseListener {
         val jObj = JSONObject(response.toString())
         val data = jObj.optJSONObject("data")
         if (jObj.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && data != null) {
-            // /create_new_password/ and /add_device_id/ send these as user_id and user_type.
-            MySharedPrefrences.setUserId("Key_User_Id", data.optString("id"))
-            MySharedPrefrences.setUserType("UserTypeKey", data.optInt("user_type", 2))
-            MySharedPrefrences.setUserFirstName("Key_UserName", data.optString("first_name"))
-            MySharedPrefrences.setUserLastName("Key_UserLastName", data.optString("last_name"))
-            MySharedPrefrences.setUserEmail("Key_UserEmail", data.optString("email"))
-            MySharedPrefrences.setUserPhone("PhoneKey", data.optString("mobile"))
-            MySharedPrefrences.setUserImageUrl("Key_UserImage", data.optString("img_path"))
-            MySharedPrefrences.setGov_id_name("gov_id_name", data.optString("gov_id_name"))
-            MySharedPrefrences.setActive_status("active_sts", data.optInt("account_verify_status"))
+            // /create_new_password/ and /add_device_id/ send the stored id and type as user_id and user_type.
+            Login.saveUser(data)
             Constants.Is_Forgot_Password_Verify = false
             val intent = Intent(this, RecreatePasswordActivity::class.java)
             intent.putExtra(Utils1.IsComeFrom, true)

@@ -16,10 +16,7 @@ import org.json.JSONObject;
  * error's own message (which may be null).
  */
 public abstract class VolleyErrorListener implements Response.ErrorListener {
-    private final Context mContext;
-
     public VolleyErrorListener(Context context) {
-        this.mContext = context;
     }
 
     public abstract void handleVolleyError(VolleyError error, String message);
