@@ -719,6 +719,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                         ) {
                             hourDate = ""
                             hourTime = ""
+                            parkTime = ""
                             startDate = omsd_txv.getText().toString()
                             endDate = omed_txv.getText().toString()
                             timeSlotName = Utils1.oneMonth
@@ -758,6 +759,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                         ) {
                             hourDate = ""
                             hourTime = ""
+                            parkTime = ""
                             startDate = tmsd_txv.getText().toString()
                             endDate = tmed_txv.getText().toString()
                             timeSlotName = Utils1.threeMonth

@@ -157,8 +157,8 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
                 facilityList = ArrayList<String>()
                 fac_ly.visibility = View.VISIBLE
                 facfst_row_ly.visibility = View.VISIBLE
-                // Only a comma-separated value is matched against labels. A value with no comma is
-                // stored in facilityList, and no facility label is made visible for it.
+                // A comma-separated value is matched entry by entry. A value with no comma is one
+                // facility: it is stored in facilityList and its label is shown.
                 if (parkingKroModel.facilities.contains(",")) {
                     val listArray = parkingKroModel.facilities.split(",")
                     var showSecondRow = false
@@ -176,6 +176,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
                     }
                 } else {
                     facilityList.add(parkingKroModel.facilities)
+                    checkAvailFacility(parkingKroModel.facilities.trim(), false)
                 }
 
             }

@@ -26,7 +26,6 @@ import cws.infotech.parkingkro.model.VehicleModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -247,7 +246,7 @@ class DriverBookingsTest {
         settle()
         send.performClick()
         assertEquals("Please give  rating", ShadowToast.getTextOfLatestToast())
-        rate.findViewById<RatingBar>(R.id.rating_bar).rating = 4f
+        rate.findViewById<RatingBar>(R.id.rating_bar).rating = 3.5f
         settle()
         send.performClick()
         assertEquals(getString(R.string.blank_message), rate.findViewById<EditText>(R.id.query_edt).error)
@@ -262,7 +261,7 @@ class DriverBookingsTest {
             Intent().putExtra("par_id", parIds[0])).setup().get()
         val rv = ratings.findViewById<RecyclerView>(R.id.rating_rv)
         assertTrue(waitUntil { rv.adapter?.itemCount == 1 })
-        assertEquals("4", parking(0).avgRating)
+        assertEquals("3.5", parking(0).avgRating)
 
         val again = myBookings(f.activity as MainActivity)
         assertEquals(1, again.vendorBkList!!.single().is_rated)
@@ -273,9 +272,12 @@ class DriverBookingsTest {
         val id = book(0, 0, "one_day", today.plusDays(1), today.plusDays(2)).getString("booking_id")
         val f = myBookings(openMain())
         while (shadowOf(f.activity).nextStartedActivity != null) continue
-        row(f, id).findViewById<View>(R.id.nav_txv).performClick()
+        // no maps app: the toast, then the route in the app's own map screen
+        val map = screenStartedBy(f.activity!!, MapNavigationActivity::class.java) { row(f, id).findViewById<View>(R.id.nav_txv).performClick() }
         assertEquals(getString(R.string.app_not_install_error_msg), ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(f.activity).nextStartedActivity)
+        assertEquals("18.52,73.85", map.intent.getStringExtra("job_destination"))
+        val url = shadowOf(map.findViewById<WebView>(R.id.mapview)).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://maps.google.com/maps?saddr=") && url.endsWith("&daddr=18.52,73.85"))
 
         val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
         val pm = shadowOf(f.activity!!.packageManager)
@@ -284,10 +286,5 @@ class DriverBookingsTest {
         val nav = startedBy(f.activity!!) { row(f, id).findViewById<View>(R.id.nav_txv).performClick() }
         assertEquals("com.google.android.apps.maps", nav.`package`)
         assertEquals("http://maps.google.com/maps?saddr=current location&daddr=18.52,73.85", nav.data.toString())
-
-        val map = Robolectric.buildActivity(MapNavigationActivity::class.java,
-            Intent().putExtra("job_destination", "18.52,73.85")).setup().get()
-        val url = shadowOf(map.findViewById<WebView>(R.id.mapview)).lastLoadedUrl
-        assertTrue(url, url.startsWith("https://maps.google.com/maps?saddr=") && url.endsWith("&daddr=18.52,73.85"))
     }
 }

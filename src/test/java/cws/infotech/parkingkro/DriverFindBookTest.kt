@@ -49,7 +49,7 @@ class DriverFindBookTest {
     /** Two parkings in central Delhi (the nearer one listed second) and one in Mumbai; returns their ids. */
     private fun listThreeParkings(): List<String> {
         val owner = backend.server.addUser(3, "Asha Rao", "asha@example.com", "9876543210", "secret1")
-        val barakhamba = backend.addParking(owner, "Barakhamba Parking", 28.6300, 77.2290, "Car", "CCTV, Quality", 1,
+        val barakhamba = backend.addParking(owner, "Barakhamba Parking", 28.6300, 77.2290, "Car", "Quality", 1,
                 mapOf("car_hour_price" to "40", "car_day_price" to "300", "car_month_price" to "6000"))
         val janpath = backend.addParking(owner, "Janpath Parking", 28.6280, 77.2190, "Both", "CCTV, Security, 24x7, Trust", 2,
                 mapOf("car_hour_price" to "50", "car_day_price" to "200", "car_month_price" to "4000", "bike_hour_price" to "20",
@@ -120,10 +120,13 @@ class DriverFindBookTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    /** Proceeds from the booking form and returns the bill lines PayNowActivity shows (sub-total, GST, discount, total). */
+    /**
+     * Proceeds from the booking form and returns the bill lines PayNowActivity shows (sub-total, GST, discount, total)
+     * and the time of day it is handed to send.
+     */
     private fun bill(book: BookNowActivity): List<String> {
         val pay = screenStartedBy(book, PayNowActivity::class.java) { book.findViewById<View>(R.id.prcd_btn).performClick() }
-        return listOf(R.id.sub_tt_txv, R.id.tax_txv, R.id.disc_val_txv, R.id.tot_txv).map { pay.text(it) }
+        return listOf(R.id.sub_tt_txv, R.id.tax_txv, R.id.disc_val_txv, R.id.tot_txv).map { pay.text(it) } + pay.intent.getStringExtra("park_time")!!
     }
 
     // ---------------------------------------------------------------- jobs
@@ -186,7 +189,8 @@ class DriverFindBookTest {
                     "rating_comment" to "Visit $i")
         }
         val main = openMain()
-        val detailsActivity = details(main, nearbyList(main, 2)[0])
+        val nearby = nearbyList(main, 2)
+        val detailsActivity = details(main, nearby[0])
         val d = detailsActivity.window.decorView
         assertEquals("Janpath Parking", d.text(R.id.pk_name_txv))
         assertEquals(2, d.findViewById<ViewPager>(R.id.banner_pager).adapter!!.count)
@@ -209,6 +213,9 @@ class DriverFindBookTest {
         val all = screenStartedBy(detailsActivity, ParkingRatingListActivity::class.java) { d.findViewById<View>(R.id.sell_all_txv).performClick() }
         assertEquals(listOf("Visit 4", "Visit 3", "Visit 2", "Visit 1"),
                 rows(all.findViewById(R.id.rating_rv), 4).map { it.text(R.id.rating_cmt_txv) })
+        // a single facility, with no comma, shows its label too
+        val single = details(main, nearby[1]).window.decorView
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.qual_chktxv, R.id.cctv_txv).map { single.findViewById<View>(it).visibility })
     }
 
     @Test fun vehiclesListAddAndDelete() {
@@ -270,18 +277,18 @@ class DriverFindBookTest {
         pickDate(book, R.id.sel_date_txv, 1)
         pickTime(book, R.id.hour_time_txv, 10)
         book.findViewById<EditText>(R.id.hour_edt).setText("3")
-        assertEquals(listOf("₹150", "+₹26.73", "-₹1.5", "₹175.23"), bill(book))
+        assertEquals(listOf("₹150", "+₹26.73", "-₹1.5", "₹175.23", "10:00"), bill(book))
         // two days: car 200/day
         pickDate(book, R.id.sd_txv, 1)
         pickDate(book, R.id.ed_txv, 3)
         pickTime(book, R.id.od_time_txv, 9)
-        assertEquals(listOf("₹400", "+₹71.28", "-₹4.0", "₹467.28"), bill(book))
-        // one month: car 4000/month, the end filled 30 days on
+        assertEquals(listOf("₹400", "+₹71.28", "-₹4.0", "₹467.28", "09:00"), bill(book))
+        // one month: car 4000/month, the end filled 30 days on; no time of day, though one was picked for the days
         pickDate(book, R.id.omsd_txv, 1)
-        assertEquals(listOf("₹4000", "+₹712.8", "-₹40.0", "₹4672.8"), bill(book))
+        assertEquals(listOf("₹4000", "+₹712.8", "-₹40.0", "₹4672.8", ""), bill(book))
         // three months
         pickDate(book, R.id.tmsd_txv, 1)
-        assertEquals(listOf("₹12000", "+₹2138.4", "-₹120.0", "₹14018.4"), bill(book))
+        assertEquals(listOf("₹12000", "+₹2138.4", "-₹120.0", "₹14018.4", ""), bill(book))
     }
 
     @Test fun bookNowRefusesMissingChoices() {

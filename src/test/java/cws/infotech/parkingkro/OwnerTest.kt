@@ -163,24 +163,36 @@ class OwnerTest {
 
     @Test fun deleteParkingAsksAndLeavesEveryList() {
         val owner = backend.ownerWithParkings("9811100005", 2).first
+        backend.addParking(owner, "Third Parking", 28.57, 77.32)
         val main = backend.openMain("9811100005")
         val home = main.currentFragment() as HomeFragment
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(home.swipe_refresh_layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(waitUntil { home.pk_rv.adapter?.itemCount == 2 })
+        assertTrue(waitUntil { home.pk_rv.adapter?.itemCount == 3 })
         assertTrue(home.pk_rv.isShown)
 
         home.pk_rv.row(0).findViewById<View>(R.id.delete_img).performClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(main.getString(R.string.Do_You_Want_to_delete), shadowOf(ask).title)
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(waitUntil { home.pk_rv.adapter?.itemCount == 1 })
+        assertTrue(waitUntil { home.pk_rv.adapter?.itemCount == 2 })
         assertEquals("Second Parking", home.pk_rv.row(0).text(R.id.pk_name_txv))
 
-        assertEquals(1, backend.parkingsOf(owner).length())
+        // My parkings asks the same: No sends nothing, Yes deletes and the row goes
         main.findViewById<View>(R.id.nav_parkings_txv).performClick()
         assertEquals("Second Parking", myParkingRow(main, 0).text(R.id.pk_name_txv))
-        assertEquals(1, (main.currentFragment() as MyParking).my_park_rv.adapter!!.itemCount)
+        val mine = (main.currentFragment() as MyParking).my_park_rv
+        for (button in listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
+            mine.row(0).findViewById<View>(R.id.delete_img).performClick()
+            val again = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals(main.getString(R.string.Do_You_Want_to_delete), shadowOf(again).title)
+            again.getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (button == AlertDialog.BUTTON_NEGATIVE) assertEquals(2, backend.parkingsOf(owner).length())
+        }
+        assertTrue(waitUntil { mine.adapter?.itemCount == 1 })
+        assertEquals("Third Parking", mine.row(0).text(R.id.pk_name_txv))
+        assertEquals(1, backend.parkingsOf(owner).length())
         assertEquals(1, backend.parkingsNear(28.57, 77.32).length())
     }
 

@@ -35,6 +35,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.BookNowActivity
+import cws.infotech.parkingkro.MapNavigationActivity
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
@@ -832,7 +833,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
             // left to the maps app as current location.
             val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=current location" + "&daddr=" + s))
             // Restricts the intent to the Google Maps app. resolveActivity returns null when it is
-            // not installed, and then a toast is shown instead.
+            // not installed, and then a toast is shown and the route opens in the app instead.
             intent.setPackage("com.google.android.apps.maps");
             if (intent.resolveActivity(myActivity!!.getPackageManager()) != null)
             {
@@ -841,6 +842,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
             else
             {
                 Toast.makeText(myContext!!, getString(R.string.app_not_install_error_msg), Toast.LENGTH_SHORT).show()
+                startActivity(Intent(myContext!!, MapNavigationActivity::class.java).putExtra("job_destination", s))
             }
         }
     }

@@ -1,7 +1,9 @@
 package cws.infotech.parkingkro.fragment
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
@@ -121,9 +123,15 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
         // shows a toast instead.
         if (response != null && response.toString().isNotEmpty()) {
             try {
-                // Only the list request is handled here, so replies to the availability request
-                // change nothing on screen.
-                if (tag == "/get_provider_parking/") {
+                // Replies to the availability request change nothing on screen. A successful
+                // delete loads the list again, so the removed row goes.
+                if (tag == "/delete_parking/") {
+                    if (JSONObject(response.toString()).optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+                        val map: HashMap<String, String> = HashMap()
+                        map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
+                        httpRestImp.makeStringHttpPostRequest("/get_provider_parking/", map, "/get_provider_parking/", false)
+                    }
+                } else if (tag == "/get_provider_parking/") {
                     val jResponse = JSONObject(response.toString())
                     if (jResponse.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
                         val provider_parkings = jResponse.optJSONArray("provider_parkings")
@@ -150,6 +158,23 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
     }
 
     override fun <T> deleteItem(objects: T) {
+        if (objects is ParkingKroModel) {
+            val parkingKroModel: ParkingKroModel = objects
+            var alertDialog: AlertDialog? = null
+            // Asked as on Home's parking list: Yes sends the delete, No or cancelling sends nothing.
+            alertDialog = AlertDialog.Builder(myContext).setTitle(R.string.Do_You_Want_to_delete).setCancelable(true)
+                    .setPositiveButton(R.string.Yes, DialogInterface.OnClickListener { di, id ->
+                        val hashMap = HashMap<String, String>()
+                        hashMap["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
+                        hashMap["par_id"] = parkingKroModel.par_id
+                        httpRestImp.makeStringHttpPostRequest("/delete_parking/", hashMap, "/delete_parking/", false)
+                        alertDialog!!.cancel()
+                    })
+                    .setNegativeButton(R.string.No, DialogInterface.OnClickListener { di, id ->
+                        alertDialog!!.cancel()
+                    }).create()
+            alertDialog!!.show()
+        }
     }
 
     override fun <T> onClick(objects: T) {
