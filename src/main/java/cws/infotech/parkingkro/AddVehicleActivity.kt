@@ -25,6 +25,7 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseListener {
@@ -188,8 +189,8 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
     override fun <T> onSuccess(response: T, tag: String?) {
         // An empty body is ignored, and the screen stays open with no message.
         if (response.toString().isNotEmpty()) {
-            // JSONObject throws JSONException if the body is not a JSON object.
-            val statusObject = JSONObject(response.toString())
+            // A body that is not a JSON object, such as an error page, counts as a failed status.
+            val statusObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             // Only a status matching SUCCESS, ignoring case, closes the screen; any other status
             // leaves the form open.
             if (statusObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {

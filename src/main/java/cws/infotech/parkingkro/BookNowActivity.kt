@@ -33,7 +33,9 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -453,7 +455,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
         // An empty response is ignored and the spinner stays as it was.
         if (!response.toString().isEmpty()) run {
             val jsonObject =
-                JSONObject(response.toString())
+                try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             // The status value is compared ignoring case.
             if (jsonObject.optString(Utils1.status)
                     .equals(Utils1.SUCCESS, true)
@@ -786,6 +788,9 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
     fun getBookingNumOfDays(startDate: String, endDate: String): Int {
         val myFormat = "yyyy-MM-dd"
         val sdf = SimpleDateFormat(myFormat)
+        // Read in UTC, where every day has 24 hours, so a span across a clock change still
+        // counts whole days.
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         var result = 0
         try {
             val date1: Date = sdf.parse(startDate)

@@ -21,6 +21,7 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 
 import java.util.HashMap
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
@@ -102,7 +103,7 @@ class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
         // the server answered.
         send_btn.isEnabled = true
         if (!response.toString().isEmpty()) {
-            val status = JSONObject(response.toString()).optString(Utils1.status)
+            val status = (try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }).optString(Utils1.status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 query_edt.setText("")
                 query_edt.setHint(getString(R.string.enter_message))

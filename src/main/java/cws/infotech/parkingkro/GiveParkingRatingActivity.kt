@@ -20,6 +20,7 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.BookingModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -46,7 +47,7 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
         var jsonObject: JSONObject
         // An empty body is ignored and the screen stays open. The status match ignores case.
         if (response.toString().isNotEmpty()) {
-            jsonObject = JSONObject(response.toString())
+            jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
                 finish()
             }
@@ -82,11 +83,12 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
 
         send_btn.setOnClickListener(View.OnClickListener {
 
-            // Disabled so a second tap cannot send a duplicate request. onError, onSuccess and the
-            // validation-failure branch re-enable it.
+            // Disabled so a second tap cannot send a duplicate request. onError, onSuccess, the
+            // validation-failure branch and an ignored repeated tap re-enable it.
             send_btn.isEnabled = false
             // ignore repeated taps within 500 ms
             if (SystemClock.elapsedRealtime() - mLastClickTime < 500) {
+                send_btn.isEnabled = true
                 return@OnClickListener
             }
             mLastClickTime = SystemClock.elapsedRealtime()

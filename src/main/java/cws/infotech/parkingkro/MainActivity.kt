@@ -32,6 +32,7 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingKroModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -265,7 +266,7 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
 
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         if (response.toString().isNotEmpty() && tag.equals("/logout/", true)) {
-            val jsonObject = JSONObject(response.toString())
+            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             val status = jsonObject.optString(Utils1.Status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 MySharedPrefrences.clearAllPrefrences()

@@ -27,6 +27,7 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingKroModel
 import cws.infotech.parkingkro.model.ParkingRatingModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -251,6 +252,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         // Old rows are cleared first because onResume can deliver the rating list many times.
         // Without this, each return to the screen would append a duplicate set.
         rating_det_ly.removeAllViews()
+        rating_det_ly.visibility = View.VISIBLE
         for (i in ratingList.indices) {
             val view: View = inflater.inflate(
                     R.layout
@@ -319,7 +321,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             hour_dis_price_txv.visibility = View.VISIBLE
             hour_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.hourPrice) + "/Hour</font>")
             hour_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.hourPrice
-            hour_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            hour_dis_price_txv.setPaintFlags(hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
 
             hour_price_txv.text= Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + parkingKroModel.hourPrice + "/Hour</font>")
@@ -332,7 +334,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             daily_dis_price_txv.visibility = View.VISIBLE
             daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.price) + "/Day</font>")
             daily_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.price
-            daily_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            daily_dis_price_txv.setPaintFlags(daily_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
 
             daily_price_txv.text= Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + parkingKroModel.price + "/Day</font>")
@@ -343,7 +345,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             mon_dis_price_txv.visibility = View.VISIBLE
             mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.monthlyPrice) + "/Month</font>")
             mon_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.monthlyPrice
-            mon_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            mon_dis_price_txv.setPaintFlags(mon_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
         } else {
 
@@ -370,7 +372,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             c_daily_dis_price_txv.visibility = View.VISIBLE
             c_daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.carDayPrice) + "/Day</font>")
             c_daily_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.carDayPrice
-            c_daily_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            c_daily_dis_price_txv.setPaintFlags(c_daily_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
 
             c_daily_price_txv.text= Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + parkingKroModel.carDayPrice + "/Day</font>")
@@ -381,7 +383,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             c_mon_dis_price_txv.visibility = View.VISIBLE
             c_mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.carMonthlyPrice) + "/Month</font>")
             c_mon_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.carMonthlyPrice
-            c_mon_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
+            c_mon_dis_price_txv.setPaintFlags(c_mon_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
         } else {
 
@@ -469,9 +471,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
 
     override fun <T> onSuccess(response: T, tag: String?) {
         if (response.toString().isNotEmpty()) {
-            // The body must be a JSON object. JSONObject throws JSONException on anything else,
-            // and an empty body skips parsing altogether.
-            val responce = JSONObject(response.toString())
+            // A body that is not a JSON object counts as a failed status, and an empty body skips
+            // parsing altogether.
+            val responce = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             // This tag check is the only routing between the two requests. The distance reply
             // takes this branch, and every other tag falls into the rating branch below.
             if (tag.equals("/get_accurate_distance/")) {

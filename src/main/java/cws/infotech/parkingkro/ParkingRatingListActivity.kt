@@ -19,6 +19,7 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingRatingModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -104,7 +105,7 @@ class ParkingRatingListActivity : AppCompatActivity(), View.OnClickListener, Htt
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
-            val responseObj = JSONObject(respoString)
+            val responseObj = try { JSONObject(respoString) } catch (e: JSONException) { JSONObject() }
             val status = responseObj.optString(Utils1.status)
             // The status comparison ignores case.
             if (status.equals(Utils1.SUCCESS,true)) {

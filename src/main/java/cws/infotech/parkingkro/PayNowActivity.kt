@@ -38,8 +38,10 @@ import java.security.MessageDigest
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.HashMap
+import java.util.TimeZone
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseListener {
@@ -168,7 +170,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
                 if (vehicleObj != null && vehicleObj!!.vehicle_type.contains(Utils1.car, true)) {
                     val carMonthPrice =
-                        if (parkingKroModel!!.carMonthlyPrice.isNotEmpty()) parkingKroModel!!.carMonthlyPrice.toInt() else 0
+                        if (parkingKroModel!!.carMonthlyPrice.isNotEmpty()) parkingKroModel!!.carMonthlyPrice.toDouble() else 0.0
                     var discountPriceDailyCar = 0.0
                     if (Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carDayPrice)
                             .isNotEmpty() && !Utils1.getParkingKroDiscountedPrice(
@@ -255,7 +257,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                             .equals(Utils1.hours, true)
                     ) {
                         parkingKroModel!!.price = getSubTotalPrice(
-                            numHours, parkingKroModel!!.carHourPrice.toInt(), 0
+                            numHours, parkingKroModel!!.carHourPrice.toDouble(), 0.0
                         )
                         getGstValue(
                             getSubTotalPrice(
@@ -267,7 +269,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
                     } else {
                         parkingKroModel!!.price = getSubTotalPrice(
-                            numOfDays, parkingKroModel!!.carDayPrice.toInt(), carMonthPrice
+                            numOfDays, parkingKroModel!!.carDayPrice.toDouble(), carMonthPrice
                         )
                         getGstValue(
                             getSubTotalPrice(
@@ -282,7 +284,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
                 } else {
                     val monthPrice =
-                        if (parkingKroModel!!.monthlyPrice.isNotEmpty()) parkingKroModel!!.monthlyPrice.toInt() else 0
+                        if (parkingKroModel!!.monthlyPrice.isNotEmpty()) parkingKroModel!!.monthlyPrice.toDouble() else 0.0
                     var discountPriceDaily = 0.0
                     if (parkingKroModel!!.discountPrice.isNotEmpty() && !parkingKroModel!!.discountPrice.equals(
                             "null"
@@ -352,7 +354,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     totalDisPriceVal = "" + finalDiscPrice;
                     if (intent.getStringExtra("timeSlotName").equals(Utils1.hours, true)) {
                         parkingKroModel!!.price = getSubTotalPrice(
-                            numHours, parkingKroModel!!.hourPrice.toInt(), 0
+                            numHours, parkingKroModel!!.hourPrice.toDouble(), 0.0
                         )
                         getGstValue(
                             getSubTotalPrice(
@@ -372,7 +374,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                             )
                         )
                         parkingKroModel!!.price = getSubTotalPrice(
-                            numOfDays, parkingKroModel!!.price.toInt(), monthPrice
+                            numOfDays, parkingKroModel!!.price.toDouble(), monthPrice
                         )
                     }
                 }
@@ -421,7 +423,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     tax_title_txv.text = getString(R.string.parkingkro_fees);
                     var cust_paid_amount = 0.0;
                     try {
-                        if (bookingModel!!.disPrice.toDouble() > 0) {
+                        if ((bookingModel!!.disPrice.toDoubleOrNull() ?: 0.0) > 0) {
                             cust_paid_amount =
                                 bookingModel!!.amount.toDouble() - bookingModel!!.disPrice.toDouble()
                         } else {
@@ -435,7 +437,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
                     Log.e(
                         TAG,
-                        "cust_paid_amount = " + cust_paid_amount + " cust_paid_dis = " + bookingModel!!.disPrice.toDouble() + " cust_paid_gstamount= " + bookingModel!!.gstAmount
+                        "cust_paid_amount = " + cust_paid_amount + " cust_paid_dis = " + bookingModel!!.disPrice + " cust_paid_gstamount= " + bookingModel!!.gstAmount
                     )
                     tax_txv.text = "-" + getString(R.string.rs_symbol) + Utils1.getParkingKroFees(
                         cust_paid_amount.toString(),
@@ -448,7 +450,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
                     tot_tt_txv.text = getString(R.string.vendor_bill)
 
-                    if (bookingModel!!.disPrice.toDouble() > 0) {
+                    if ((bookingModel!!.disPrice.toDoubleOrNull() ?: 0.0) > 0) {
                         prom_txv.text = getString(R.string.discounted_price);
                         prom_cod_txv.text =
                             "-" + getString(R.string.rs_symbol) + bookingModel!!.disPrice
@@ -595,7 +597,8 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
             subTotalprice = (numDays * price).toString()
         }
         Log.e(TAG, "subTotalprice " + subTotalprice)
-        return subTotalprice
+        // Formatted as getTotalPrice does, so 150.0 reads "150" and 121.5 stays "121.5".
+        return DecimalFormat("#.##").format(subTotalprice.toDouble())
     }
 
     private fun getTotalPrice(gstValue: String?, price: String?, finalDiscPrice: Double): String {
@@ -731,7 +734,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        if (response.toString().isNotEmpty() && JSONObject(response.toString()).optString(
+        if (response.toString().isNotEmpty() && (try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }).optString(
                 Utils1.status
             ).equals(Utils1.SUCCESS, true)
         ) {
@@ -766,6 +769,8 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
     fun getBookingNumOfDays(startDate: String, endDate: String): Int {
         val format = SimpleDateFormat("yyyy-MM-dd")
+        // UTC days all have 24 hours, so a span across a clock change still counts whole days.
+        format.timeZone = TimeZone.getTimeZone("UTC")
         var numDays = 0
         try {
             val d1 = format.parse(startDate)
@@ -797,6 +802,9 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
             amount = totalPriceVal.toDouble();
         } catch (e: Exception) {
             e.printStackTrace()
+            // No total was worked out, so no payment starts.
+            pay_now_btn.isEnabled = true
+            return
         }
         val txnId = "TXNID" + System.currentTimeMillis().toString()
         val phone = MySharedPrefrences.getUserPhone("PhoneKey", "")
@@ -988,7 +996,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         ).setPositiveButton(
                             android.R.string.ok,
                             DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
-                        )
+                        ).show()
                 }
             } else if (resultModel != null && resultModel.error != null) {
                 Log.d(TAG, "Error response : " + resultModel.error.transactionResponse)

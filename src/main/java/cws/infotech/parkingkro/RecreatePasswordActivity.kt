@@ -23,6 +23,7 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -151,13 +152,12 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
     }
 
     /**
-     * An empty body is ignored. A body that is not valid JSON makes the JSONObject constructor
-     * throw.
+     * An empty body is ignored. A body that is not valid JSON counts as a reply with no status.
      */
     override fun <T : Any?> onSuccess(t: T, tag: String?) {
         if (t.toString().isNotEmpty()) {
             var value = t.toString()
-            val jsonItemObject = JSONObject(value)
+            val jsonItemObject = try { JSONObject(value) } catch (e: JSONException) { JSONObject() }
             // The tag is checked before the generic success branch. Otherwise a successful device
             // registration would call registerDeviceToken again.
             if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
@@ -166,7 +166,7 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
                 MySharedPrefrences.setUserPhone("LogInKey", true)
                 var intnt = Intent(this, MainActivity::class.java)
                 intnt.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                intnt.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intnt)
                 finish()
             } else if (jsonItemObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {

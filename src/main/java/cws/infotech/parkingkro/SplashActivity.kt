@@ -31,4 +31,10 @@ class SplashActivity : AppCompatActivity() {
             }
         }, 2000)
     }
+
+    override fun onDestroy() {
+        // Back during the delay leaves the app, so the next screen no longer opens.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

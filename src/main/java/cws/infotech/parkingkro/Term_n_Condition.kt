@@ -16,6 +16,7 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -85,7 +86,8 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
     override fun <T> onSuccess(response: T, tag: String?) {
         Utils1.hideSoftKeyboard(this)
         if (response.toString().isNotEmpty()) {
-            val jsonObject = JSONObject(response.toString())
+            // A body that is not a JSON object, such as an error page, shows the error label.
+            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
                 // Only the first entry of "data" is used, and only if its description is
                 // non-empty.

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backendstub.BackendServer
+import com.sun.net.httpserver.HttpServer
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
@@ -38,6 +39,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
@@ -80,6 +82,16 @@ class Backend : ExternalResource() {
         signInWith(mobile, password)
         return id
     }
+}
+
+/** Runs [block] with the app pointed at a server that answers every request with an HTML error page (HTTP 200). */
+fun htmlReplies(block: () -> Unit) {
+    val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    page.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("<html>Bad gateway</html>".toByteArray()) } }
+    page.start()
+    val api = System.getProperty("parkingkro.api.url")
+    System.setProperty("parkingkro.api.url", "http://127.0.0.1:${page.address.port}/admin/api/V1")
+    try { block() } finally { System.setProperty("parkingkro.api.url", api); page.stop(0) }
 }
 
 /**

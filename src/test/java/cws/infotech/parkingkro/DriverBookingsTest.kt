@@ -1,6 +1,7 @@
 package cws.infotech.parkingkro
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -135,7 +136,8 @@ class DriverBookingsTest {
         val total = payNow.text(R.id.tot_txv)
 
         pay(payNow)
-        assertEquals("Payment Failed", latestDialogTitle())
+        assertEquals(listOf("Payment Failed", "Payment not completed"),
+            ShadowDialog.getShownDialogs().takeLast(2).map { shadowOf(it as AlertDialog).title.toString() })
         settle()
         assertEquals("No Booking Found", userBookings().getString("msg"))
 
@@ -246,6 +248,9 @@ class DriverBookingsTest {
         settle()
         send.performClick()
         assertEquals("Please give  rating", ShadowToast.getTextOfLatestToast())
+        // a second tap at once is ignored, and the button stays usable
+        send.performClick()
+        assertTrue(send.isEnabled)
         rate.findViewById<RatingBar>(R.id.rating_bar).rating = 3.5f
         settle()
         send.performClick()

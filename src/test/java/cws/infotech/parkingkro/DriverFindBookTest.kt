@@ -32,8 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * A signed-in driver finds parkings (offers, near me, near a place), reads a parking's details,
@@ -50,7 +54,7 @@ class DriverFindBookTest {
     private fun listThreeParkings(): List<String> {
         val owner = backend.server.addUser(3, "Asha Rao", "asha@example.com", "9876543210", "secret1")
         val barakhamba = backend.addParking(owner, "Barakhamba Parking", 28.6300, 77.2290, "Car", "Quality", 1,
-                mapOf("car_hour_price" to "40", "car_day_price" to "300", "car_month_price" to "6000"))
+                mapOf("car_hour_price" to "40.5", "car_day_price" to "300", "car_month_price" to "6000"))
         val janpath = backend.addParking(owner, "Janpath Parking", 28.6280, 77.2190, "Both", "CCTV, Security, 24x7, Trust", 2,
                 mapOf("car_hour_price" to "50", "car_day_price" to "200", "car_month_price" to "4000", "bike_hour_price" to "20",
                         "price" to "100", "bike_day_price" to "100", "monthly_price" to "2000", "bike_month_price" to "2000"))
@@ -262,6 +266,13 @@ class DriverFindBookTest {
         assertEquals("This field is required", add.findViewById<EditText>(R.id.veh_mod_edt).error.toString())
         assertFalse(add.isFinishing)
         assertEquals(0, backend.post("/get_all_vehicle/", "user_id" to driver, "user_type" to "2").getJSONArray("data").length())
+        // an error page for a reply leaves the form open
+        add.findViewById<EditText>(R.id.veh_mod_edt).setText("Swift")
+        htmlReplies {
+            save.performClick()
+            assertTrue(waitUntil { add.findViewById<View>(R.id.progress_bar).visibility == View.GONE })
+        }
+        assertFalse(add.isFinishing)
     }
 
     @Test fun bookForHoursDayMonthAndThreeMonthsLeadsToTheBill() {
@@ -289,6 +300,26 @@ class DriverFindBookTest {
         // three months
         pickDate(book, R.id.tmsd_txv, 1)
         assertEquals(listOf("₹12000", "+₹2138.4", "-₹120.0", "₹14018.4", ""), bill(book))
+        // one month across the spring clock change of a device in London is still a month
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"))
+        try {
+            val rules = ZoneId.of("Europe/London").rules
+            var change = rules.nextTransition(Instant.now())
+            if (!change.isGap) change = rules.nextTransition(change.instant)
+            pickDate(book, R.id.omsd_txv, maxOf(1, ChronoUnit.DAYS.between(LocalDate.now(), change.dateTimeBefore.toLocalDate()).toInt() - 5))
+            assertEquals(listOf("₹4000", "+₹712.8", "-₹40.0", "₹4672.8", ""), bill(book))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        // two hours at Barakhamba's 40.5 an hour
+        val decimal = bookNow(main, nearbyList(main, 2)[1]).get()
+        assertTrue(waitUntil(clockStep) { decimal.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
+        pickVehicle(decimal, 1)
+        pickDate(decimal, R.id.sel_date_txv, 1)
+        pickTime(decimal, R.id.hour_time_txv, 10)
+        decimal.findViewById<EditText>(R.id.hour_edt).setText("2")
+        assertEquals(listOf("₹81", "+₹14.43", "-₹0.82", "₹94.61", "10:00"), bill(decimal))
     }
 
     @Test fun bookNowRefusesMissingChoices() {

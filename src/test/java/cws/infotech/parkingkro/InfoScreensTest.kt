@@ -117,6 +117,12 @@ class InfoScreensTest {
         assertTrue(waitUntil { none.err_msg_txv.visibility == View.VISIBLE })
         assertEquals("No Information Available", none.err_msg_txv.text.toString())
         assertEquals("", none.tnc_txv.text.toString())
+
+        // an error page for a reply shows the label too
+        htmlReplies {
+            val broken = Robolectric.buildActivity(Term_n_Condition::class.java).setup().get()
+            assertTrue(waitUntil { broken.err_msg_txv.visibility == View.VISIBLE })
+        }
     }
 
     @Test fun aboutUsOpensAndBackCloses() {

@@ -50,7 +50,8 @@ class OwnerBookingsTest {
         val (first, second) = backend.ownerWithParkings("9822200002", 2).second
         val (driver, car) = backend.addDriver("9822200102")
         repeat(10) { backend.addBooking(driver, car, first) }
-        backend.server.backdateBookingForTest(backend.addBooking(driver, car, second).getString("booking_id"), 40)
+        // one booking with no discount at all
+        backend.server.backdateBookingForTest(backend.addBooking(driver, car, second, discount = "").getString("booking_id"), 40)
         val main = backend.openMain("9822200002")
         main.findViewById<View>(R.id.tot_ear_cv).performClick()
         assertTrue(waitUntil { bookings(main)?.booking_rv?.adapter?.itemCount == 10 })

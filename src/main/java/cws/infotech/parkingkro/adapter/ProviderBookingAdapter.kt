@@ -112,11 +112,11 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
         }
 
         // Net price before commission. With a discount, amount "500" and disPrice "50" give 450.0.
-        // Without one, total_amount "590" minus gstAmount "90" gives 500.0. If any field fails to
-        // parse, total stays 0.0 and the row still shows a price.
+        // Without one (or with an empty one), total_amount "590" minus gstAmount "90" gives 500.0.
+        // If a price field fails to parse, total stays 0.0 and the row still shows a price.
         var total = 0.0
         try {
-            if (bookingObj.disPrice.toDouble() > 0) {
+            if ((bookingObj.disPrice.toDoubleOrNull() ?: 0.0) > 0) {
                 total = bookingObj.amount.toDouble()
                 total -= bookingObj.disPrice.toDouble()
             } else {
