@@ -191,6 +191,15 @@ fun RecyclerView.row(i: Int): View {
     return findViewHolderForAdapterPosition(i)!!.itemView
 }
 
+/** Lays the list out one row high from row [from] and scrolls it row by row to its end: rows scrolled out are recycled for those coming in. */
+fun RecyclerView.scrollToEnd(from: Int = 0) {
+    val h = row(from).height
+    scrollToPosition(from)
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, h)
+    repeat(adapter!!.itemCount) { scrollBy(0, h) }
+}
+
 // ------------------------------------------------------------ data put in as the app's other screens and devices send it
 
 /** Posts fields (and JPEG parts) to the stand-in as multipart, as another screen of the app would; returns the reply. */

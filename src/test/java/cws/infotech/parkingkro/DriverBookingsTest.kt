@@ -212,7 +212,10 @@ class DriverBookingsTest {
 
     @Test fun renewOpensBookNowWithTheVehicleAndTheNewBookingCarriesTheRenewedId() {
         val old = book(1, 1, "one_month", today.minusDays(30), today).getString("booking_id")
+        // newer bookings, far from their end and so offering no renewal, listed above it
+        val later = (1..5).map { book(0, 0, "one_month", today.plusDays(1), today.plusDays(31)).getString("booking_id") }
         val f = myBookings(openMain())
+        f.booking_rv.scrollToEnd()
         val r = row(f, old)
         assertEquals("Expire Today", r.text(R.id.exp_txv))
         assertTrue(shown(r, R.id.renew_txv))
@@ -226,7 +229,7 @@ class DriverBookingsTest {
         pay(payNow, paid("TXN-RENEW"))
         assertTrue(waitUntil { latestDialogTitle() == "Payment Completed" })
         val list = BookingModel.parseJsonArrayResponse(userBookings().getJSONArray("user_booking"))
-        val renewed = list.single { it.bookingId != old }
+        val renewed = list.single { it.bookingId != old && it.bookingId !in later }
         assertEquals(parIds[1], renewed.par_id)
         assertEquals(renewed.bookingId.toInt(), list.single { it.bookingId == old }.renewBookingId)
     }

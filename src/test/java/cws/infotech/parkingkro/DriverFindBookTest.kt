@@ -16,7 +16,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
+import com.android.volley.Cache
+import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
+import cws.infotech.parkingkro.config.MyApplication
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * A signed-in driver finds parkings (offers, near me, near a place), reads a parking's details,
@@ -133,6 +139,14 @@ class DriverFindBookTest {
 
     @Test fun exclusiveOffersRotateAndOpenTheirUrl() {
         backend.signIn(2, "Ravi Kumar", "9123456780")
+        // an earlier reply, kept in Volley's cache past its freshness, does not stand in for the offers
+        val cache = MyApplication.getApplicationInstance()!!.getRequestQueue().cache.apply { initialize() }
+        cache.put(backend.server.baseUrl() + Constants.API_Get_Exclusive_Offers, Cache.Entry().apply {
+            data = JSONObject().put("status", "success").put("exclusive_offers", JSONArray().put(JSONObject().put("id", "9")
+                .put("offer_img", "").put("offer_name", "Old offer").put("offer_url", "https://offers.example/old"))).toString().toByteArray()
+            ttl = System.currentTimeMillis() - 1000
+            softTtl = ttl
+        })
         val main = openMain()
         val strip = main.findViewById<View>(R.id.excl_rv).findViewById<RecyclerView>(R.id.recyclerView_horizontalList)
         // two offers, with a copy of the last before and of the first after them so the strip wraps
@@ -278,6 +292,10 @@ class DriverFindBookTest {
         pickTime(book, R.id.hour_time_txv, 10)
         book.findViewById<EditText>(R.id.hour_edt).setText("3")
         assertEquals(listOf("₹150", "+₹26.73", "-₹1.5", "₹175.23", "10:00"), bill(book))
+        // where the device writes decimals with a comma, the discount is still worked out
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try { assertEquals("-₹1.5", bill(book)[2]) } finally { Locale.setDefault(locale) }
         // two days: car 200/day
         pickDate(book, R.id.sd_txv, 1)
         pickDate(book, R.id.ed_txv, 3)

@@ -65,8 +65,12 @@ class OwnerTest {
         form.findViewById<Switch>(R.id.day_switch).isChecked = true
         form.findViewById<CheckBox>(R.id.cctv_chktxv).isChecked = true
         form.findViewById<CheckBox>(R.id.trust_chktxv).isChecked = true
+        val photos = form.findViewById<RecyclerView>(R.id.mSelectedImageView)
+        assertEquals(View.GONE, photos.row(0).findViewById<View>(R.id.mDeleteIcon).visibility)
         choosePhoto(main, form.findViewById(R.id.up_pic_txv), camera = true)
         choosePhoto(main, form.findViewById(R.id.up_pic_txv), camera = false)
+        // each photo taken can be deleted again
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), (0..1).map { photos.row(it).findViewById<View>(R.id.mDeleteIcon).visibility })
         form.findViewById<View>(R.id.submit_lk_btn).performClick()
         assertTrue(waitUntil { main.currentFragment() is HomeFragment })
 
@@ -211,11 +215,15 @@ class OwnerTest {
 
     @Test fun spaceSwitchSetsAvailabilityInEveryList() {
         val owner = backend.ownerWithParkings("9811100007", 2).first
+        // more parkings, far off, so that scrolling the list recycles its rows
+        repeat(5) { backend.addParking(owner, "Far Parking $it", 19.06, 72.83) }
         val main = backend.openMain("9811100007")
         main.findViewById<View>(R.id.nav_parkings_txv).performClick()
         myParkingRow(main, 1).findViewById<Switch>(R.id.space_switch).performClick()
         assertTrue(waitUntil { backend.parkingsOf(owner).getJSONObject(1).getString("space_available") == "0" })
         assertEquals("1", backend.parkingsOf(owner).getJSONObject(0).getString("space_available"))
+        // scrolling sends nothing: a recycled row does not set its new item's state on the item it showed before
+        (main.currentFragment() as MyParking).my_park_rv.scrollToEnd(from = 1)
 
         main.findViewById<View>(R.id.nav_home_txv).performClick()
         assertTrue(waitUntil { (main.currentFragment() as? HomeFragment)?.park_count_txv?.text?.isNotEmpty() == true })

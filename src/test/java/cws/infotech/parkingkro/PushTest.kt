@@ -49,6 +49,9 @@ class PushTest {
         val data = JSONObject().put("user_booking", JSONArray().put(booking)).toString()
         val main = openMain()
         val service = service()
+        // a data message with no booking opens MainActivity itself
+        val (_, none) = push(service, mapOf("type" to "0", "title" to "Parking", "data" to "{\"user_booking\":[]}"))
+        assertEquals(MainActivity::class.java.name, none.component!!.className)
 
         val opens = mapOf(0 to MainActivity::class.java, 1 to PayNowActivity::class.java, 2 to PayNowActivity::class.java,
                 3 to PayNowActivity::class.java, 4 to MainActivity::class.java)
@@ -64,6 +67,9 @@ class PushTest {
             targets[type] = target
             titles[type] = posted.extras.getString(Notification.EXTRA_TITLE) + ": " + posted.extras.getString(Notification.EXTRA_TEXT)
         }
+        // so does one of a type it does not know, not the screen of the message before
+        val (_, other) = push(service, mapOf("type" to "7", "title" to "Parking", "data" to data))
+        assertEquals(-1, other.getIntExtra("notification_type", -1))
         assertEquals("New Booking: Hello City Centre Parking", titles[0])
         assertEquals("Picked Vehicle: Car Swift has been picked ", titles[1])
         // the bill screen shows the booking the push carried

@@ -53,10 +53,11 @@ public class AndroidMPermissionManager {
                        requestCode);
             }else
             {
-               this.onRequestPermissionsResult(context,requestCode,permissions, new int[] { PackageManager.PERMISSION_GRANTED });
+               this.onRequestPermissionsResult(context,requestCode,permissions, mint_result);
             }
         } else {
-         this.onRequestPermissionsResult(context,requestCode,permissions, new int[] { PackageManager.PERMISSION_GRANTED });
+         // one result per permission; a new array holds 0, which is PERMISSION_GRANTED
+         this.onRequestPermissionsResult(context,requestCode,permissions, new int[permissions.length]);
         }
     }
 
@@ -66,7 +67,7 @@ public class AndroidMPermissionManager {
                                            String[] permissions,
                                            int[] grantResults) {
         Log.e(TAG,"onRequestPermissionsResult "+requestCode);
-        context.onRequestPermissionsResult(requestCode, permissions, new int[] { PackageManager.PERMISSION_GRANTED });
+        context.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

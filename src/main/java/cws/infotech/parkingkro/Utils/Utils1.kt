@@ -29,6 +29,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.regex.Pattern
@@ -152,8 +153,9 @@ class Utils1 {
         {
             val number: Double
             // "#.##" keeps at most two decimals and drops trailing zeros, so 3.14159 becomes
-            // "3.14" and 2.50 becomes "2.5". The text is then parsed back to a Double.
-            val value2Digits = DecimalFormat("#.##").format(value)
+            // "3.14" and 2.50 becomes "2.5". The text is then parsed back to a Double, so it is
+            // written with a point whatever the device's locale.
+            val value2Digits = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(value)
             number = java.lang.Double.parseDouble(value2Digits)
             return number
         }
@@ -296,9 +298,9 @@ class Utils1 {
             } else {
                 totalPriceAfterCommi = try {
                     // The discount is a percentage taken off the price, e.g. 500 at 20 gives
-                    // "400".
+                    // "400". Callers parse the text back, so it is written with a point.
                     val totalPriceAfter = totalPrice.toDouble() - (totalPrice.toDouble() * discPricePercentage) / 100
-                    val totalPriceAfterCommi1 = DecimalFormat("#.##").format(totalPriceAfter)
+                    val totalPriceAfterCommi1 = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(totalPriceAfter)
                     totalPriceAfterCommi1
                 } catch (e: Exception) {
                     Log.e("getParkingKroDisPrice", "Error: ${e.printStackTrace()}")
@@ -320,7 +322,7 @@ class Utils1 {
         }
 
         fun showToast(context: Context, msg: String, isLong: Boolean) {
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
         }
 
         fun hashCal(type: String, hashString: String): String {

@@ -59,8 +59,8 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
     }
 
     /**
-     * Sets updateParkingListListener but not skillSelectionListen, so the book-now handler needs
-     * the three-argument constructor.
+     * Sets both listeners, so these rows reach the book-now handler as well as the edit, delete
+     * and space-switch handlers.
      */
     constructor(
         contxt: Context,
@@ -71,6 +71,7 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
 
         context = contxt
         lists = list
+        skillSelectionListen = skillSelectionClickListenerService
         this.updateParkingListListener = updateParkingListListener
     }
 
@@ -131,6 +132,8 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
             holder.distance_ly.visibility = View.GONE
             holder.update_ly.visibility = View.VISIBLE
             holder.space_ly.visibility = View.VISIBLE
+            // a recycled row still holds the listener of the item it showed before
+            holder.space_switch.setOnCheckedChangeListener(null)
 
             // Only 1 counts as available; any other value shows "No".
             if (lists.get(position).space_available == 1) {
@@ -188,14 +191,14 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
             holder.dis_price_txv.text =
                 context.getString(R.string.Rs) + " " + lists.get(position).price
 
-            holder.dis_price_txv.setPaintFlags(holder.price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.dis_price_txv.setPaintFlags(holder.dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
             holder.dis_price_txv.visibility = View.GONE
 
             holder.price_txv.setText(Html.fromHtml("Price: <font color='#f60018'>" + context.getString(R.string.Rs) + lists.get(position).price + "/Day" + "</font>"))
 
-            holder.price_txv.setPaintFlags(0);
+            holder.price_txv.setPaintFlags(holder.price_txv.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv());
         }
 
         // Monthly counterpart of the daily discount layout above.
@@ -217,7 +220,7 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
                 position
             ).monthlyPrice + "/Month" + "</font>"))
 
-            holder.mon_dis_price_txv.setPaintFlags(0);
+            holder.mon_dis_price_txv.setPaintFlags(holder.mon_dis_price_txv.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv());
         }
 
 

@@ -108,8 +108,9 @@ class UserBookingRecyclerAdapter() : RecyclerView.Adapter<UserBookingRecyclerAda
             holder.par_dur_txv!!.text = bookingObj.startDate + " To " + bookingObj.endDate
         }
 
-        // Reset to visible before the status rules, so each branch below only needs to hide it.
+        // Reset to visible before the status rules, so each branch below only needs to hide them.
         holder.rate_btn_ly!!.visibility = View.VISIBLE
+        holder.renew_txv!!.visibility = View.VISIBLE
         Log.e(TAG, "At position: $position ramining days: ${bookingObj.remaning_days} remaining time: ${bookingObj.remaining_time}")
 
         //Please Set Booking Status Expired,current or Upcoming

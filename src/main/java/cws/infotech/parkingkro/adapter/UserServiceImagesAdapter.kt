@@ -42,9 +42,10 @@ class UserServiceImagesAdapter(
         val selectedImage = list[position]
         // Image source in priority order: an in-memory bitmap, then a remote URL through Glide,
         // and otherwise the placeholder drawable.
-        if (selectedImage?.document_bitmap != null)
+        if (selectedImage?.document_bitmap != null) {
             holder?.mDocumentImage?.setImageBitmap(list[position].document_bitmap)
-        else if (selectedImage.document_bitmap == null && selectedImage.document_url != null) {
+            holder.mDeleteIcon.visibility = View.VISIBLE
+        } else if (selectedImage.document_bitmap == null && selectedImage.document_url != null) {
 
             // The same placeholder is shown while the image loads and if it fails.
             val options = RequestOptions()

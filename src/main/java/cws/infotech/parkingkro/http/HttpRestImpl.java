@@ -24,6 +24,7 @@ import cws.infotech.parkingkro.volley.VolleyErrorListener;
 import cws.infotech.parkingkro.volley.VolleyStringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,7 @@ public class HttpRestImpl implements HttpRestApi {
 
     @Override
     public void makeStringHttpPostRequest(String apiEndPoint, Map<String, String> params, String requestTag, boolean shouldCache, boolean hideKeyBoard) {
+        this.hideKeyBoard = hideKeyBoard;
         makeStringHttpRequest(Request.Method.POST, apiEndPoint, params, requestTag, shouldCache);
     }
 
@@ -143,14 +145,14 @@ public class HttpRestImpl implements HttpRestApi {
 
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             // The cache is keyed by the full URL alone, so calls that differ only in method or
-            // body read the same entry. Any entry found is delivered at once and no network
-            // request is queued. Its expiry is not checked here.
+            // body read the same entry. An entry still fresh is delivered at once and no network
+            // request is queued; one that needs a refresh goes to the network below.
             Cache.Entry entry = cache.get(url);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
-                    // Cached bytes are always decoded as UTF-8 and must hold a JSON object. A
-                    // cached array or plain text throws JSONException, which is only printed, so
-                    // onSuccess is skipped and the caller gets nothing but showProgress(false).
+                    // Cached bytes are always decoded as UTF-8. A cached array or plain text
+                    // throws JSONException and is then handed over as the raw String, as the
+                    // network path does.
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     printDebugString(requestTag + " === " + (responseObj != null ? responseObj.toString() : ""));
@@ -160,6 +162,7 @@ public class HttpRestImpl implements HttpRestApi {
                     httpResponseListener.showProgress(false, requestTag);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), requestTag);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -189,7 +192,7 @@ public class HttpRestImpl implements HttpRestApi {
                 });
 
                 // This decides whether Volley stores the response, and a stored response is what
-                // the cache lookup above returns on later calls to the same URL.
+                // the cache lookup above returns on later calls to the same URL while it is fresh.
                 stringRequest.setShouldCache(shouldCache);
                 MyApplication.Companion.getApplicationInstance().addToRequestQueue(stringRequest);
             }
@@ -212,7 +215,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        if (!hideKeyBoard) {
+        if (hideKeyBoard) {
             Utils1.Companion.hideSoftKeyboard((Activity) context);
         }
 
@@ -230,7 +233,7 @@ public class HttpRestImpl implements HttpRestApi {
             // This is the same URL-only lookup, and params take no part in it. A cached reply
             // stored for one set of form fields is returned for any other set sent to that
             // endpoint.
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
@@ -240,6 +243,7 @@ public class HttpRestImpl implements HttpRestApi {
                     httpResponseListener.onSuccess(responseObj, requestTag);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), requestTag);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -303,7 +307,7 @@ public class HttpRestImpl implements HttpRestApi {
 
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(apiUrl);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
@@ -312,6 +316,7 @@ public class HttpRestImpl implements HttpRestApi {
                     httpResponseListener.showProgress(false, requestTag);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), requestTag);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -451,15 +456,16 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            // Same URL-only cache lookup as the other calls. A hit skips the upload entirely and
-            // hands a JSONObject to onSuccess.
-            if (entry != null) {
+            // Same URL-only cache lookup as the other calls. A fresh hit skips the upload
+            // entirely and hands the cached reply to onSuccess.
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -538,8 +544,8 @@ public class HttpRestImpl implements HttpRestApi {
 
 
     /**
-     * The reply is passed on as the raw NetworkResponse, and the only file part is keyed
-     * "user_image".
+     * The reply is passed on as the raw NetworkResponse. The attachments go up as user_image[i]
+     * and the documents, read from their paths, as provider_document[i].
      */
     public void makeHttpMultipartDocumentsRequest(int method, String url,
                                                   final Map<String, String> params, final VolleyMultipartRequest.DataPart[] attachments, final String serviceKey, String[] documents) {
@@ -563,13 +569,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -603,10 +610,13 @@ public class HttpRestImpl implements HttpRestApi {
                     protected Map<String, DataPart> getByteData() {
                         Map<String, DataPart> params = new HashMap<String, DataPart>();
 
-                        // placeholder avatar taken from the system camera icon
-                        DataPart[] parts = new DataPart[]{new DataPart("file_avatar.jpg",
-                                AppHelper.getFileDataFromDrawable(HttpRestImpl.this.context, android.R.drawable.ic_menu_camera), "image/jpeg")};
-                        params.put("user_image", parts[0]);
+                        for (int i = 0; i < attachments.length; i++) {
+                            params.put("user_image[" + i + "]", attachments[i]);
+                        }
+                        for (int i = 0; i < documents.length; i++) {
+                            params.put("provider_document[" + i + "]", new DataPart("profile_image.jpg",
+                                    Utils1.Companion.getBitmapAsByteArray(documents[i]), "image/jpeg"));
+                        }
 
                         return params;
                     }
@@ -646,13 +656,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -698,9 +709,7 @@ public class HttpRestImpl implements HttpRestApi {
                         for (int i = 0; i < attachments.length; i++) {
                             byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(attachments[i]);
                             parts[i] = new DataPart("profile_image.jpg", bitmapBytes, "image/jpeg");
-                            if (serviceKey.equalsIgnoreCase("")) {
-                                params.put("provider_document", parts[i]);
-                            }
+                            params.put("provider_document[" + i + "]", parts[i]);
                         }
 
                         return params;
@@ -744,13 +753,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -842,13 +852,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -947,13 +958,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1058,13 +1070,14 @@ public class HttpRestImpl implements HttpRestApi {
             httpResponseListener.showProgress(true, serviceKey);
             Cache cache = MyApplication.Companion.getApplicationInstance().getRequestQueue().getCache();
             Cache.Entry entry = cache.get(url_);
-            if (entry != null) {
+            if (entry != null && !entry.refreshNeeded()) {
                 try {
                     String data = new String(entry.data, "utf-8");
                     JSONObject responseObj = new JSONObject(data);
                     httpResponseListener.onSuccess(responseObj, serviceKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpResponseListener.onSuccess(new String(entry.data, StandardCharsets.UTF_8), serviceKey);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

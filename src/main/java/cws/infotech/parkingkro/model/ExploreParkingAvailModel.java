@@ -19,15 +19,15 @@ public class ExploreParkingAvailModel implements Parcelable {
         name = in.readString();
     }
 
-    public static final Creator<ExeclusiveOfferModel> CREATOR = new Creator<ExeclusiveOfferModel>() {
+    public static final Creator<ExploreParkingAvailModel> CREATOR = new Creator<ExploreParkingAvailModel>() {
         @Override
-        public ExeclusiveOfferModel createFromParcel(Parcel in) {
-            return new ExeclusiveOfferModel(in);
+        public ExploreParkingAvailModel createFromParcel(Parcel in) {
+            return new ExploreParkingAvailModel(in);
         }
 
         @Override
-        public ExeclusiveOfferModel[] newArray(int size) {
-            return new ExeclusiveOfferModel[size];
+        public ExploreParkingAvailModel[] newArray(int size) {
+            return new ExploreParkingAvailModel[size];
         }
     };
 

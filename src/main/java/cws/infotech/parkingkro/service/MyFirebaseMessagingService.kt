@@ -120,6 +120,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // until a booking type below sets it.
         title = response["title"]!!
         message = response["body"]
+        // the booking types below set their own description; others show the message text
+        desc = ""
         var FRoamNoti = false
         // value sent with the push notification broadcast: 2 for type 6, 1 otherwise
         var broadcastValue = 2
@@ -134,6 +136,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         // This plain MainActivity intent sits in the back stack beneath resultIntent.
         val intent = Intent(baseContext, MainActivity::class.java)
+        // A data message with no booking, or of a type other than 0 to 4, opens MainActivity.
+        resultIntent = Intent(baseContext, MainActivity::class.java)
         // "data" holds a JSON object string whose "user_booking" array is parsed into bookings.
         // Only the first booking and its first vehicle feed the text, so each needs at least one
         // vehicle.
