@@ -36,8 +36,10 @@ import cws.infotech.parkingkro.model.VehicleModel
 
 import java.security.MessageDigest
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.HashMap
+import java.util.Locale
 import java.util.TimeZone
 
 import org.json.JSONArray
@@ -290,7 +292,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                             "null"
                         )
                     ) {
-                        val frmt = DecimalFormat("#.##")
+                        val frmt = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                         discountPriceDaily =
                             frmt.format(parkingKroModel!!.price.toDouble() - parkingKroModel!!.discountPrice.toDouble())!!
                                 .toDouble()
@@ -301,7 +303,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                             "null"
                         )
                     ) {
-                        val frmt = DecimalFormat("#.##")
+                        val frmt = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                         discountPriceMonthly =
                             frmt.format(parkingKroModel!!.monthlyPrice.toDouble() - parkingKroModel!!.monthlyDiscountPrice.toDouble())!!
                                 .toDouble()
@@ -597,14 +599,15 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
             subTotalprice = (numDays * price).toString()
         }
         Log.e(TAG, "subTotalprice " + subTotalprice)
-        // Formatted as getTotalPrice does, so 150.0 reads "150" and 121.5 stays "121.5".
-        return DecimalFormat("#.##").format(subTotalprice.toDouble())
+        // Formatted as getTotalPrice does, so 150.0 reads "150" and 121.5 stays "121.5"; every
+        // amount here is written with a point, since it is parsed back and sent on.
+        return DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(subTotalprice.toDouble())
     }
 
     private fun getTotalPrice(gstValue: String?, price: String?, finalDiscPrice: Double): String {
         var totalPrice = ""
         try {
-            val frmt = DecimalFormat("#.##")
+            val frmt = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
             totalPrice = frmt.format(
                 gstValue!!.toDouble() + price!!.toDouble() - finalDiscPrice
             ).toString()
@@ -619,7 +622,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
         var gstValue = "0"
         try {
             gstValue =
-                "" + DecimalFormat("#.##").format((gstPercentage * price!!.toDouble()) / 100)
+                "" + DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format((gstPercentage * price!!.toDouble()) / 100)
             gstPrice = gstValue
         } catch (e: Exception) {
             Log.e(TAG, "Error: getGstValue: " + e)
