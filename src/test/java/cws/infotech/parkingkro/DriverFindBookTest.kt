@@ -145,13 +145,20 @@ class DriverFindBookTest {
     @Test fun parkingsNearMeFromTheSavedLocation() {
         listThreeParkings()
         backend.signIn(2, "Ravi Kumar", "9123456780")
-        val main = openMain()
+        // first start: Home asks for the location permission and, once it is allowed, saves the fixes
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val asked = shadowOf(main).lastRequestedPermission
+        grantLocation()
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         locate(28.6315, 77.2167)
         assertEquals(28.6315, MySharedPrefrences.getLatitude(), 0.0)
         assertEquals(77.2167, MySharedPrefrences.getLangitude(), 0.0)
-        // Home again: its first layout asks for the parkings around the saved fix, nearest first
+        // Home again: its first layout asks for the parkings around the saved fix, nearest first; the Home it
+        // replaced no longer listens for fixes
         main.findViewById<View>(R.id.nav_home_txv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size)
         val strip = rows(main.findViewById(R.id.expa_rv), 2).map { it.text(R.id.parking_desc_txv).substringBefore("\n") }
         assertEquals(listOf("Janpath Parking", "Barakhamba Parking"), strip)
         // the nearby-parkings tile: the whole list by distance

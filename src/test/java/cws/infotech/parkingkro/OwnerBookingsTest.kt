@@ -57,6 +57,12 @@ class OwnerBookingsTest {
         val list = bookings(main)!!
         assertEquals("Total Earning ₹1980", list.total_earning.text.toString())
 
+        // the next page fails for want of the network, and scrolling to the end again asks for it again
+        System.setProperty("parkingkro.api.url", "http://127.0.0.1:1/admin/api/V1")
+        list.booking_rv.row(9)
+        assertTrue(waitUntil { !list.isLoading })
+        System.setProperty("parkingkro.api.url", backend.server.baseUrl())
+        list.booking_rv.layout(0, 0, 1080, 100)
         list.booking_rv.row(9)
         assertTrue(waitUntil { list.total_earning.text.toString() == "Total Earning ₹2178" })
         assertEquals(11, list.booking_rv.adapter!!.itemCount)
@@ -109,19 +115,28 @@ class OwnerBookingsTest {
     @Test fun pickUpShowsPickedForOwnerAndEndedForDriver() {
         val (owner, parkings) = backend.ownerWithParkings("9822200004", 1)
         val (driver, car) = backend.addDriver("9822200104")
+        val cancelled = backend.addBooking(driver, car, parkings[0])
+        backend.confirmArrival(owner, cancelled)
         backend.confirmArrival(owner, backend.addBooking(driver, car, parkings[0]))
         val main = backend.openMain("9822200004")
-        val list = myBookings(main, rows = 1)
-        list.booking_rv.row(0).findViewById<View>(R.id.pick_veh_txv).performClick()
-        val ask = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals(main.getString(R.string.are_you_sure_user_pick_vehicle_from_your_parking), shadowOf(ask).title)
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val list = myBookings(main, rows = 2)
+        fun pickUp(i: Int) {
+            list.booking_rv.row(i).findViewById<View>(R.id.pick_veh_txv).performClick()
+            val ask = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals(main.getString(R.string.are_you_sure_user_pick_vehicle_from_your_parking), shadowOf(ask).title)
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        // the driver cancels the older one while the list is open: its pick-up is refused and its row stays
+        backend.post("/cancel_booking/", "cancel_by" to driver, "user_type" to "2", "booking_id" to cancelled.getString("booking_id"), "cancel_reason" to "1")
+        assertEquals("This booking is cancelled", toastOf { pickUp(1) })
+        assertEquals(View.VISIBLE, list.booking_rv.row(1).findViewById<View>(R.id.pick_veh_txv).visibility)
+        pickUp(0)
         assertTrue(waitUntil { list.booking_rv.row(0).text(R.id.exp_txv) == "Booking Expired" })
         assertEquals(View.GONE, list.booking_rv.row(0).findViewById<View>(R.id.pick_veh_txv).visibility)
         assertEquals(1, backend.vendorBookings(owner).getJSONObject(0).getInt("is_vehicle_picked"))
 
         val driverMain = backend.openMain("9822200104")
-        assertEquals("Booking Expired", myBookings(driverMain, rows = 1).booking_rv.row(0).text(R.id.exp_txv))
+        assertEquals("Booking Expired", myBookings(driverMain, rows = 2).booking_rv.row(0).text(R.id.exp_txv))
     }
 
     private fun bookings(main: MainActivity): MyBookingFragment? = main.currentFragment() as? MyBookingFragment

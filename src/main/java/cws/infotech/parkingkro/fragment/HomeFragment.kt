@@ -249,8 +249,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
 
     /**
      * The permission request is made through the activity, so this callback runs only if the
-     * activity passes the result on. Granting here only shows a toast, and location updates start
-     * on the next checkLocationPermission call.
+     * activity passes the result on. Granting starts the location updates at once.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Log.e(TAG, "onRequestPermissionsResult " + requestCode)
@@ -258,6 +257,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             READ_Location_PERMISSION -> {
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(myActivity, "Permission granted", Toast.LENGTH_SHORT).show()
+                    callGetCurrentLocation()
                 } else {
                     Toast.makeText(myActivity, "Permission denied", Toast.LENGTH_SHORT).show()
                 }
@@ -472,21 +472,20 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
     private fun setDashBoardContent(jsonObject: JSONObject) {
         // Thousands separators are removed before parsing, for example "1,250.50" becomes 1250.5
         // and is shown as the rupee symbol followed by "1250.5". "#.##" keeps at most two decimals
-        // and drops trailing zeros, so 100.0 is shown as "100". An empty or missing value throws
-        // NumberFormatException here.
-        var today_earning = (jsonObject.optString("today_earning")).replace(",", "").toDouble() + 0.0
-        var total_earning = jsonObject.optString("total_earning").replace(",", "").toDouble() + 0.0
+        // and drops trailing zeros, so 100.0 is shown as "100". An empty or missing value is shown
+        // as 0.
+        var today_earning = (jsonObject.optString("today_earning")).replace(",", "").toDoubleOrNull() ?: 0.0
+        var total_earning = jsonObject.optString("total_earning").replace(",", "").toDoubleOrNull() ?: 0.0
 
         val tot_ear: String = getString(R.string.rs_symbol) + DecimalFormat("#.##").format(total_earning)
         val tod_ear: String = getString(R.string.rs_symbol) + DecimalFormat("#.##").format(today_earning)
 
         booking_count_txv.text = jsonObject.optString("today_booking")
         try {
-            // todayEarning is parsed without removing commas, so "1,250" throws. todayBookingCount
-            // is already updated by then, and todayEarning keeps its earlier value. Both counters
+            // Commas are removed from todayEarning as above, so "1,250" counts as 1250. Both counters
             // decide whether the today cards open a screen or only show a toast.
             todayBookingCount = jsonObject.optString("today_booking").toFloat()
-            todayEarning = jsonObject.optString("today_earning").toFloat()
+            todayEarning = jsonObject.optString("today_earning").replace(",", "").toFloat()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -552,6 +551,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
         // The rotation view's auto scroll is stopped before the ad is destroyed, so it does not
         // keep running after the fragment is gone.
         excl_rv?.stopAutoScroll()
+        // The network updates asked for in callGetCurrentLocation end with the fragment.
+        locationManager?.removeUpdates(locationListener)
         if (mAdView != null) {
             mAdView?.destroy()
         }

@@ -178,7 +178,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                 override fun loadMoreItems()
                 {
                     // pageRecord is raised before the request goes out, and the response then
-                    // overwrites it with the server's current_page.
+                    // overwrites it with the server's current_page. onError lowers it again.
                     if (pageRecord != totalView && !isLoading)
                     {
                         pageRecord++
@@ -193,7 +193,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                         map["page_limit"] = "" + pageLimit
                         if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2)
                         {
-                            booking_rv.run {
+                            if (booking_rv.itemDecorationCount == 0) booking_rv.run {
                                 val dividerItemDecoration = DividerItemDecoration(booking_rv.getContext(),
                                         pkLinearLayoutManager!!.orientation)
                                 addItemDecoration(dividerItemDecoration)
@@ -340,7 +340,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         // gets vendor bookings filtered by the booking screen type and the selected parking.
         if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2)
         {
-            booking_rv.run {
+            if (booking_rv.itemDecorationCount == 0) booking_rv.run {
                 val dividerItemDecoration = DividerItemDecoration(booking_rv.getContext(),
                         pkLinearLayoutManager!!.orientation)
                 addItemDecoration(dividerItemDecoration)
@@ -456,7 +456,9 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
     override fun <T> onError(error: VolleyError?, message: String?, tag: String?)
     {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-        // Clearing the flag lets the scroll listener ask for a page again after a failed request.
+        // Clearing the flag lets the scroll listener ask for a page again after a failed request,
+        // and the page it raised pageRecord to is asked for again.
+        if (isLoading) pageRecord--
         isLoading = false
 
     }
@@ -488,6 +490,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
                             if (jsonArray != null && jsonArray.length() > 0)
                             {
+                                err_msg_title.visibility = View.GONE
                                 Log.e(TAG, "API_Get_User_Bookings response " + isLoading)
                                 // isLoading is true only for a page asked for by the scroll
                                 // listener, so that page is appended to the current adapter.
@@ -615,7 +618,11 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
                     "/vendor_verify_pick_vehicle/" ->
                     {
-                        if (confirmPickVehPos >= 0)
+                        if (!jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true))
+                        {
+                            Toast.makeText(myContext!!, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
+                        }
+                        else if (confirmPickVehPos >= 0)
                         {
                             val adapter = booking_rv.adapter
                             val model = vendorBkList!![confirmPickVehPos]
@@ -1008,6 +1015,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                 all_txv.setTextColor(ContextCompat.getColor(myContext!!, R.color.black))
 
                 cm_txv.setBackgroundResource(R.drawable.round_rect_grey_border)
+                cm_txv.setTextColor(ContextCompat.getColor(myContext!!, R.color.black))
 
 
                 val map = HashMap<String, String>()

@@ -119,8 +119,8 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        // An empty or null reply shows the error title, while a successful reply with no parkings
-        // shows a toast instead.
+        // An empty, null or unreadable reply shows the error title, while a successful reply with no
+        // parkings shows a toast instead and clears the list.
         if (response != null && response.toString().isNotEmpty()) {
             try {
                 // Replies to the availability request change nothing on screen. A successful
@@ -141,7 +141,9 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
                             // updates and for clicks.
                             val adapter = ParkingKroListAdapter(myContext!!, searchList, this, this)
                             my_park_rv.adapter = adapter
+                            err_msg_title.visibility = View.GONE
                         } else {
+                            my_park_rv.adapter = null
                             Toast.makeText(myContext!!, "No Parking Found", Toast.LENGTH_SHORT).show()
                         }
                     } else {
@@ -150,6 +152,7 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
                 }
             } catch (je: Exception) {
                 je.printStackTrace()
+                err_msg_title.visibility = View.VISIBLE
             }
         } else err_msg_title.visibility = View.VISIBLE
     }

@@ -688,9 +688,10 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                 if (listFile == null) {
                     id = 1
                 } else id = listFile!!.size + 1
+                while (File(root + id + ".jpg").exists()) id++
 
                 // Files are numbered by how many already exist in the folder. With 4 files
-                // present, the new photo becomes "5.jpg".
+                // present, the new photo becomes "5.jpg", or the next number not yet taken.
                 val fname = root + id + ".jpg"
                 val file = File(fname)
                 try {
@@ -946,8 +947,8 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
             val photoW = bmOptions.outWidth
             val photoH = bmOptions.outHeight
 
-            /* Determine how much to scale down the image */
-            val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
+            /* Determine how much to scale down the image; a hidden view (no size yet) takes it whole */
+            val scaleFactor = if (targetW > 0 && targetH > 0) Math.min(photoW / targetW, photoH / targetH) else 1
 
             /* Decode the image file into a Bitmap sized to fill the view */
             bmOptions.inJustDecodeBounds = false

@@ -136,6 +136,7 @@ class NotificationFragment : Fragment(), HttpResponseListener {
                     val adapter = NotificationRecycleAdapter(myContext!!, notiList)
                     noti_rv.adapter = adapter
                     error_ly.visibility = View.GONE
+                    no_veh_txv!!.visibility = View.GONE
                     contact_card_view.visibility = View.VISIBLE
                 } else {
                     error_ly.visibility = View.VISIBLE

@@ -87,7 +87,7 @@ class ProviderEarningFragment : Fragment(), HttpResponseListener {
 
         // A missing user type defaults to 2 and is treated as a user.
         if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2) { //USER
-            booking_rv.addItemDecoration(DividerItemDecoration(booking_rv.context, pkLinearLayoutManager!!.orientation))
+            if (booking_rv.itemDecorationCount == 0) booking_rv.addItemDecoration(DividerItemDecoration(booking_rv.context, pkLinearLayoutManager!!.orientation))
             // The tag matches the path, so onSuccess can tell which request answered.
             httpRestImp.makeStringHttpPostRequest("/get_user_bookings/", map, "/get_user_bookings/", false)
         } else {
@@ -148,8 +148,10 @@ class ProviderEarningFragment : Fragment(), HttpResponseListener {
                     }
                 }
             } catch (e: Exception) {
-                // Malformed JSON is only logged; nothing is shown on screen.
+                // Malformed JSON is logged and shown as a failed load.
                 e.printStackTrace()
+                err_msg_title.text = getString(R.string.please_try_after_some_time)
+                err_msg_title.visibility = View.VISIBLE
             }
 
         }
