@@ -18,6 +18,7 @@ import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
+import org.json.JSONException
 import org.json.JSONObject
 
 class HelpFragment : Fragment(), HttpResponseListener {
@@ -84,9 +85,9 @@ class HelpFragment : Fragment(), HttpResponseListener {
     override fun <T> onSuccess(response: T, tag: String?) {
         Utils1.hideSoftKeyboard(myActivity!!)
         send_btn.setEnabled(true)
-        // An empty body is ignored. Any other body must be JSON, or JSONObject throws.
+        // An empty body is ignored. A body that is not JSON counts as a failed status.
         if (!response.toString().isEmpty()) {
-            val jsonObject = JSONObject(response.toString())
+            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             // Status is compared ignoring case. Any other status keeps the typed message and stays
             // on this screen.
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {

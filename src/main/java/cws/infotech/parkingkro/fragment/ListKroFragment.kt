@@ -71,6 +71,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 import java.util.Random
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -1321,11 +1322,10 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
 
 
-        // Any non-empty response must be a JSON object text, because the JSONObject constructor
-        // throws JSONException otherwise.
+        // A non-empty response that is not a JSON object text counts as a failed status.
         if (response.toString().length != 0 && response.toString() != null) {
 
-            val data = JSONObject(response.toString())
+            val data = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
             val status = data.optString(Utils1.status)
 
             // The status match ignores case, so "success" and "SUCCESS" both return to the home

@@ -26,6 +26,7 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.NotificationModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -122,7 +123,7 @@ class NotificationFragment : Fragment(), HttpResponseListener {
         // An empty response changes nothing, so whatever views were visible before stay as they
         // were.
         if (response.toString().length > 0) {
-            val jsonObjRes = JSONObject(response.toString())
+            val jsonObjRes = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
 
             if (jsonObjRes.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {
                 val jsonArrVeh = jsonObjRes.optJSONArray("data")
