@@ -130,6 +130,17 @@ class DriverFindBookTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
+    /** Opens the booking form from a list row and fills it for the car, [hours] hours tomorrow at 10. */
+    private fun carForHoursTomorrowAtTen(main: MainActivity, row: View, hours: String): BookNowActivity {
+        val book = bookNow(main, row).get()
+        assertTrue(waitUntil(clockStep) { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
+        pickVehicle(book, 1)
+        pickDate(book, R.id.sel_date_txv, 1)
+        pickTime(book, R.id.hour_time_txv, 10)
+        book.findViewById<EditText>(R.id.hour_edt).setText(hours)
+        return book
+    }
+
     /**
      * Proceeds from the booking form and returns the bill lines PayNowActivity shows (sub-total, GST, discount, total)
      * and the time of day it is handed to send.
@@ -302,13 +313,8 @@ class DriverFindBookTest {
         backend.addVehicle(driver, "Swift", "DL01AB1234", "Car")
         backend.addVehicle(driver, "Pulsar", "DL02CD5678", "MotorCycle")
         val main = openMain()
-        val book = bookNow(main, nearbyList(main, 2)[0]).get()
-        assertTrue(waitUntil(clockStep) { book.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
-        pickVehicle(book, 1)
         // three hours tomorrow at 10: car 50/hour, 1 % off, GST 18 % on the discounted price
-        pickDate(book, R.id.sel_date_txv, 1)
-        pickTime(book, R.id.hour_time_txv, 10)
-        book.findViewById<EditText>(R.id.hour_edt).setText("3")
+        val book = carForHoursTomorrowAtTen(main, nearbyList(main, 2)[0], "3")
         assertEquals(listOf("₹150", "+₹26.73", "-₹1.5", "₹175.23", "10:00"), bill(book))
         // where the device writes decimals with a comma, the bill is still worked out
         val locale = Locale.getDefault()
@@ -338,12 +344,7 @@ class DriverFindBookTest {
             TimeZone.setDefault(zone)
         }
         // two hours at Barakhamba's 40.5 an hour
-        val decimal = bookNow(main, nearbyList(main, 2)[1]).get()
-        assertTrue(waitUntil(clockStep) { decimal.findViewById<Spinner>(R.id.vehicle_spinner).adapter?.count == 3 })
-        pickVehicle(decimal, 1)
-        pickDate(decimal, R.id.sel_date_txv, 1)
-        pickTime(decimal, R.id.hour_time_txv, 10)
-        decimal.findViewById<EditText>(R.id.hour_edt).setText("2")
+        val decimal = carForHoursTomorrowAtTen(main, nearbyList(main, 2)[1], "2")
         assertEquals(listOf("₹81", "+₹14.43", "-₹0.82", "₹94.61", "10:00"), bill(decimal))
     }
 
