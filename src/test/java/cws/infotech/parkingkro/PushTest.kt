@@ -36,6 +36,7 @@ class PushTest {
     /** Delivers one push and returns the notification it posted and the intent its tap opens. */
     private fun push(service: MyFirebaseMessagingService, data: Map<String, String>): Pair<Notification, Intent> {
         manager.cancelAll()
+        Thread.sleep(2)  // the service keys each tap's PendingIntent by the millisecond
         service.onMessageReceived(RemoteMessage(data))
         shadowOf(Looper.getMainLooper()).idle()
         val posted = shadowOf(manager).allNotifications.single()
