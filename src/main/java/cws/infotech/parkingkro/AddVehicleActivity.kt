@@ -25,9 +25,6 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-import org.json.JSONException
-import org.json.JSONObject
-
 class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseListener {
     lateinit var save_btn: Button
     lateinit var veh_num_edt: EditText
@@ -190,7 +187,7 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
         // An empty body is ignored, and the screen stays open with no message.
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object, such as an error page, counts as a failed status.
-            val statusObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val statusObject = Utils1.jsonObjectOrEmpty(response.toString())
             // Only a status matching SUCCESS, ignoring case, closes the screen; any other status
             // leaves the form open.
             if (statusObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {

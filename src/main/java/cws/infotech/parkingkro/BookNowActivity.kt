@@ -35,9 +35,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Booking form for the ParkingKroModel passed as "parking_object". It loads the user's vehicles,
  * validates the checked time mode, and hands the values to PayNowActivity. With "renew_parking"
@@ -455,7 +452,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
         // An empty response is ignored and the spinner stays as it was.
         if (!response.toString().isEmpty()) run {
             val jsonObject =
-                try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+                Utils1.jsonObjectOrEmpty(response.toString())
             // The status value is compared ignoring case.
             if (jsonObject.optString(Utils1.status)
                     .equals(Utils1.SUCCESS, true)

@@ -21,9 +21,6 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 
 import java.util.HashMap
 
-import org.json.JSONException
-import org.json.JSONObject
-
 class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
 
     lateinit var back_img: ImageView
@@ -103,7 +100,7 @@ class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
         // the server answered.
         send_btn.isEnabled = true
         if (!response.toString().isEmpty()) {
-            val status = (try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }).optString(Utils1.status)
+            val status = Utils1.jsonObjectOrEmpty(response.toString()).optString(Utils1.status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 query_edt.setText("")
                 query_edt.setHint(getString(R.string.enter_message))

@@ -21,9 +21,6 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 
 import java.util.HashMap
 
-import org.json.JSONException
-import org.json.JSONObject
-
 class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
 
     lateinit var title: TextView
@@ -110,7 +107,7 @@ class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         // An empty response body is ignored, with no message and no navigation.
         if (!response.toString().isEmpty()) {
-            val jObj = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jObj = Utils1.jsonObjectOrEmpty(response.toString())
             val status = jObj.optString(Utils1.status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 // On success, the stored user id is emptied and the trimmed number is saved under

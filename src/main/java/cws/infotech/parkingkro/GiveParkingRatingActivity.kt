@@ -20,7 +20,6 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.BookingModel
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -47,7 +46,7 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
         var jsonObject: JSONObject
         // An empty body is ignored and the screen stays open. The status match ignores case.
         if (response.toString().isNotEmpty()) {
-            jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
                 finish()
             }

@@ -21,7 +21,6 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -162,7 +161,7 @@ class Login : AppCompatActivity(), HttpResponseListener {
         if (response.toString().isEmpty()) {
             return
         }
-        val jObj = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+        val jObj = Utils1.jsonObjectOrEmpty(response.toString())
         val data = jObj.optJSONObject("data")
         if (jObj.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && data != null) {
             saveUser(data)

@@ -32,9 +32,6 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingKroModel
 
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Hosts the fragments by their Utils1 tag in container_ly, with a side menu for the signed-in
  * account type and two red dots fed by push messages (bell: booking news, notification icon:
@@ -266,7 +263,7 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
 
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         if (response.toString().isNotEmpty() && tag.equals("/logout/", true)) {
-            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             val status = jsonObject.optString(Utils1.Status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 MySharedPrefrences.clearAllPrefrences()

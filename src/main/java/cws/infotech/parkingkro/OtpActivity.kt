@@ -19,7 +19,6 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -83,7 +82,7 @@ class OtpActivity : AppCompatActivity(), HttpResponseListener {
         if (response.toString().isEmpty()) {
             return
         }
-        val jObj = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+        val jObj = Utils1.jsonObjectOrEmpty(response.toString())
         val data = jObj.optJSONObject("data")
         if (jObj.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && data != null) {
             // /create_new_password/ and /add_device_id/ send the stored id and type as user_id and user_type.

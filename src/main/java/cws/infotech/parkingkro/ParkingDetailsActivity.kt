@@ -27,7 +27,6 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingKroModel
 import cws.infotech.parkingkro.model.ParkingRatingModel
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -473,7 +472,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object counts as a failed status, and an empty body skips
             // parsing altogether.
-            val responce = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val responce = Utils1.jsonObjectOrEmpty(response.toString())
             // This tag check is the only routing between the two requests. The distance reply
             // takes this branch, and every other tag falls into the rating branch below.
             if (tag.equals("/get_accurate_distance/")) {

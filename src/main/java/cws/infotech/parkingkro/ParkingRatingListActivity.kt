@@ -19,9 +19,6 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingRatingModel
 
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Lists the ratings for one parking place, named by the "par_id" extra. Results come back through
  * the HttpResponseListener callbacks below.
@@ -105,7 +102,7 @@ class ParkingRatingListActivity : AppCompatActivity(), View.OnClickListener, Htt
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
-            val responseObj = try { JSONObject(respoString) } catch (e: JSONException) { JSONObject() }
+            val responseObj = Utils1.jsonObjectOrEmpty(respoString)
             val status = responseObj.optString(Utils1.status)
             // The status comparison ignores case.
             if (status.equals(Utils1.SUCCESS,true)) {

@@ -43,7 +43,6 @@ import java.util.Locale
 import java.util.TimeZone
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseListener {
@@ -564,25 +563,6 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
         }
     }
 
-    private fun getSubTotalPrice(numDays: Int, price: Int, monthlyPrice: Int): String {
-        val subTotalprice: String
-        if (numDays <= 29) {
-            subTotalprice = (numDays * price).toString()
-        } else if (numDays >= 30 && monthlyPrice != 0) {
-            val remainder = numDays % 30
-            val quot = numDays / 30
-            subTotalprice = if (remainder == 0) {
-                (quot * monthlyPrice).toString()
-            } else {
-                ((quot * monthlyPrice) + (remainder * price)).toString()
-            }
-        } else {
-            subTotalprice = (numDays * price).toString()
-        }
-        Log.e(TAG, "subTotalprice " + subTotalprice)
-        return subTotalprice
-    }
-
     private fun getSubTotalPrice(numDays: Int, price: Double, monthlyPrice: Double): String {
         val subTotalprice: String
         if (numDays <= 29) {
@@ -737,7 +717,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        if (response.toString().isNotEmpty() && (try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }).optString(
+        if (response.toString().isNotEmpty() && Utils1.jsonObjectOrEmpty(response.toString()).optString(
                 Utils1.status
             ).equals(Utils1.SUCCESS, true)
         ) {

@@ -16,7 +16,6 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -92,7 +91,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), HttpResponseListener{
 
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
-            var responseObj = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            var responseObj = Utils1.jsonObjectOrEmpty(response.toString())
             val status = responseObj.optString(Utils1.status)
             if (status.equals(Utils1.SUCCESS,true)) {
                 val data_ary = responseObj.optJSONArray("data")

@@ -23,9 +23,6 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Serves two modes chosen by the launch extra: creating a new password after OTP, or entering an
  * existing one. Every server reply comes back through onSuccess and is told apart by its tag.
@@ -157,7 +154,7 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
     override fun <T : Any?> onSuccess(t: T, tag: String?) {
         if (t.toString().isNotEmpty()) {
             var value = t.toString()
-            val jsonItemObject = try { JSONObject(value) } catch (e: JSONException) { JSONObject() }
+            val jsonItemObject = Utils1.jsonObjectOrEmpty(value)
             // The tag is checked before the generic success branch. Otherwise a successful device
             // registration would call registerDeviceToken again.
             if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {

@@ -16,7 +16,6 @@ import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -87,7 +86,7 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
         Utils1.hideSoftKeyboard(this)
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object, such as an error page, shows the error label.
-            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
                 // Only the first entry of "data" is used, and only if its description is
                 // non-empty.

@@ -27,8 +27,6 @@ import cws.infotech.parkingkro.listener.ExeclusiveOfferModelListClickListener
 import cws.infotech.parkingkro.model.VehicleModel
 
 import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * Shows the user's vehicles, opens the add screen and deletes a vehicle after confirmation.
@@ -144,7 +142,7 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
     override fun <T> onSuccess(response: T, tag: String?) {
         // An empty response body is ignored and leaves the screen unchanged.
         if(response.toString()!=null && response.toString().isEmpty()==false){
-            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             // Tags are compared case-sensitively, so they must match the strings passed to
             // makeStringHttpPostRequest exactly.
             if (tag.equals("/delete_vehicle/", false)) {

@@ -34,6 +34,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.regex.Pattern
 
+import org.json.JSONException
+import org.json.JSONObject
+
 class Utils1 {
 
     companion object{
@@ -315,6 +318,14 @@ class Utils1 {
 
         fun setShowTodayParking(todayParkingFlag : Int) {
             IsShowTodayParking=todayParkingFlag
+        }
+
+        /**
+         * Reads a reply body as a JSON object. A body that is not one, such as an error page,
+         * reads as an empty object, so its status counts as failed.
+         */
+        fun jsonObjectOrEmpty(text: String): JSONObject {
+            return try { JSONObject(text) } catch (e: JSONException) { JSONObject() }
         }
 
         fun showToast(context: Context, msg: String) {

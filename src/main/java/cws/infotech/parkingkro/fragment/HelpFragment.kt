@@ -18,8 +18,6 @@ import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.Utils1
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
-import org.json.JSONException
-import org.json.JSONObject
 
 class HelpFragment : Fragment(), HttpResponseListener {
     var myContext: Context? = null
@@ -87,7 +85,7 @@ class HelpFragment : Fragment(), HttpResponseListener {
         send_btn.setEnabled(true)
         // An empty body is ignored. A body that is not JSON counts as a failed status.
         if (!response.toString().isEmpty()) {
-            val jsonObject = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             // Status is compared ignoring case. Any other status keeps the typed message and stays
             // on this screen.
             if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {

@@ -71,8 +71,6 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 import java.util.Random
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * This fragment is its own listener for HTTP responses, image delete-icon taps and checked changes
@@ -1325,7 +1323,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         // A non-empty response that is not a JSON object text counts as a failed status.
         if (response.toString().length != 0 && response.toString() != null) {
 
-            val data = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val data = Utils1.jsonObjectOrEmpty(response.toString())
             val status = data.optString(Utils1.status)
 
             // The status match ignores case, so "success" and "SUCCESS" both return to the home

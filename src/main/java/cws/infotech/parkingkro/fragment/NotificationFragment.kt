@@ -26,9 +26,6 @@ import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.NotificationModel
 
-import org.json.JSONException
-import org.json.JSONObject
-
 /**
  * Shows the notification list fetched from the server, switching between the list card and the
  * empty or error views depending on the response.
@@ -123,7 +120,7 @@ class NotificationFragment : Fragment(), HttpResponseListener {
         // An empty response changes nothing, so whatever views were visible before stay as they
         // were.
         if (response.toString().length > 0) {
-            val jsonObjRes = try { JSONObject(response.toString()) } catch (e: JSONException) { JSONObject() }
+            val jsonObjRes = Utils1.jsonObjectOrEmpty(response.toString())
 
             if (jsonObjRes.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {
                 val jsonArrVeh = jsonObjRes.optJSONArray("data")
