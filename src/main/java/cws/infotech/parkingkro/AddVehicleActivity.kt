@@ -56,9 +56,9 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
      */
     fun setSpaceAdapter() {
         spaceList = ArrayList()
-        spaceList.add(Utils1.select_Vehicle_Type)
-        spaceList.add(Utils1.car)
-        spaceList.add(Utils1.motorCycle)
+        spaceList.add(Utils1.Select_Vehicle_Type)
+        spaceList.add(Utils1.Car)
+        spaceList.add(Utils1.MotorCycle)
         val adapter = NewSpinnerAdapter(this@AddVehicleActivity, spaceList)
         space_type_spinner!!.setAdapter(adapter)
         space_type_spinner!!.setSelection(0)
@@ -104,7 +104,7 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
         var cancel = false
         // Checks run in order and stop at the first missing field, so only one error is shown per
         // save attempt.
-        if (selectedSpace.equals(Utils1.select_Vehicle_Type)) {
+        if (selectedSpace.equals(Utils1.Select_Vehicle_Type)) {
             cancel = true
             Toast.makeText(this,"Please Select Vehicle Type",Toast.LENGTH_SHORT).show()
         } else if (veh_num_edt!!.text.toString().isEmpty()) {
@@ -190,7 +190,7 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
             val statusObject = Utils1.jsonObjectOrEmpty(response.toString())
             // Only a status matching SUCCESS, ignoring case, closes the screen; any other status
             // leaves the form open.
-            if (statusObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+            if (statusObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
                 finish()
             }
         }

@@ -454,7 +454,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
             val jsonObject =
                 Utils1.jsonObjectOrEmpty(response.toString())
             // The status value is compared ignoring case.
-            if (jsonObject.optString(Utils1.status)
+            if (jsonObject.optString(Utils1.Status)
                     .equals(Utils1.SUCCESS, true)
             ) {
                 val jsonArray =
@@ -637,7 +637,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                         startDate = ""
                         endDate = ""
                         parkTime = hourBookingTime
-                        timeSlotName = Utils1.hours
+                        timeSlotName = Utils1.Hours
                         hourDate = sel_date_txv.getText().toString()
                         hourTime = hour_edt.getText().toString().trim()
                         return true
@@ -681,7 +681,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             startDate = sd_txv.getText().toString()
                             endDate = ed_txv.getText().toString()
                             parkTime = dayBookingTime
-                            timeSlotName = Utils1.oneDay
+                            timeSlotName = Utils1.OneDay
                             return true
                         } else {
                             Toast.makeText(
@@ -721,7 +721,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             parkTime = ""
                             startDate = omsd_txv.getText().toString()
                             endDate = omed_txv.getText().toString()
-                            timeSlotName = Utils1.oneMonth
+                            timeSlotName = Utils1.OneMonth
                             return true
                         } else {
                             Toast.makeText(
@@ -761,7 +761,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             parkTime = ""
                             startDate = tmsd_txv.getText().toString()
                             endDate = tmed_txv.getText().toString()
-                            timeSlotName = Utils1.threeMonth
+                            timeSlotName = Utils1.ThreeMonth
                             return true
                         } else {
                             Toast.makeText(

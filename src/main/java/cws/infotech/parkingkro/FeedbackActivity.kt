@@ -100,7 +100,7 @@ class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
         // the server answered.
         send_btn.isEnabled = true
         if (!response.toString().isEmpty()) {
-            val status = Utils1.jsonObjectOrEmpty(response.toString()).optString(Utils1.status)
+            val status = Utils1.jsonObjectOrEmpty(response.toString()).optString(Utils1.Status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 query_edt.setText("")
                 query_edt.setHint(getString(R.string.enter_message))

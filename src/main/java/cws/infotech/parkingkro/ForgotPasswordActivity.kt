@@ -108,7 +108,7 @@ class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
         // An empty response body is ignored, with no message and no navigation.
         if (!response.toString().isEmpty()) {
             val jObj = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = jObj.optString(Utils1.status)
+            val status = jObj.optString(Utils1.Status)
             if (status.equals(Utils1.SUCCESS, true)) {
                 // On success, the stored user id is emptied and the trimmed number is saved under
                 // PhoneKey before OtpActivity starts.
@@ -129,7 +129,7 @@ class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
                 // screen to retry.
                 Toast.makeText(
                     this@ForgotPasswordActivity,
-                    jObj.optString(Utils1.msg),
+                    jObj.optString(Utils1.Msg),
                     Toast.LENGTH_SHORT
                 ).show()
             }

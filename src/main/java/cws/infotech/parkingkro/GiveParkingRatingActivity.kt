@@ -47,7 +47,7 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
         // An empty body is ignored and the screen stays open. The status match ignores case.
         if (response.toString().isNotEmpty()) {
             jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
-            if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
                 finish()
             }
         }

@@ -293,17 +293,17 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         val type = parkingKroModel.parking_type
         // The "both" value is tested first because the checks use case-insensitive contains. If no
         // vehicle type matches, both price blocks keep their layout visibility.
-        if (type.contains(Utils1.both, true)) {
+        if (type.contains(Utils1.Both, true)) {
             bike_price_ly.visibility = View.VISIBLE
             car_price_ly.visibility = View.VISIBLE
             addCarPriceVal(parkingKroModel)
             addBikePriceVal(parkingKroModel)
 
-        } else if (type.contains(Utils1.car, true)) {
+        } else if (type.contains(Utils1.Car, true)) {
             bike_price_ly.visibility = View.GONE
             addCarPriceVal(parkingKroModel)
             car_price_ly.visibility = View.VISIBLE
-        } else if (type.contains(Utils1.motorCycle, true)) {
+        } else if (type.contains(Utils1.MotorCycle, true)) {
             addBikePriceVal(parkingKroModel)
             bike_price_ly.visibility = View.VISIBLE
             car_price_ly.visibility = View.GONE
@@ -476,7 +476,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             // This tag check is the only routing between the two requests. The distance reply
             // takes this branch, and every other tag falls into the rating branch below.
             if (tag.equals("/get_accurate_distance/")) {
-                if (responce.optString(Utils1.status)!!.equals(Utils1.SUCCESS, ignoreCase = true) && responce.optJSONObject("data") != null) {
+                if (responce.optString(Utils1.Status)!!.equals(Utils1.SUCCESS, ignoreCase = true) && responce.optJSONObject("data") != null) {
                     val jsonObjectData = responce.optJSONObject("data")
                     // optString gives an empty string for a missing key and the text "null" for a
                     // JSON null, so both are rejected. pk_dist_txv then keeps its layout
@@ -489,7 +489,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
                 }
 
             } else {
-                if (responce.optString(Utils1.status)!!.equals(Utils1.SUCCESS, ignoreCase = true)) {
+                if (responce.optString(Utils1.Status)!!.equals(Utils1.SUCCESS, ignoreCase = true)) {
 
                     val rattingJsonArray = responce.optJSONArray("rating_data")
                     if (rattingJsonArray != null && rattingJsonArray.length() > 0) {

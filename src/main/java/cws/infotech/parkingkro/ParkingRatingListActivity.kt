@@ -103,7 +103,7 @@ class ParkingRatingListActivity : AppCompatActivity(), View.OnClickListener, Htt
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
             val responseObj = Utils1.jsonObjectOrEmpty(respoString)
-            val status = responseObj.optString(Utils1.status)
+            val status = responseObj.optString(Utils1.Status)
             // The status comparison ignores case.
             if (status.equals(Utils1.SUCCESS,true)) {
                 val rating_data = responseObj.optJSONArray("rating_data")

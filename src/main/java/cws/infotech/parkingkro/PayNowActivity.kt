@@ -169,7 +169,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     )
                 }
 
-                if (vehicleObj != null && vehicleObj!!.vehicle_type.contains(Utils1.car, true)) {
+                if (vehicleObj != null && vehicleObj!!.vehicle_type.contains(Utils1.Car, true)) {
                     val carMonthPrice =
                         if (parkingKroModel!!.carMonthlyPrice.isNotEmpty()) parkingKroModel!!.carMonthlyPrice.toDouble() else 0.0
                     var discountPriceDailyCar = 0.0
@@ -255,7 +255,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     totalDisPriceVal = "" + finalDiscPrice
 
                     if (intent.getStringExtra("timeSlotName")
-                            .equals(Utils1.hours, true)
+                            .equals(Utils1.Hours, true)
                     ) {
                         parkingKroModel!!.price = getSubTotalPrice(
                             numHours, parkingKroModel!!.carHourPrice.toDouble(), 0.0
@@ -353,7 +353,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         disc_ly.visibility = View.GONE
                     }
                     totalDisPriceVal = "" + finalDiscPrice;
-                    if (intent.getStringExtra("timeSlotName").equals(Utils1.hours, true)) {
+                    if (intent.getStringExtra("timeSlotName").equals(Utils1.Hours, true)) {
                         parkingKroModel!!.price = getSubTotalPrice(
                             numHours, parkingKroModel!!.hourPrice.toDouble(), 0.0
                         )
@@ -418,7 +418,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     disc_ly.visibility = View.GONE
                 }
                 if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 3) {
-                    Utils1.setPayNowComeFromProvider(false);
+                    Utils1.PayNowComeFromProvider = false;
                     sub_txv.text = getString(R.string.customer_bill);
                     sub_tt_txv.text = getString(R.string.rs_symbol) + bookingModel!!.total_amount
                     tax_title_txv.text = getString(R.string.parkingkro_fees);
@@ -510,7 +510,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         veh_ins_txv.visibility = View.GONE
                     }
                 }
-                if (bookingModel!!.timeSlotType.equals(Utils1.hours, true)) {
+                if (bookingModel!!.timeSlotType.equals(Utils1.Hours, true)) {
                     park_time_txv.text =
                         "Booking Date: " + bookingModel!!.startDate + "\n" + "Booking Time: " + (bookingModel!!.time) + "\n" + "Booking Hour: " + bookingModel!!.hour
                 } else {
@@ -676,7 +676,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
         rootMap["par_id"] = parkingKroModel!!.par_id
         rootMap["vehicle_id"] = vehicleObj!!.id
         if (intent.getStringExtra("timeSlotName")
-                .equals(Utils1.hours)
+                .equals(Utils1.Hours)
         ) {
             rootMap["start_date"] = intent.getStringExtra("hour_date")
         } else {
@@ -718,7 +718,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
 
     override fun <T> onSuccess(response: T, tag: String?) {
         if (response.toString().isNotEmpty() && Utils1.jsonObjectOrEmpty(response.toString()).optString(
-                Utils1.status
+                Utils1.Status
             ).equals(Utils1.SUCCESS, true)
         ) {
             if (payuResponse != null) {

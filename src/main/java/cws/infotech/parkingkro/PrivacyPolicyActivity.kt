@@ -92,7 +92,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), HttpResponseListener{
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
             var responseObj = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = responseObj.optString(Utils1.status)
+            val status = responseObj.optString(Utils1.Status)
             if (status.equals(Utils1.SUCCESS,true)) {
                 val data_ary = responseObj.optJSONArray("data")
                 if(data_ary!= null && data_ary.length() > 0){

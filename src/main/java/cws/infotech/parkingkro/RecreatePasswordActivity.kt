@@ -157,7 +157,7 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
             val jsonItemObject = Utils1.jsonObjectOrEmpty(value)
             // The tag is checked before the generic success branch. Otherwise a successful device
             // registration would call registerDeviceToken again.
-            if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+            if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
                 // Stores true under "LogInKey", which SplashActivity reads to skip the login
                 // screen.
                 MySharedPrefrences.setUserPhone("LogInKey", true)
@@ -166,12 +166,12 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
                 intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intnt)
                 finish()
-            } else if (jsonItemObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+            } else if (jsonItemObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
                 // Any other successful reply, such as a password request, leads on to device
                 // registration before the user reaches MainActivity.
                 registerDeviceToken()
-            } else if (jsonItemObject.optString(Utils1.status).equals(Utils1.error, true)) {
-                Toast.makeText(this, jsonItemObject.optString(Utils1.msg), Toast.LENGTH_SHORT).show()
+            } else if (jsonItemObject.optString(Utils1.Status).equals(Utils1.Error, true)) {
+                Toast.makeText(this, jsonItemObject.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -87,7 +87,7 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object, such as an error page, shows the error label.
             val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
-            if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, true)) {
+            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
                 // Only the first entry of "data" is used, and only if its description is
                 // non-empty.
                 val jsonArray = jsonObject.optJSONArray("data")

@@ -146,7 +146,7 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
             // Tags are compared case-sensitively, so they must match the strings passed to
             // makeStringHttpPostRequest exactly.
             if (tag.equals("/delete_vehicle/", false)) {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS,true)){
                     Log.e("API_Delete_Vehicle","Vehicle List: ${veh_rv.adapter!!.itemCount}")
                     // After a successful delete, the whole list is fetched again instead of
@@ -161,7 +161,7 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
             }
             else
             if (tag.equals("/get_all_vehicle/", false)) {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS,true)){
                     val dataArray:JSONArray? = jsonObject.optJSONArray("data")
                     // A missing or empty "data" array is shown as "no vehicles", the same as a

@@ -120,38 +120,6 @@ class Utils1 {
         val TodayEarningFragment_TAG="TodayEarningFragment_TAG"
         val TodayBookingFragment_TAG="TodayBookingFragment_TAG"
 
-        // Lower-case names the callers also use for the values above. The renamed JVM accessors
-        // keep them from clashing with the upper-case originals' accessors.
-        @get:JvmName("getStatus_2") val status get() = Status
-        @get:JvmName("getMsg_2") val msg get() = Msg
-        @get:JvmName("getError_2") val error get() = Error
-        @get:JvmName("getHours_2") val hours get() = Hours
-        @get:JvmName("getCar_2") val car get() = Car
-        @get:JvmName("getMotorCycle_2") val motorCycle get() = MotorCycle
-        @get:JvmName("getBoth_2") val both get() = Both
-        @get:JvmName("getOneDay_2") val oneDay get() = OneDay
-        @get:JvmName("getOneMonth_2") val oneMonth get() = OneMonth
-        @get:JvmName("getThreeMonth_2") val threeMonth get() = ThreeMonth
-        @get:JvmName("getSelect_Vehicle_Type_2") val select_Vehicle_Type get() = Select_Vehicle_Type
-        @get:JvmName("getSelect_Space_Type_2") val select_Space_Type get() = Select_Space_Type
-        @get:JvmName("getSelectCancelReason_2") val selectCancelReason get() = SelectCancelReason
-        @get:JvmName("getListKroFragment_2") val listKroFragment get() = ListKroFragment
-        @get:JvmName("getHomeFragment_TAG_2") val homeFragment_TAG get() = HomeFragment_TAG
-        @get:JvmName("getMyParkingFragment_TAG_2") val myParkingFragment_TAG get() = MyParkingFragment_TAG
-        @get:JvmName("getMyBookingFragment_TAG_2") val myBookingFragment_TAG get() = MyBookingFragment_TAG
-        @get:JvmName("getTodayEarningFragment_TAG_2") val todayEarningFragment_TAG get() = TodayEarningFragment_TAG
-        @get:JvmName("getTotalEarningFragment_TAG_2") val totalEarningFragment_TAG get() = TotalEarningFragment_TAG
-        @get:JvmName("getTodayBookingFragment_TAG_2") val todayBookingFragment_TAG get() = TodayBookingFragment_TAG
-        @get:JvmName("getPushNotificationFilter_2") val pushNotificationFilter get() = PushNotificationFilter
-        val isBookingScreen get() = IsBookingScreen
-        var isShowTodayParking: Int
-            get() = IsShowTodayParking
-            @JvmName("setIsShowTodayParking_2") set(value) { IsShowTodayParking = value }
-        var payNowComeFromProvider: Boolean
-            @JvmName("getPayNowComeFromProvider_2") get() = PayNowComeFromProvider
-            @JvmName("setPayNowComeFromProvider_2") set(value) { PayNowComeFromProvider = value }
-        @JvmName("setPayNowComeFromProvider_3") fun setPayNowComeFromProvider(value: Boolean) { PayNowComeFromProvider = value }
-
         fun getValTwoDigitAfterDecimal(value: Double): Double
         {
             val number: Double

@@ -102,7 +102,7 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
         // The code is filled in but always hidden in this list.
         holder.verf_txv.visibility = View.GONE
 
-        if (bookingObj.timeSlotType.equals(Utils1.hours, true)) {
+        if (bookingObj.timeSlotType.equals(Utils1.Hours, true)) {
             // The singular is used for 1 or fewer hours.
             var dType = if (bookingObj.hour > 1) "Hours" else "Hour"
             dType = "${bookingObj.hour} $dType"
@@ -132,7 +132,7 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
 
 
         holder.card_view.setOnClickListener {
-            Utils1.payNowComeFromProvider = true
+            Utils1.PayNowComeFromProvider = true
             val intent = Intent(context, PayNowActivity::class.java)
             // BookingModel must be Serializable or Parcelable to go in an Intent extra.
             intent.putExtra("booking_object", bookingObj)
@@ -165,7 +165,7 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
                 holder.exp_txv.setText("Canceled")
                 holder.btn_ly.visibility = View.GONE
             } else {
-                if (bookingObj.timeSlotType.equals(Utils1.hours, true)) {
+                if (bookingObj.timeSlotType.equals(Utils1.Hours, true)) {
                     if (bookingObj.remaining_time < 0) {
                         //                Slot Booking is expired
                         holder.exp_txv.setText("Booking Expired")

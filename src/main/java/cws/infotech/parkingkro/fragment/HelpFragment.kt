@@ -88,13 +88,13 @@ class HelpFragment : Fragment(), HttpResponseListener {
             val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
             // Status is compared ignoring case. Any other status keeps the typed message and stays
             // on this screen.
-            if (jsonObject.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {
+            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)) {
                 query_edt.setText("")
                 query_edt.hint = getString(R.string.enter_message)
                 Toast.makeText(myContext!!, getString(R.string.submit_successfully), Toast.LENGTH_SHORT).show()
                 // Assumes the host is MainActivity, then returns to the home fragment.
                 if (myActivity != null) {
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.homeFragment_TAG)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils1.HomeFragment_TAG)
                 }
             }
         }

@@ -582,7 +582,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             val reponse: String = response.toString()
             val jsonObject = JSONObject(reponse)
             if (tag == Constants.API_Get_Exclusive_Offers) {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("exclusive_offers")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -598,7 +598,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     }
                 }
             } else if (tag == "/list_search/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("search_data")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -614,7 +614,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/parking_kro/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("parkings")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -640,7 +640,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_provider_parking/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("provider_parkings")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -659,13 +659,13 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_vdashboard_details/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     val jsonObjectData = jsonObject.optJSONObject("data")
                     setDashBoardContent(jsonObjectData)
                 }
             } else if (tag == "/delete_parking/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 // A successful delete reloads the provider list, so the removed entry disappears
                 // only after that second reply.
                 if (status.equals(Utils1.SUCCESS, true)) {
@@ -676,20 +676,20 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             } else if (tag.equals("/logout/", true)) {
                 val responseString: String = response.toString()
                 val jsonObject = JSONObject(responseString)
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     // Preferences are cleared before Login starts, so the next screen sees no
                     // stored user. finish() removes this activity from the back stack.
                     MySharedPrefrences.clearAllPrefrences()
                     startActivity(Intent(activity!!, Login::class.java))
                     activity!!.finish()
-                } else if (status.equals(Utils1.error, true)) {
-                    Toast.makeText(activity!!, jsonObject.optString(Utils1.msg), Toast.LENGTH_SHORT).show()
+                } else if (status.equals(Utils1.Error, true)) {
+                    Toast.makeText(activity!!, jsonObject.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(activity!!, getString(R.string.please_try_after_some_time), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_vendor_is_active/") {
-                val status = jsonObject.optString(Utils1.status)
+                val status = jsonObject.optString(Utils1.Status)
                 if (status.equals(Utils1.SUCCESS, true)) {
                     if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2) {
                         // optInt returns 0 when "is_active" is absent, so a missing flag is
@@ -706,7 +706,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                         // stored status unchanged.
                         if (jsonObject.optInt("account_verify_status") == 1) {
                             MySharedPrefrences.setActive_status("active_sts", jsonObject.optInt("account_verify_status"))
-                            (myActivity as MainActivity).replaceOwnFragment(Utils1.listKroFragment)
+                            (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment)
                         } else {
                             Toast.makeText(context!!, "Your profile verfication under process.", Toast.LENGTH_SHORT).show()
                         }
@@ -727,7 +727,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                 // the server is asked again through "/get_vendor_is_active/".
                 if (MySharedPrefrences.getActive_status("active_sts", 0) > 0
                         && myActivity != null && myActivity is MainActivity) {
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.listKroFragment)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment)
                 } else {
                     if (MySharedPrefrences.getGov_id_name("gov_id_name", "").isNotEmpty()
                             && !MySharedPrefrences.getGov_id_name("gov_id_name", "").equals("null", true)) {
@@ -745,7 +745,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             R.id.my_parking_ly -> {
                 if (this.myActivity != null && this.myActivity is MainActivity) {
 
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.myParkingFragment_TAG)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils1.MyParkingFragment_TAG)
                 }
             }
 
@@ -756,8 +756,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     if (todayEarning > 0) {
                         // The shared flag set to 1 marks that today's data should be shown. The
                         // total earning tap sets it to 0.
-                        Utils1.isShowTodayParking = 1
-                        (myActivity as MainActivity).replaceOwnFragment(Utils1.todayEarningFragment_TAG)
+                        Utils1.IsShowTodayParking = 1
+                        (myActivity as MainActivity).replaceOwnFragment(Utils1.TodayEarningFragment_TAG)
                     } else {
                         Toast.makeText(myActivity!!, "No earning details available.", Toast.LENGTH_SHORT).show()
                     }
@@ -767,8 +767,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
 
             R.id.tot_ear_cv -> {
                 if (this.myActivity != null && this.myActivity is MainActivity) {
-                    Utils1.isShowTodayParking = 0
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.totalEarningFragment_TAG)
+                    Utils1.IsShowTodayParking = 0
+                    (myActivity as MainActivity).replaceOwnFragment(Utils1.TotalEarningFragment_TAG)
                 }
             }
 
@@ -777,8 +777,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     // todayBookingCount is 0 until the dashboard loads or if it could not be
                     // parsed, so the screen only opens when there are bookings today.
                     if (todayBookingCount > 0) {
-                        Utils1.isShowTodayParking = 1
-                        (myActivity as MainActivity).replaceOwnFragment(Utils1.todayBookingFragment_TAG)
+                        Utils1.IsShowTodayParking = 1
+                        (myActivity as MainActivity).replaceOwnFragment(Utils1.TodayBookingFragment_TAG)
                     } else {
                         Toast.makeText(myActivity!!, "No Booking Available for today", Toast.LENGTH_SHORT).show()
                     }
@@ -819,7 +819,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             Log.e(TAG, "update name: " + parkingKroModel.name)
             if (this.myActivity != null && this.myActivity is MainActivity) {
 
-                (myActivity as MainActivity).replaceOwnFragment(Utils1.listKroFragment, (parkingKroModel))
+                (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment, (parkingKroModel))
             }
         }
     }

@@ -499,10 +499,10 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         // ArrayList to hold space list
         spaceList = ArrayList()
         // The placeholder sits at index 0, which setSelection(0) below shows first.
-        spaceList.add(Utils1.select_Space_Type)
-        spaceList.add(Utils1.car)
-        spaceList.add(Utils1.motorCycle)
-        spaceList.add(Utils1.both)
+        spaceList.add(Utils1.Select_Space_Type)
+        spaceList.add(Utils1.Car)
+        spaceList.add(Utils1.MotorCycle)
+        spaceList.add(Utils1.Both)
         // Needs myActivity set beforehand; a null value throws here.
         val adapter = NewSpinnerAdapter(myActivity!!, spaceList)
         space_type_spinner.adapter = adapter
@@ -615,17 +615,17 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
 
                 // The placeholder entry hides the whole price section. A value matching none of
                 // motorcycle, car or both leaves the inner layouts as they were.
-                if (selectedSpace != Utils1.select_Space_Type){
+                if (selectedSpace != Utils1.Select_Space_Type){
                     price_section_ly.visibility = View.VISIBLE
-                    if (selectedSpace == Utils1.motorCycle){
+                    if (selectedSpace == Utils1.MotorCycle){
                         bike_price_ly.visibility = View.VISIBLE
                         car_price_ly.visibility = View.GONE
                     }
-                    else if (selectedSpace == Utils1.car){
+                    else if (selectedSpace == Utils1.Car){
                         bike_price_ly.visibility = View.GONE
                         car_price_ly.visibility = View.VISIBLE
                     }
-                    else if (selectedSpace == Utils1.both){
+                    else if (selectedSpace == Utils1.Both){
                         bike_price_ly.visibility = View.VISIBLE
                         car_price_ly.visibility = View.VISIBLE
                     }
@@ -1324,7 +1324,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         if (response.toString().length != 0 && response.toString() != null) {
 
             val data = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = data.optString(Utils1.status)
+            val status = data.optString(Utils1.Status)
 
             // The status match ignores case, so "success" and "SUCCESS" both return to the home
             // screen.

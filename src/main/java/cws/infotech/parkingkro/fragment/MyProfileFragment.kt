@@ -1007,7 +1007,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                 var anoucesMainObj = JSONObject(result)
                 // After a successful update, preferences take the values currently typed in the
                 // fields, not values echoed by the server.
-                if (anoucesMainObj.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
                 ) {
                     MySharedPrefrences.setUserEmail(
                         "Key_UserEmail",
@@ -1044,7 +1044,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
         } else if (tag == "/get_user_by_id/") {
             if (result.length != 0) {
                 var anoucesMainObj = JSONObject(result)
-                if (anoucesMainObj.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
                 ) {
                     var jsonArray: JSONArray? = anoucesMainObj.optJSONArray("user_data")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -1145,7 +1145,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
             // gov_back_img_path, pan_img_path, img_path. That fits one image per upload reply.
             if (result.length != 0) {
                 var anoucesMainObj = JSONObject(result)
-                if (anoucesMainObj.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
                 ) {
                     if (anoucesMainObj.has("gov_img_path")) {
                         setServerImage(

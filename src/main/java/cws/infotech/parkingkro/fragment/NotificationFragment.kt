@@ -122,7 +122,7 @@ class NotificationFragment : Fragment(), HttpResponseListener {
         if (response.toString().length > 0) {
             val jsonObjRes = Utils1.jsonObjectOrEmpty(response.toString())
 
-            if (jsonObjRes.optString(Utils1.status).equals(Utils1.SUCCESS, ignoreCase = true)) {
+            if (jsonObjRes.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)) {
                 val jsonArrVeh = jsonObjRes.optJSONArray("data")
 
                 // A missing or empty "data" array is treated like a failure and shows the error

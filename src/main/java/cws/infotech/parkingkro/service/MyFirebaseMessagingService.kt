@@ -282,8 +282,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 broadcastValue = 1
             }
             // The broadcast reaches only receivers inside this app that are registered for
-            // Utils1.pushNotificationFilter.
-            val pushNotificationCount = Intent(Utils1.pushNotificationFilter)
+            // Utils1.PushNotificationFilter.
+            val pushNotificationCount = Intent(Utils1.PushNotificationFilter)
             pushNotificationCount.putExtra("bundle_object", broadcastValue)
             LocalBroadcastManager.getInstance(baseContext).sendBroadcast(pushNotificationCount)
         }
