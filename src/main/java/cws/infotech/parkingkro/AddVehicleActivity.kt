@@ -17,7 +17,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.NewSpinnerAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -56,9 +56,9 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
      */
     fun setSpaceAdapter() {
         spaceList = ArrayList()
-        spaceList.add(Utils1.Select_Vehicle_Type)
-        spaceList.add(Utils1.Car)
-        spaceList.add(Utils1.MotorCycle)
+        spaceList.add(Utils.Select_Vehicle_Type)
+        spaceList.add(Utils.Car)
+        spaceList.add(Utils.MotorCycle)
         val adapter = NewSpinnerAdapter(this@AddVehicleActivity, spaceList)
         space_type_spinner!!.setAdapter(adapter)
         space_type_spinner!!.setSelection(0)
@@ -104,7 +104,7 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
         var cancel = false
         // Checks run in order and stop at the first missing field, so only one error is shown per
         // save attempt.
-        if (selectedSpace.equals(Utils1.Select_Vehicle_Type)) {
+        if (selectedSpace.equals(Utils.Select_Vehicle_Type)) {
             cancel = true
             Toast.makeText(this,"Please Select Vehicle Type",Toast.LENGTH_SHORT).show()
         } else if (veh_num_edt!!.text.toString().isEmpty()) {
@@ -187,10 +187,10 @@ class AddVehicleActivity : AppCompatActivity(), View.OnClickListener, HttpRespon
         // An empty body is ignored, and the screen stays open with no message.
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object, such as an error page, counts as a failed status.
-            val statusObject = Utils1.jsonObjectOrEmpty(response.toString())
+            val statusObject = Utils.jsonObjectOrEmpty(response.toString())
             // Only a status matching SUCCESS, ignoring case, closes the screen; any other status
             // leaves the form open.
-            if (statusObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+            if (statusObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 finish()
             }
         }

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.NewSpinnerAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -313,9 +313,9 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             pm="PM"
                         }
                         val selDate = sd_txv.text.toString()
-                        // The time is compared with now only when Utils1 reports the chosen date
+                        // The time is compared with now only when Utils reports the chosen date
                         // as the current date. Any later date accepts any time.
-                        if (Utils1.checkyyyyMMddFormatIsCurrentDate(selDate.trim())) {
+                        if (Utils.checkyyyyMMddFormatIsCurrentDate(selDate.trim())) {
                             if (cal.timeInMillis < Calendar.getInstance().timeInMillis) {
                                 Toast.makeText(applicationContext, "Invalid Time", Toast.LENGTH_LONG)
                                     .show()
@@ -378,7 +378,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             pm="PM"
                         }
                         val selDate = sel_date_txv.text.toString()
-                        if (Utils1.checkyyyyMMddFormatIsCurrentDate(selDate.trim())) {
+                        if (Utils.checkyyyyMMddFormatIsCurrentDate(selDate.trim())) {
                             if (cal.timeInMillis < Calendar.getInstance().timeInMillis) {
                                 Toast.makeText(applicationContext, "Invalid Time", Toast.LENGTH_LONG)
                                     .show()
@@ -452,10 +452,10 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
         // An empty response is ignored and the spinner stays as it was.
         if (!response.toString().isEmpty()) run {
             val jsonObject =
-                Utils1.jsonObjectOrEmpty(response.toString())
+                Utils.jsonObjectOrEmpty(response.toString())
             // The status value is compared ignoring case.
-            if (jsonObject.optString(Utils1.Status)
-                    .equals(Utils1.SUCCESS, true)
+            if (jsonObject.optString(Utils.Status)
+                    .equals(Utils.SUCCESS, true)
             ) {
                 val jsonArray =
                     jsonObject.optJSONArray("data")
@@ -637,7 +637,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                         startDate = ""
                         endDate = ""
                         parkTime = hourBookingTime
-                        timeSlotName = Utils1.Hours
+                        timeSlotName = Utils.Hours
                         hourDate = sel_date_txv.getText().toString()
                         hourTime = hour_edt.getText().toString().trim()
                         return true
@@ -681,7 +681,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             startDate = sd_txv.getText().toString()
                             endDate = ed_txv.getText().toString()
                             parkTime = dayBookingTime
-                            timeSlotName = Utils1.OneDay
+                            timeSlotName = Utils.OneDay
                             return true
                         } else {
                             Toast.makeText(
@@ -721,7 +721,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             parkTime = ""
                             startDate = omsd_txv.getText().toString()
                             endDate = omed_txv.getText().toString()
-                            timeSlotName = Utils1.OneMonth
+                            timeSlotName = Utils.OneMonth
                             return true
                         } else {
                             Toast.makeText(
@@ -761,7 +761,7 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                             parkTime = ""
                             startDate = tmsd_txv.getText().toString()
                             endDate = tmed_txv.getText().toString()
-                            timeSlotName = Utils1.ThreeMonth
+                            timeSlotName = Utils.ThreeMonth
                             return true
                         } else {
                             Toast.makeText(

@@ -15,7 +15,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -100,8 +100,8 @@ class FeedbackActivity : AppCompatActivity(), HttpResponseListener {
         // the server answered.
         send_btn.isEnabled = true
         if (!response.toString().isEmpty()) {
-            val status = Utils1.jsonObjectOrEmpty(response.toString()).optString(Utils1.Status)
-            if (status.equals(Utils1.SUCCESS, true)) {
+            val status = Utils.jsonObjectOrEmpty(response.toString()).optString(Utils.Status)
+            if (status.equals(Utils.SUCCESS, true)) {
                 query_edt.setText("")
                 query_edt.setHint(getString(R.string.enter_message))
                 Toast.makeText(

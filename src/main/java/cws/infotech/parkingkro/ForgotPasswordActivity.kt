@@ -15,7 +15,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -107,9 +107,9 @@ class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         // An empty response body is ignored, with no message and no navigation.
         if (!response.toString().isEmpty()) {
-            val jObj = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = jObj.optString(Utils1.Status)
-            if (status.equals(Utils1.SUCCESS, true)) {
+            val jObj = Utils.jsonObjectOrEmpty(response.toString())
+            val status = jObj.optString(Utils.Status)
+            if (status.equals(Utils.SUCCESS, true)) {
                 // On success, the stored user id is emptied and the trimmed number is saved under
                 // PhoneKey before OtpActivity starts.
                 MySharedPrefrences.setUserId("Key_User_Id", "")
@@ -129,7 +129,7 @@ class ForgotPasswordActivity : AppCompatActivity(), HttpResponseListener {
                 // screen to retry.
                 Toast.makeText(
                     this@ForgotPasswordActivity,
-                    jObj.optString(Utils1.Msg),
+                    jObj.optString(Utils.Msg),
                     Toast.LENGTH_SHORT
                 ).show()
             }

@@ -15,7 +15,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.BookingModel
@@ -46,8 +46,8 @@ class GiveParkingRatingActivity : AppCompatActivity(), HttpResponseListener {
         var jsonObject: JSONObject
         // An empty body is ignored and the screen stays open. The status match ignores case.
         if (response.toString().isNotEmpty()) {
-            jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
-            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+            jsonObject = Utils.jsonObjectOrEmpty(response.toString())
+            if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 finish()
             }
         }

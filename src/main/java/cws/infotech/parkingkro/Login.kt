@@ -17,7 +17,7 @@ import com.android.volley.VolleyError
 import cws.infotech.parkingkro.Utils.CheckValidation
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -161,14 +161,14 @@ class Login : AppCompatActivity(), HttpResponseListener {
         if (response.toString().isEmpty()) {
             return
         }
-        val jObj = Utils1.jsonObjectOrEmpty(response.toString())
+        val jObj = Utils.jsonObjectOrEmpty(response.toString())
         val data = jObj.optJSONObject("data")
-        if (jObj.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && data != null) {
+        if (jObj.optString(Utils.Status).equals(Utils.SUCCESS, true) && data != null) {
             saveUser(data)
             if (tag.equals("/user_login/")) {
                 // Password mode: "/" checks it, then the device is registered and MainActivity opens.
                 val intent = Intent(this, RecreatePasswordActivity::class.java)
-                intent.putExtra(Utils1.IsComeFrom, false)
+                intent.putExtra(Utils.IsComeFrom, false)
                 startActivity(intent)
             } else {
                 // Sign-up: the OTP sent to the number is checked next.
@@ -177,7 +177,7 @@ class Login : AppCompatActivity(), HttpResponseListener {
             }
             finish()
         } else {
-            Toast.makeText(this, jObj.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, jObj.optString(Utils.Msg), Toast.LENGTH_SHORT).show()
         }
     }
 

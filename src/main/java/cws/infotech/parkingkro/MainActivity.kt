@@ -20,7 +20,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.fragment.HelpFragment
 import cws.infotech.parkingkro.fragment.HomeFragment
 import cws.infotech.parkingkro.fragment.ListKroFragment
@@ -33,7 +33,7 @@ import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.ParkingKroModel
 
 /**
- * Hosts the fragments by their Utils1 tag in container_ly, with a side menu for the signed-in
+ * Hosts the fragments by their Utils tag in container_ly, with a side menu for the signed-in
  * account type and two red dots fed by push messages (bell: booking news, notification icon:
  * general notifications).
  */
@@ -71,9 +71,9 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
         setContentView(R.layout.activity_main)
         httpRestImp = HttpRestImpl(this, this)
         inIt()
-        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, IntentFilter(Utils1.PushNotificationFilter))
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, IntentFilter(Utils.PushNotificationFilter))
         if (!openFromIntent(intent)) {
-            replaceOwnFragment(Utils1.HomeFragment_TAG)
+            replaceOwnFragment(Utils.HomeFragment_TAG)
         }
     }
 
@@ -120,17 +120,17 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
     fun openFromIntent(intent: Intent?): Boolean {
         if (Constants.IsPaymentSuccess) {
             Constants.IsPaymentSuccess = false
-            replaceOwnFragment(Utils1.MyBookingFragment_TAG)
+            replaceOwnFragment(Utils.MyBookingFragment_TAG)
             return true
         }
         if (intent != null && intent.getBooleanExtra("from_notification", false)) {
             when (intent.getIntExtra("notification_type", -1)) {
                 0, 4 -> {
-                    replaceOwnFragment(Utils1.MyBookingFragment_TAG)
+                    replaceOwnFragment(Utils.MyBookingFragment_TAG)
                     return true
                 }
                 6 -> {
-                    replaceOwnFragment(Utils1.NotificationFragment_TAG)
+                    replaceOwnFragment(Utils.NotificationFragment_TAG)
                     return true
                 }
             }
@@ -150,38 +150,38 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
         nav_phone_txv.text = MySharedPrefrences.getUserPhone("PhoneKey", "")
         val image = MySharedPrefrences.getUserImageUrl("Key_UserImage", "")
         if (image.isNotEmpty() && !image.equals("null", true)) {
-            Utils1.loadVolleyImage(image, nav_user_img, this)
+            Utils.loadVolleyImage(image, nav_user_img, this)
         }
     }
 
     fun replaceOwnFragment(tag: String) {
         val fragment: Fragment
         when (tag) {
-            Utils1.ListKroFragment -> fragment = ListKroFragment()
-            Utils1.MyParkingFragment_TAG -> fragment = MyParking()
-            Utils1.MyBookingFragment_TAG, Utils1.TodayBookingFragment_TAG,
-            Utils1.TodayEarningFragment_TAG, Utils1.TotalEarningFragment_TAG -> {
+            Utils.ListKroFragment -> fragment = ListKroFragment()
+            Utils.MyParkingFragment_TAG -> fragment = MyParking()
+            Utils.MyBookingFragment_TAG, Utils.TodayBookingFragment_TAG,
+            Utils.TodayEarningFragment_TAG, Utils.TotalEarningFragment_TAG -> {
                 // MyBookingFragment picks its layout from "type"; IsBookingScreen goes to
                 // /get_vendor_bookings as "type": 1 for the booking lists, 0 for the earnings.
                 fragment = MyBookingFragment()
                 val bundle = Bundle()
                 bundle.putString("type", tag)
                 fragment.arguments = bundle
-                Utils1.IsBookingScreen = if (tag == Utils1.MyBookingFragment_TAG || tag == Utils1.TodayBookingFragment_TAG) 1 else 0
-                if (tag == Utils1.MyBookingFragment_TAG) {
+                Utils.IsBookingScreen = if (tag == Utils.MyBookingFragment_TAG || tag == Utils.TodayBookingFragment_TAG) 1 else 0
+                if (tag == Utils.MyBookingFragment_TAG) {
                     // the menu list starts unfiltered; the dashboard tiles set their own filter
-                    Utils1.IsShowTodayParking = 0
+                    Utils.IsShowTodayParking = 0
                     MySharedPrefrences.setIsShowRedDotAtBellIcon(this, false)
                     bell_dot.visibility = View.GONE
                 }
             }
-            Utils1.NotificationFragment_TAG -> {
+            Utils.NotificationFragment_TAG -> {
                 fragment = NotificationFragment()
                 MySharedPrefrences.setIsShowRedDotNotiIcon(this, false)
                 noti_dot.visibility = View.GONE
             }
-            Utils1.HelpFragment_TAG -> fragment = HelpFragment()
-            Utils1.ProfileFragment_TAG -> fragment = MyProfileFragment()
+            Utils.HelpFragment_TAG -> fragment = HelpFragment()
+            Utils.ProfileFragment_TAG -> fragment = MyProfileFragment()
             else -> fragment = HomeFragment()
         }
         showFragment(fragment, tag)
@@ -210,12 +210,12 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.menu_img -> drawer_layout.openDrawer(GravityCompat.START)
-            R.id.nav_home_txv -> replaceOwnFragment(Utils1.HomeFragment_TAG)
-            R.id.nav_parkings_txv -> replaceOwnFragment(Utils1.MyParkingFragment_TAG)
-            R.id.bell_img, R.id.nav_bookings_txv -> replaceOwnFragment(Utils1.MyBookingFragment_TAG)
-            R.id.noti_img, R.id.nav_notifications_txv -> replaceOwnFragment(Utils1.NotificationFragment_TAG)
-            R.id.nav_help_txv -> replaceOwnFragment(Utils1.HelpFragment_TAG)
-            R.id.nav_profile_txv -> replaceOwnFragment(Utils1.ProfileFragment_TAG)
+            R.id.nav_home_txv -> replaceOwnFragment(Utils.HomeFragment_TAG)
+            R.id.nav_parkings_txv -> replaceOwnFragment(Utils.MyParkingFragment_TAG)
+            R.id.bell_img, R.id.nav_bookings_txv -> replaceOwnFragment(Utils.MyBookingFragment_TAG)
+            R.id.noti_img, R.id.nav_notifications_txv -> replaceOwnFragment(Utils.NotificationFragment_TAG)
+            R.id.nav_help_txv -> replaceOwnFragment(Utils.HelpFragment_TAG)
+            R.id.nav_profile_txv -> replaceOwnFragment(Utils.ProfileFragment_TAG)
             R.id.nav_vehicles_txv -> startActivity(Intent(this, VehicleActivity::class.java))
             R.id.nav_feedback_txv -> startActivity(Intent(this, FeedbackActivity::class.java))
             R.id.nav_about_txv -> startActivity(Intent(this, AboutUsActivity::class.java))
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START)
         } else if (currentFragment() != null && currentFragment() !is HomeFragment) {
-            replaceOwnFragment(Utils1.HomeFragment_TAG)
+            replaceOwnFragment(Utils.HomeFragment_TAG)
         } else {
             super.onBackPressed()
         }
@@ -263,14 +263,14 @@ class MainActivity : AppCompatActivity(), HttpResponseListener, View.OnClickList
 
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         if (response.toString().isNotEmpty() && tag.equals("/logout/", true)) {
-            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = jsonObject.optString(Utils1.Status)
-            if (status.equals(Utils1.SUCCESS, true)) {
+            val jsonObject = Utils.jsonObjectOrEmpty(response.toString())
+            val status = jsonObject.optString(Utils.Status)
+            if (status.equals(Utils.SUCCESS, true)) {
                 MySharedPrefrences.clearAllPrefrences()
                 startActivity(Intent(this, Login::class.java))
                 finish()
-            } else if (status.equals(Utils1.Error, true)) {
-                Toast.makeText(this, jsonObject.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+            } else if (status.equals(Utils.Error, true)) {
+                Toast.makeText(this, jsonObject.optString(Utils.Msg), Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this, getString(R.string.please_try_after_some_time), Toast.LENGTH_SHORT).show()
             }

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -82,18 +82,18 @@ class OtpActivity : AppCompatActivity(), HttpResponseListener {
         if (response.toString().isEmpty()) {
             return
         }
-        val jObj = Utils1.jsonObjectOrEmpty(response.toString())
+        val jObj = Utils.jsonObjectOrEmpty(response.toString())
         val data = jObj.optJSONObject("data")
-        if (jObj.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && data != null) {
+        if (jObj.optString(Utils.Status).equals(Utils.SUCCESS, true) && data != null) {
             // /create_new_password/ and /add_device_id/ send the stored id and type as user_id and user_type.
             Login.saveUser(data)
             Constants.Is_Forgot_Password_Verify = false
             val intent = Intent(this, RecreatePasswordActivity::class.java)
-            intent.putExtra(Utils1.IsComeFrom, true)
+            intent.putExtra(Utils.IsComeFrom, true)
             startActivity(intent)
             finish()
         } else {
-            Toast.makeText(this, jObj.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, jObj.optString(Utils.Msg), Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.ParkingBannerAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -293,17 +293,17 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         val type = parkingKroModel.parking_type
         // The "both" value is tested first because the checks use case-insensitive contains. If no
         // vehicle type matches, both price blocks keep their layout visibility.
-        if (type.contains(Utils1.Both, true)) {
+        if (type.contains(Utils.Both, true)) {
             bike_price_ly.visibility = View.VISIBLE
             car_price_ly.visibility = View.VISIBLE
             addCarPriceVal(parkingKroModel)
             addBikePriceVal(parkingKroModel)
 
-        } else if (type.contains(Utils1.Car, true)) {
+        } else if (type.contains(Utils.Car, true)) {
             bike_price_ly.visibility = View.GONE
             addCarPriceVal(parkingKroModel)
             car_price_ly.visibility = View.VISIBLE
-        } else if (type.contains(Utils1.MotorCycle, true)) {
+        } else if (type.contains(Utils.MotorCycle, true)) {
             addBikePriceVal(parkingKroModel)
             bike_price_ly.visibility = View.VISIBLE
             car_price_ly.visibility = View.GONE
@@ -316,9 +316,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         // A non-empty discounted price goes on the red main line, and the listed price is shown
         // struck through beside it. For example, if it returns "40" for hourPrice "50", the line
         // reads "Price: <Rs> 40/Hour" with "<Rs> 50" crossed out.
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.hourPrice).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.hourPrice).isNotEmpty()) {
             hour_dis_price_txv.visibility = View.VISIBLE
-            hour_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.hourPrice) + "/Hour</font>")
+            hour_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.hourPrice) + "/Hour</font>")
             hour_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.hourPrice
             hour_dis_price_txv.setPaintFlags(hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
@@ -329,9 +329,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             hour_dis_price_txv.setPaintFlags(0)
             hour_dis_price_txv.visibility = View.GONE
         }
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.price).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.price).isNotEmpty()) {
             daily_dis_price_txv.visibility = View.VISIBLE
-            daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.price) + "/Day</font>")
+            daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.price) + "/Day</font>")
             daily_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.price
             daily_dis_price_txv.setPaintFlags(daily_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
@@ -340,9 +340,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             daily_dis_price_txv.setPaintFlags(0)
             daily_dis_price_txv.visibility = View.GONE
         }
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.monthlyPrice).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.monthlyPrice).isNotEmpty()) {
             mon_dis_price_txv.visibility = View.VISIBLE
-            mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.monthlyPrice) + "/Month</font>")
+            mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.monthlyPrice) + "/Month</font>")
             mon_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.monthlyPrice
             mon_dis_price_txv.setPaintFlags(mon_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
@@ -356,9 +356,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
     }
 
     fun addCarPriceVal(parkingKroModel: ParkingKroModel) {
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.carHourPrice).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.carHourPrice).isNotEmpty()) {
             c_hour_dis_price_txv.visibility = View.VISIBLE
-            c_hour_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.carHourPrice) + "/Hour</font>")
+            c_hour_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.carHourPrice) + "/Hour</font>")
             c_hour_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.carHourPrice
             c_hour_dis_price_txv.setPaintFlags(c_hour_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
@@ -367,9 +367,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             c_hour_dis_price_txv.setPaintFlags(0)
             c_hour_dis_price_txv.visibility = View.GONE
         }
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.carDayPrice).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.carDayPrice).isNotEmpty()) {
             c_daily_dis_price_txv.visibility = View.VISIBLE
-            c_daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.carDayPrice) + "/Day</font>")
+            c_daily_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.carDayPrice) + "/Day</font>")
             c_daily_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.carDayPrice
             c_daily_dis_price_txv.setPaintFlags(c_daily_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
         } else {
@@ -378,9 +378,9 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
             c_daily_dis_price_txv.setPaintFlags(0)
             c_daily_dis_price_txv.visibility = View.GONE
         }
-        if (Utils1.getParkingKroDiscountedPrice(parkingKroModel.carMonthlyPrice).isNotEmpty()) {
+        if (Utils.getParkingKroDiscountedPrice(parkingKroModel.carMonthlyPrice).isNotEmpty()) {
             c_mon_dis_price_txv.visibility = View.VISIBLE
-            c_mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils1.getParkingKroDiscountedPrice(parkingKroModel.carMonthlyPrice) + "/Month</font>")
+            c_mon_price_txv.text=Html.fromHtml("Price: <font color='#f60018'>" + getString(R.string.Rs) + " " + Utils.getParkingKroDiscountedPrice(parkingKroModel.carMonthlyPrice) + "/Month</font>")
             c_mon_dis_price_txv.text = getString(R.string.Rs) + " " + parkingKroModel.carMonthlyPrice
             c_mon_dis_price_txv.setPaintFlags(c_mon_dis_price_txv.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
@@ -472,11 +472,11 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object counts as a failed status, and an empty body skips
             // parsing altogether.
-            val responce = Utils1.jsonObjectOrEmpty(response.toString())
+            val responce = Utils.jsonObjectOrEmpty(response.toString())
             // This tag check is the only routing between the two requests. The distance reply
             // takes this branch, and every other tag falls into the rating branch below.
             if (tag.equals("/get_accurate_distance/")) {
-                if (responce.optString(Utils1.Status)!!.equals(Utils1.SUCCESS, ignoreCase = true) && responce.optJSONObject("data") != null) {
+                if (responce.optString(Utils.Status)!!.equals(Utils.SUCCESS, ignoreCase = true) && responce.optJSONObject("data") != null) {
                     val jsonObjectData = responce.optJSONObject("data")
                     // optString gives an empty string for a missing key and the text "null" for a
                     // JSON null, so both are rejected. pk_dist_txv then keeps its layout
@@ -489,7 +489,7 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
                 }
 
             } else {
-                if (responce.optString(Utils1.Status)!!.equals(Utils1.SUCCESS, ignoreCase = true)) {
+                if (responce.optString(Utils.Status)!!.equals(Utils.SUCCESS, ignoreCase = true)) {
 
                     val rattingJsonArray = responce.optJSONArray("rating_data")
                     if (rattingJsonArray != null && rattingJsonArray.length() > 0) {

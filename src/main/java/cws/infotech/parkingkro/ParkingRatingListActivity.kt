@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import com.android.volley.VolleyError
 
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.ParkingRatingListRecycleAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -102,10 +102,10 @@ class ParkingRatingListActivity : AppCompatActivity(), View.OnClickListener, Htt
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
-            val responseObj = Utils1.jsonObjectOrEmpty(respoString)
-            val status = responseObj.optString(Utils1.Status)
+            val responseObj = Utils.jsonObjectOrEmpty(respoString)
+            val status = responseObj.optString(Utils.Status)
             // The status comparison ignores case.
-            if (status.equals(Utils1.SUCCESS,true)) {
+            if (status.equals(Utils.SUCCESS,true)) {
                 val rating_data = responseObj.optJSONArray("rating_data")
                 if(rating_data != null && rating_data.length() > 0){
                     val ratingList: ArrayList<ParkingRatingModel>? = ParkingRatingModel.getRatingList(rating_data)

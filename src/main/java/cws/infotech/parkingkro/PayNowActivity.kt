@@ -26,7 +26,7 @@ import cws.infotech.parkingkro.Utils.AppEnvironment
 import cws.infotech.parkingkro.Utils.AppPreference
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.config.MyApplication
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -169,41 +169,41 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     )
                 }
 
-                if (vehicleObj != null && vehicleObj!!.vehicle_type.contains(Utils1.Car, true)) {
+                if (vehicleObj != null && vehicleObj!!.vehicle_type.contains(Utils.Car, true)) {
                     val carMonthPrice =
                         if (parkingKroModel!!.carMonthlyPrice.isNotEmpty()) parkingKroModel!!.carMonthlyPrice.toDouble() else 0.0
                     var discountPriceDailyCar = 0.0
-                    if (Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carDayPrice)
-                            .isNotEmpty() && !Utils1.getParkingKroDiscountedPrice(
+                    if (Utils.getParkingKroDiscountedPrice(parkingKroModel!!.carDayPrice)
+                            .isNotEmpty() && !Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carDayPrice
                         ).equals("null")
                     ) {
-                        discountPriceDailyCar = parkingKroModel!!.carDayPrice.toDouble() - Utils1.getParkingKroDiscountedPrice(
+                        discountPriceDailyCar = parkingKroModel!!.carDayPrice.toDouble() - Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carDayPrice
                         ).toDouble()
                         Log.e(TAG, "day discounted_price " + discountPriceDailyCar)
                         discountPriceDailyCar =
-                            Utils1.getValTwoDigitAfterDecimal(discountPriceDailyCar)
+                            Utils.getValTwoDigitAfterDecimal(discountPriceDailyCar)
                     }
                     var discountPriceMonthlyCar = 0.0
 
-                    if (Utils1.getParkingKroDiscountedPrice(
+                    if (Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carMonthlyPrice
                         ).isNotEmpty()
-                        && !Utils1.getParkingKroDiscountedPrice(
+                        && !Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carMonthlyPrice
                         ).equals("null")
                     ) {
-                        discountPriceMonthlyCar = parkingKroModel!!.carMonthlyPrice.toDouble() - Utils1.getParkingKroDiscountedPrice(
+                        discountPriceMonthlyCar = parkingKroModel!!.carMonthlyPrice.toDouble() - Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carMonthlyPrice
                         ).toDouble()
                         Log.e(TAG, "month discounted_price " + discountPriceMonthlyCar)
                         discountPriceMonthlyCar =
-                            Utils1.getValTwoDigitAfterDecimal(discountPriceMonthlyCar)
+                            Utils.getValTwoDigitAfterDecimal(discountPriceMonthlyCar)
                     }
 
-                    if (numOfDays >= 30 && Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carMonthlyPrice)
-                            .isNotEmpty() && !Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carMonthlyPrice).equals(
+                    if (numOfDays >= 30 && Utils.getParkingKroDiscountedPrice(parkingKroModel!!.carMonthlyPrice)
+                            .isNotEmpty() && !Utils.getParkingKroDiscountedPrice(parkingKroModel!!.carMonthlyPrice).equals(
                             "null"
                         )
                     ) {
@@ -221,33 +221,33 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         }
 
                         Log.e(TAG, "month discounted_Price " + price + " ," + quot)
-                        finalDiscPrice = Utils1.getValTwoDigitAfterDecimal(price)
+                        finalDiscPrice = Utils.getValTwoDigitAfterDecimal(price)
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + finalDiscPrice
-                    } else if (numOfDays >= 1 && Utils1.getParkingKroDiscountedPrice(
+                    } else if (numOfDays >= 1 && Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carDayPrice
-                        ).isNotEmpty() && !Utils1.getParkingKroDiscountedPrice(
+                        ).isNotEmpty() && !Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carDayPrice
                         ).equals(
                             "null"
                         )
                     ) {
-                        val price = Utils1.getValTwoDigitAfterDecimal(numOfDays * discountPriceDailyCar)
+                        val price = Utils.getValTwoDigitAfterDecimal(numOfDays * discountPriceDailyCar)
                         finalDiscPrice = price
                         Log.e(TAG, "day discounted_Price " + price + " ," + numOfDays)
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + price
                     } else if (intent.hasExtra("hour_time") && intent.getStringExtra("hour_time")
                             .isNotEmpty() && !intent.getStringExtra("hour_time")
-                            .equals("0") && Utils1.getParkingKroDiscountedPrice(
+                            .equals("0") && Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.carHourPrice
                         ).isNotEmpty()
                     ) {
                         numHours = intent.getStringExtra("hour_time").toInt()
                         val price =
-                            parkingKroModel!!.carHourPrice.toDouble() - Utils1.getParkingKroDiscountedPrice(
+                            parkingKroModel!!.carHourPrice.toDouble() - Utils.getParkingKroDiscountedPrice(
                                 parkingKroModel!!.carHourPrice
                             ).toDouble()
                         Log.e(TAG, "hour discounted_Price " + price + " ," + numHours)
-                        finalDiscPrice = Utils1.getValTwoDigitAfterDecimal(price * numHours)
+                        finalDiscPrice = Utils.getValTwoDigitAfterDecimal(price * numHours)
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + finalDiscPrice
                     } else {
                         disc_ly.visibility = View.GONE
@@ -255,7 +255,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     totalDisPriceVal = "" + finalDiscPrice
 
                     if (intent.getStringExtra("timeSlotName")
-                            .equals(Utils1.Hours, true)
+                            .equals(Utils.Hours, true)
                     ) {
                         parkingKroModel!!.price = getSubTotalPrice(
                             numHours, parkingKroModel!!.carHourPrice.toDouble(), 0.0
@@ -263,7 +263,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         getGstValue(
                             getSubTotalPrice(
                                 numHours,
-                                Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carHourPrice)
+                                Utils.getParkingKroDiscountedPrice(parkingKroModel!!.carHourPrice)
                                     .toDouble(), 0.00
                             )
                         )
@@ -275,9 +275,9 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         getGstValue(
                             getSubTotalPrice(
                                 numOfDays,
-                                Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.carDayPrice)
+                                Utils.getParkingKroDiscountedPrice(parkingKroModel!!.carDayPrice)
                                     .toDouble(),
-                                Utils1.getParkingKroDiscountedPrice(carMonthPrice.toString()).toDouble()
+                                Utils.getParkingKroDiscountedPrice(carMonthPrice.toString()).toDouble()
                             )
                         )
 
@@ -325,42 +325,42 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                             (discountPriceMonthly * quot) + (discountPriceDaily * remainder)
                         }
                         Log.e(TAG, "month discounted_price " + price + "," + quot)
-                        finalDiscPrice = Utils1.getValTwoDigitAfterDecimal(price)
+                        finalDiscPrice = Utils.getValTwoDigitAfterDecimal(price)
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + finalDiscPrice
                     } else if (numOfDays >= 1 && parkingKroModel!!.discountPrice.isNotEmpty() && !parkingKroModel!!.discountPrice.equals(
                             "null"
                         )
                     ) {
-                        val price = Utils1.getValTwoDigitAfterDecimal(numOfDays * discountPriceDaily)
+                        val price = Utils.getValTwoDigitAfterDecimal(numOfDays * discountPriceDaily)
                         Log.e(TAG, "day discounted_price " + price + " ," + numOfDays)
                         finalDiscPrice = price
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + price
                     } else if (intent.hasExtra("hour_time") && intent.getStringExtra("hour_time")
                             .isNotEmpty() && !intent.getStringExtra("hour_time")
-                            .equals("0") && Utils1.getParkingKroDiscountedPrice(
+                            .equals("0") && Utils.getParkingKroDiscountedPrice(
                             parkingKroModel!!.hourPrice
                         ).isNotEmpty()
                     ) {
                         numHours = intent.getStringExtra("hour_time").toInt()
                         val price =
-                            parkingKroModel!!.hourPrice.toDouble() - Utils1.getParkingKroDiscountedPrice(
+                            parkingKroModel!!.hourPrice.toDouble() - Utils.getParkingKroDiscountedPrice(
                                 parkingKroModel!!.hourPrice
                             ).toDouble()
                         Log.e(TAG, "hour discounted_price " + price + " ," + numHours)
-                        finalDiscPrice = Utils1.getValTwoDigitAfterDecimal(price * numHours)
+                        finalDiscPrice = Utils.getValTwoDigitAfterDecimal(price * numHours)
                         disc_val_txv.text = "-" + getString(R.string.rs_symbol) + finalDiscPrice
                     } else {
                         disc_ly.visibility = View.GONE
                     }
                     totalDisPriceVal = "" + finalDiscPrice;
-                    if (intent.getStringExtra("timeSlotName").equals(Utils1.Hours, true)) {
+                    if (intent.getStringExtra("timeSlotName").equals(Utils.Hours, true)) {
                         parkingKroModel!!.price = getSubTotalPrice(
                             numHours, parkingKroModel!!.hourPrice.toDouble(), 0.0
                         )
                         getGstValue(
                             getSubTotalPrice(
                                 numHours,
-                                Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.hourPrice)
+                                Utils.getParkingKroDiscountedPrice(parkingKroModel!!.hourPrice)
                                     .toDouble(), 0.00
                             )
                         )
@@ -369,9 +369,9 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         getGstValue(
                             getSubTotalPrice(
                                 numOfDays,
-                                Utils1.getParkingKroDiscountedPrice(parkingKroModel!!.price)
+                                Utils.getParkingKroDiscountedPrice(parkingKroModel!!.price)
                                     .toDouble(),
-                                Utils1.getParkingKroDiscountedPrice(monthPrice.toString()).toDouble()
+                                Utils.getParkingKroDiscountedPrice(monthPrice.toString()).toDouble()
                             )
                         )
                         parkingKroModel!!.price = getSubTotalPrice(
@@ -418,7 +418,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     disc_ly.visibility = View.GONE
                 }
                 if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 3) {
-                    Utils1.PayNowComeFromProvider = false;
+                    Utils.PayNowComeFromProvider = false;
                     sub_txv.text = getString(R.string.customer_bill);
                     sub_tt_txv.text = getString(R.string.rs_symbol) + bookingModel!!.total_amount
                     tax_title_txv.text = getString(R.string.parkingkro_fees);
@@ -440,11 +440,11 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         TAG,
                         "cust_paid_amount = " + cust_paid_amount + " cust_paid_dis = " + bookingModel!!.disPrice + " cust_paid_gstamount= " + bookingModel!!.gstAmount
                     )
-                    tax_txv.text = "-" + getString(R.string.rs_symbol) + Utils1.getParkingKroFees(
+                    tax_txv.text = "-" + getString(R.string.rs_symbol) + Utils.getParkingKroFees(
                         cust_paid_amount.toString(),
                         bookingModel!!.commission
                     )
-                    tot_txv.text = getString(R.string.rs_symbol) + Utils1.getVendorPrice(
+                    tot_txv.text = getString(R.string.rs_symbol) + Utils.getVendorPrice(
                         cust_paid_amount.toString(),
                         bookingModel!!.commission
                     )
@@ -510,7 +510,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                         veh_ins_txv.visibility = View.GONE
                     }
                 }
-                if (bookingModel!!.timeSlotType.equals(Utils1.Hours, true)) {
+                if (bookingModel!!.timeSlotType.equals(Utils.Hours, true)) {
                     park_time_txv.text =
                         "Booking Date: " + bookingModel!!.startDate + "\n" + "Booking Time: " + (bookingModel!!.time) + "\n" + "Booking Hour: " + bookingModel!!.hour
                 } else {
@@ -676,7 +676,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
         rootMap["par_id"] = parkingKroModel!!.par_id
         rootMap["vehicle_id"] = vehicleObj!!.id
         if (intent.getStringExtra("timeSlotName")
-                .equals(Utils1.Hours)
+                .equals(Utils.Hours)
         ) {
             rootMap["start_date"] = intent.getStringExtra("hour_date")
         } else {
@@ -717,9 +717,9 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        if (response.toString().isNotEmpty() && Utils1.jsonObjectOrEmpty(response.toString()).optString(
-                Utils1.Status
-            ).equals(Utils1.SUCCESS, true)
+        if (response.toString().isNotEmpty() && Utils.jsonObjectOrEmpty(response.toString()).optString(
+                Utils.Status
+            ).equals(Utils.SUCCESS, true)
         ) {
             if (payuResponse != null) {
                 val resp = JSONObject(payuResponse).optJSONObject("result")

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -87,13 +87,13 @@ class PrivacyPolicyActivity : AppCompatActivity(), HttpResponseListener{
      * object, leaves both the policy view and the error text unchanged.
      */
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
-        Utils1.hideSoftKeyboard(this@PrivacyPolicyActivity)
+        Utils.hideSoftKeyboard(this@PrivacyPolicyActivity)
 
         val respoString = response.toString()
         if (!respoString.isNullOrEmpty()) {
-            var responseObj = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = responseObj.optString(Utils1.Status)
-            if (status.equals(Utils1.SUCCESS,true)) {
+            var responseObj = Utils.jsonObjectOrEmpty(response.toString())
+            val status = responseObj.optString(Utils.Status)
+            if (status.equals(Utils.SUCCESS,true)) {
                 val data_ary = responseObj.optJSONArray("data")
                 if(data_ary!= null && data_ary.length() > 0){
                     val data_obj = data_ary.optJSONObject(0)
@@ -116,7 +116,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), HttpResponseListener{
     fun setDesciption(desc:String){
         // The HTML is converted first so Linkify works on the rendered text. Linkify.ALL makes web
         // addresses, emails, phone numbers and map addresses clickable.
-        priv_pol_txv.text = Utils1.fromHtml(desc)
+        priv_pol_txv.text = Utils.fromHtml(desc)
         Linkify.addLinks(priv_pol_txv, Linkify.ALL)
     }
 }

@@ -19,7 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -48,7 +48,7 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
 
     fun inIt() {
         // Missing extra means false, so the screen defaults to the single-field password mode.
-        IsComeFromOtpScreen = intent.getBooleanExtra(Utils1.IsComeFrom, false)
+        IsComeFromOtpScreen = intent.getBooleanExtra(Utils.IsComeFrom, false)
 
         title = findViewById(R.id.title)
         progress_bar = findViewById(R.id.progress_bar)
@@ -154,10 +154,10 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
     override fun <T : Any?> onSuccess(t: T, tag: String?) {
         if (t.toString().isNotEmpty()) {
             var value = t.toString()
-            val jsonItemObject = Utils1.jsonObjectOrEmpty(value)
+            val jsonItemObject = Utils.jsonObjectOrEmpty(value)
             // The tag is checked before the generic success branch. Otherwise a successful device
             // registration would call registerDeviceToken again.
-            if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+            if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 // Stores true under "LogInKey", which SplashActivity reads to skip the login
                 // screen.
                 MySharedPrefrences.setUserPhone("LogInKey", true)
@@ -166,12 +166,12 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
                 intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intnt)
                 finish()
-            } else if (jsonItemObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+            } else if (jsonItemObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 // Any other successful reply, such as a password request, leads on to device
                 // registration before the user reaches MainActivity.
                 registerDeviceToken()
-            } else if (jsonItemObject.optString(Utils1.Status).equals(Utils1.Error, true)) {
-                Toast.makeText(this, jsonItemObject.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+            } else if (jsonItemObject.optString(Utils.Status).equals(Utils.Error, true)) {
+                Toast.makeText(this, jsonItemObject.optString(Utils.Msg), Toast.LENGTH_SHORT).show()
             }
         }
     }

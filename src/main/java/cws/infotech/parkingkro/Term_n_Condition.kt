@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -83,11 +83,11 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        Utils1.hideSoftKeyboard(this)
+        Utils.hideSoftKeyboard(this)
         if (response.toString().isNotEmpty()) {
             // A body that is not a JSON object, such as an error page, shows the error label.
-            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
-            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+            val jsonObject = Utils.jsonObjectOrEmpty(response.toString())
+            if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 // Only the first entry of "data" is used, and only if its description is
                 // non-empty.
                 val jsonArray = jsonObject.optJSONArray("data")
@@ -108,7 +108,7 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
     }
 
     fun setDesciption(desc: String) {
-        tnc_txv.text = Utils1.fromHtml(desc)
+        tnc_txv.text = Utils.fromHtml(desc)
          // Links are added after the text is set, since setting text again would drop the added
          // link spans.
          Linkify.addLinks(tnc_txv,Linkify.ALL)

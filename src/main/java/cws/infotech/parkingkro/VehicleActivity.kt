@@ -19,7 +19,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.VehicleListRecycleAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -142,12 +142,12 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
     override fun <T> onSuccess(response: T, tag: String?) {
         // An empty response body is ignored and leaves the screen unchanged.
         if(response.toString()!=null && response.toString().isEmpty()==false){
-            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
+            val jsonObject = Utils.jsonObjectOrEmpty(response.toString())
             // Tags are compared case-sensitively, so they must match the strings passed to
             // makeStringHttpPostRequest exactly.
             if (tag.equals("/delete_vehicle/", false)) {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS,true)){
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS,true)){
                     Log.e("API_Delete_Vehicle","Vehicle List: ${veh_rv.adapter!!.itemCount}")
                     // After a successful delete, the whole list is fetched again instead of
                     // removing the row locally.
@@ -161,8 +161,8 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
             }
             else
             if (tag.equals("/get_all_vehicle/", false)) {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS,true)){
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS,true)){
                     val dataArray:JSONArray? = jsonObject.optJSONArray("data")
                     // A missing or empty "data" array is shown as "no vehicles", the same as a
                     // failed status.

@@ -12,7 +12,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.fragment.HelpFragment
 import cws.infotech.parkingkro.fragment.HomeFragment
 import cws.infotech.parkingkro.fragment.ListKroFragment
@@ -47,7 +47,7 @@ class AccountTest {
     private fun otpThenNewPassword(otp: OtpActivity, mobile: String, password: String): MainActivity {
         otp.fill(R.id.otp_edt, backend.server.lastOtp(mobile))
         val pwd = screenStartedBy(otp, RecreatePasswordActivity::class.java) { click(otp, R.id.otp_sub_btn) }
-        assertTrue(pwd.intent.getBooleanExtra(Utils1.IsComeFrom, false))
+        assertTrue(pwd.intent.getBooleanExtra(Utils.IsComeFrom, false))
         pwd.fill(R.id.password_edt, password)
         pwd.fill(R.id.confirm_password_edt, password)
         return screenStartedBy(pwd, MainActivity::class.java) { click(pwd, R.id.pwd_sub_btn) }
@@ -151,8 +151,8 @@ class AccountTest {
                 click(main, id)
                 assertEquals(cls, current(main)!!.javaClass)
             }
-            val tags = if (type == 3) listOf(Utils1.MyBookingFragment_TAG, Utils1.TodayBookingFragment_TAG,
-                    Utils1.TodayEarningFragment_TAG, Utils1.TotalEarningFragment_TAG) else listOf(Utils1.MyBookingFragment_TAG)
+            val tags = if (type == 3) listOf(Utils.MyBookingFragment_TAG, Utils.TodayBookingFragment_TAG,
+                    Utils.TodayEarningFragment_TAG, Utils.TotalEarningFragment_TAG) else listOf(Utils.MyBookingFragment_TAG)
             for (tag in tags) {
                 main.replaceOwnFragment(tag)
                 val f = current(main)!!
@@ -160,7 +160,7 @@ class AccountTest {
                 assertEquals(tag, f.arguments!!.getString("type"))
             }
             if (type == 3) {
-                main.replaceOwnFragment(Utils1.ListKroFragment)
+                main.replaceOwnFragment(Utils.ListKroFragment)
                 assertTrue(current(main) is ListKroFragment)
             }
             val screens = listOf(R.id.nav_vehicles_txv to VehicleActivity::class.java,

@@ -19,7 +19,7 @@ import com.payumoney.core.entity.TransactionResponse
 import com.payumoney.sdkui.ui.activities.PayUmoneyActivity
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.fragment.MyBookingFragment
 import cws.infotech.parkingkro.model.BookingModel
 import cws.infotech.parkingkro.model.ParkingKroModel
@@ -146,7 +146,7 @@ class DriverBookingsTest {
         val main = screenStartedBy(payNow, MainActivity::class.java) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        val f = main.supportFragmentManager.findFragmentByTag(Utils1.MyBookingFragment_TAG) as MyBookingFragment
+        val f = main.supportFragmentManager.findFragmentByTag(Utils.MyBookingFragment_TAG) as MyBookingFragment
         assertTrue(waitUntil { f.booking_rv.adapter?.itemCount ?: 0 > 0 })
         settle()
         val b = f.vendorBkList!!.single()

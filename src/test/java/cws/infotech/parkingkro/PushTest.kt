@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.fragment.MyBookingFragment
 import cws.infotech.parkingkro.fragment.NotificationFragment
 import cws.infotech.parkingkro.service.MyFirebaseMessagingService
@@ -64,7 +64,7 @@ class PushTest {
             assertEquals(screen.name, target.component!!.className)
             assertTrue(target.getBooleanExtra("from_notification", false))
             assertEquals(type, target.getIntExtra("notification_type", -1))
-            assertEquals(Utils1.NOTIFICATION_CHANNEL_ID, posted.channelId)
+            assertEquals(Utils.NOTIFICATION_CHANNEL_ID, posted.channelId)
             targets[type] = target
             titles[type] = posted.extras.getString(Notification.EXTRA_TITLE) + ": " + posted.extras.getString(Notification.EXTRA_TEXT)
         }
@@ -101,9 +101,9 @@ class PushTest {
         val service = service()
         service.onMessageReceived(RemoteMessage(mapOf("type" to "5", "commission" to "10", "discounted_price" to "20")))
         assertEquals(0, shadowOf(manager).allNotifications.size)
-        assertEquals("1125", Utils1.getVendorPrice("1,250"))
-        assertEquals("20", Utils1.getParkingKroFees("200"))
-        assertEquals("160", Utils1.getParkingKroDiscountedPrice("200"))
+        assertEquals("1125", Utils.getVendorPrice("1,250"))
+        assertEquals("20", Utils.getParkingKroFees("200"))
+        assertEquals("160", Utils.getParkingKroDiscountedPrice("200"))
 
         service.onNewToken("token-2")
         assertEquals("token-2", MySharedPrefrences.getTokenPreference())

@@ -2,7 +2,7 @@ package cws.infotech.parkingkro
 
 import android.os.Looper
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -29,6 +29,6 @@ class StartTest {
         MySharedPrefrences.setUserPhone("LogInKey", true)
         assertEquals(MainActivity::class.java.name, splashOpens())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertNotNull(main.supportFragmentManager.findFragmentByTag(Utils1.HomeFragment_TAG))
+        assertNotNull(main.supportFragmentManager.findFragmentByTag(Utils.HomeFragment_TAG))
     }
 }

@@ -65,7 +65,7 @@ class ParseJsonResponse {
                         }
                         // Computed from the same raw monthly_price string that is stored above.
                         parkingKroModel.monthlyDiscountPrice =
-                            Utils1.getParkingKroDiscountedPrice(item.optString("monthly_price"))
+                            Utils.getParkingKroDiscountedPrice(item.optString("monthly_price"))
                         parkingKroModel.space_available = item.optInt("space_available")
                         parkingKroModel.only_for_bikes = item.optInt("only_for_bikes")
                         parkingKroModel.parking_status = item.optInt("parking_status")
@@ -87,7 +87,7 @@ class ParseJsonResponse {
                         }
                         // Computed from the raw price string that is stored above.
                         parkingKroModel.discountPrice =
-                            Utils1.getParkingKroDiscountedPrice(item.optString("price"))
+                            Utils.getParkingKroDiscountedPrice(item.optString("price"))
 
                         // A missing distance or a JSON null (in any letter case) leaves the
                         // model's default in place. A non-numeric string still passes this check
@@ -215,7 +215,7 @@ class ParseJsonResponse {
                             parkingKroModel.avgRating = item.optString("avgRating")
                         }
                         parkingKroModel.monthlyDiscountPrice =
-                            Utils1.getParkingKroDiscountedPrice(item.optString("monthly_price"))
+                            Utils.getParkingKroDiscountedPrice(item.optString("monthly_price"))
                         parkingKroModel.space_available = item.optInt("space_available")
                         parkingKroModel.only_for_bikes = item.optInt("only_for_bikes")
 
@@ -231,7 +231,7 @@ class ParseJsonResponse {
 
                         }
                         parkingKroModel.discountPrice =
-                            Utils1.getParkingKroDiscountedPrice(item.optString("price"))
+                            Utils.getParkingKroDiscountedPrice(item.optString("price"))
 
                         if (item.optString("distance")
                                 .isNotEmpty() && !item.optString("distance")
@@ -309,7 +309,7 @@ class ParseJsonResponse {
                         // Only the single image field is read here; parking_img_multi is ignored.
                         parkingKroModel.parking_img = item.optString("parking_img")
                         parkingKroModel.discountPrice =
-                            Utils1.getParkingKroDiscountedPrice(item.optString("price"))
+                            Utils.getParkingKroDiscountedPrice(item.optString("price"))
 
                         if (item.optString("distance")
                                 .isNotEmpty() && !item.optString("distance")
@@ -411,7 +411,7 @@ class ParseJsonResponse {
             }
 
             parkingKroModel.monthlyDiscountPrice =
-                Utils1.getParkingKroDiscountedPrice(item.optString("monthly_price"))
+                Utils.getParkingKroDiscountedPrice(item.optString("monthly_price"))
             parkingKroModel.space_available = item.optInt("space_available")
             parkingKroModel.only_for_bikes = item.optInt("only_for_bikes")
 
@@ -427,7 +427,7 @@ class ParseJsonResponse {
 
             }
             parkingKroModel.discountPrice =
-                Utils1.getParkingKroDiscountedPrice(item.optString("price"))
+                Utils.getParkingKroDiscountedPrice(item.optString("price"))
             if (item.optString("distance")
                     .isNotEmpty() && !item.optString("distance").equals("null", ignoreCase = true)
             ) {

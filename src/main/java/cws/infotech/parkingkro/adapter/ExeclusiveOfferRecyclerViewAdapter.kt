@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import cws.infotech.parkingkro.R
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.listener.ExeclusiveOfferModelListClickListener
 import cws.infotech.parkingkro.model.ExeclusiveOfferModel
 
@@ -48,7 +48,7 @@ class ExeclusiveOfferRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ExeclusiveOfferViewHolder, position: Int) {
         val model = lists[position]
         val serviceImageUrl = lists[position].serviceImageUrl
-        Utils1.loadVolleyImage(serviceImageUrl, holder.offerImage, width, width, context)
+        Utils.loadVolleyImage(serviceImageUrl, holder.offerImage, width, width, context)
 
         holder.offerImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import cws.infotech.parkingkro.R
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.listener.ExeclusiveOfferModelListClickListener
 import cws.infotech.parkingkro.model.ParkingKroModel
 
@@ -48,7 +48,7 @@ class ExploreParkingAvailAdapter(
         val parking_img = lists[position].parking_img
         // The requested size matches the image view set in the holder: width 300 gives 300x150,
         // and width 301 gives 301x151.
-        Utils1.loadVolleyImage(parking_img, holder.offerImage, width, width - (width / 2), context)
+        Utils.loadVolleyImage(parking_img, holder.offerImage, width, width - (width / 2), context)
 
 
         holder.parking_desc_txv.text = "${lists[position].name}\n${list[position].location}"

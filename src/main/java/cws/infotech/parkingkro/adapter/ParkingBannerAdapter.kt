@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 
 /**
  * One ViewPager page per banner image URL; a null list gives no pages.
@@ -20,7 +20,7 @@ class ParkingBannerAdapter(private val context: Context, private val bannerList:
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imageView = ImageView(context)
         imageView.scaleType = ImageView.ScaleType.FIT_XY
-        Utils1.loadVolleyImage(bannerList!![position], imageView, context)
+        Utils.loadVolleyImage(bannerList!![position], imageView, context)
         container.addView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return imageView
     }

@@ -19,7 +19,7 @@ import android.widget.TextView
 
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.listener.ExeclusiveOfferModelListClickListener
 import cws.infotech.parkingkro.listener.UpdateParkingListListener
 import cws.infotech.parkingkro.model.ParkingKroModel
@@ -81,7 +81,7 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
         val skill = lists.get(position)
 
         Log.e(TAG, "image: " + lists.get(position).parking_img)
-        Utils1.loadVolleyImage(lists.get(position).parking_img, holder.pk_img, context)
+        Utils.loadVolleyImage(lists.get(position).parking_img, holder.pk_img, context)
 
         holder.pk_name_txv.text = "" + lists.get(position).name
         holder.pk_add_txv.text = "" + lists.get(position).address + " " + "(${lists.get(position).location})"
@@ -105,15 +105,15 @@ class ParkingKroListAdapter : RecyclerView.Adapter<ParkingKroListAdapter.Parking
 
             // Both is tested first, so a value matching it never falls into the single-vehicle
             // branches. Only this test ignores case.
-            if (skill.parking_type.contains(Utils1.Both, true)) {
+            if (skill.parking_type.contains(Utils.Both, true)) {
                 holder.park_car_icon.visibility = View.VISIBLE
                 holder.park_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.motorcycle_icon))
                 holder.park_car_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.park_car_icon))
                 holder.bikes_only_txv.setText("Space For Both ")
-            } else if (skill.parking_type.contains(Utils1.MotorCycle, false)) {
+            } else if (skill.parking_type.contains(Utils.MotorCycle, false)) {
                 holder.park_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.motorcycle_icon))
                 holder.bikes_only_txv.setText("Space For ")
-            } else if (skill.parking_type.contains(Utils1.Car, false)) {
+            } else if (skill.parking_type.contains(Utils.Car, false)) {
                 holder.park_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.park_car_icon))
                 holder.bikes_only_txv.setText("Space For ")
             }else{

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import cws.infotech.parkingkro.PayNowActivity
 import cws.infotech.parkingkro.R
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.listener.BookingListListener
 import cws.infotech.parkingkro.model.BookingModel
 
@@ -102,7 +102,7 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
         // The code is filled in but always hidden in this list.
         holder.verf_txv.visibility = View.GONE
 
-        if (bookingObj.timeSlotType.equals(Utils1.Hours, true)) {
+        if (bookingObj.timeSlotType.equals(Utils.Hours, true)) {
             // The singular is used for 1 or fewer hours.
             var dType = if (bookingObj.hour > 1) "Hours" else "Hour"
             dType = "${bookingObj.hour} $dType"
@@ -128,11 +128,11 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
             e.printStackTrace()
         }
 
-        holder.price_txv.setText(Html.fromHtml("Total: <font color='#f60018'>" + context.getString(R.string.Rs) + " ${Utils1.getVendorPrice(total.toString(), bookingObj.commission)}</font>"))
+        holder.price_txv.setText(Html.fromHtml("Total: <font color='#f60018'>" + context.getString(R.string.Rs) + " ${Utils.getVendorPrice(total.toString(), bookingObj.commission)}</font>"))
 
 
         holder.card_view.setOnClickListener {
-            Utils1.PayNowComeFromProvider = true
+            Utils.PayNowComeFromProvider = true
             val intent = Intent(context, PayNowActivity::class.java)
             // BookingModel must be Serializable or Parcelable to go in an Intent extra.
             intent.putExtra("booking_object", bookingObj)
@@ -165,7 +165,7 @@ class ProviderBookingAdapter : RecyclerView.Adapter<ProviderBookingAdapter.Vehic
                 holder.exp_txv.setText("Canceled")
                 holder.btn_ly.visibility = View.GONE
             } else {
-                if (bookingObj.timeSlotType.equals(Utils1.Hours, true)) {
+                if (bookingObj.timeSlotType.equals(Utils.Hours, true)) {
                     if (bookingObj.remaining_time < 0) {
                         //                Slot Booking is expired
                         holder.exp_txv.setText("Booking Expired")

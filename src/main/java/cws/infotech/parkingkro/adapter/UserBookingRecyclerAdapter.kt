@@ -14,7 +14,7 @@ import android.widget.TextView
 import cws.infotech.parkingkro.GiveParkingRatingActivity
 import cws.infotech.parkingkro.PayNowActivity
 import cws.infotech.parkingkro.R
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.listener.BookingListListener
 import cws.infotech.parkingkro.model.BookingModel
 
@@ -95,7 +95,7 @@ class UserBookingRecyclerAdapter() : RecyclerView.Adapter<UserBookingRecyclerAda
         holder.verf_code_txv.text = "Booking Code: ${bookingObj.uniqueCode}"
 
         // The unit comparison ignores case, so "HOURS" and "hours" both take the hourly branch.
-        if (bookingObj.timeSlotType.equals(Utils1.Hours, ignoreCase = true)) {
+        if (bookingObj.timeSlotType.equals(Utils.Hours, ignoreCase = true)) {
             // Chooses the singular label for one hour, e.g. "Booking Hour: 1" versus "Booking
             // Hours: 3".
             var hours = if (bookingObj.hour > 1) {
@@ -128,7 +128,7 @@ class UserBookingRecyclerAdapter() : RecyclerView.Adapter<UserBookingRecyclerAda
                holder.btn_ly.visibility=View.GONE
            }else{
 
-               if (bookingObj.timeSlotType.equals(Utils1.Hours, ignoreCase = true)) {
+               if (bookingObj.timeSlotType.equals(Utils.Hours, ignoreCase = true)) {
                    if (bookingObj.remaining_time < 0 && bookingObj.renewBookingId == 0) {
                        holder.exp_txv.text = "Booking Expired"
                        holder.give_rat_txv.visibility = View.VISIBLE

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError
 import cws.infotech.parkingkro.MainActivity
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 
@@ -81,20 +81,20 @@ class HelpFragment : Fragment(), HttpResponseListener {
     }
 
     override fun <T> onSuccess(response: T, tag: String?) {
-        Utils1.hideSoftKeyboard(myActivity!!)
+        Utils.hideSoftKeyboard(myActivity!!)
         send_btn.setEnabled(true)
         // An empty body is ignored. A body that is not JSON counts as a failed status.
         if (!response.toString().isEmpty()) {
-            val jsonObject = Utils1.jsonObjectOrEmpty(response.toString())
+            val jsonObject = Utils.jsonObjectOrEmpty(response.toString())
             // Status is compared ignoring case. Any other status keeps the typed message and stays
             // on this screen.
-            if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)) {
+            if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)) {
                 query_edt.setText("")
                 query_edt.hint = getString(R.string.enter_message)
                 Toast.makeText(myContext!!, getString(R.string.submit_successfully), Toast.LENGTH_SHORT).show()
                 // Assumes the host is MainActivity, then returns to the home fragment.
                 if (myActivity != null) {
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.HomeFragment_TAG)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils.HomeFragment_TAG)
                 }
             }
         }

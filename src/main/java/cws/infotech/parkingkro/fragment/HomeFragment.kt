@@ -54,7 +54,7 @@ import cws.infotech.parkingkro.Utils.AndroidMPermissionManager
 import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.ExeclusiveOfferRecyclerViewAdapter
 import cws.infotech.parkingkro.adapter.ExploreParkingAvailAdapter
 import cws.infotech.parkingkro.adapter.ParkingKroListAdapter
@@ -582,8 +582,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             val reponse: String = response.toString()
             val jsonObject = JSONObject(reponse)
             if (tag == Constants.API_Get_Exclusive_Offers) {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("exclusive_offers")
                     if (jsonArray != null && jsonArray.length() > 0) {
                         val execOfferList: List<ExeclusiveOfferModel> = ParseJsonResponse.parseExeclusiveOfferJsonResponse(jsonArray)
@@ -598,8 +598,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     }
                 }
             } else if (tag == "/list_search/") {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("search_data")
                     if (jsonArray != null && jsonArray.length() > 0) {
                         pk_rv.visibility = View.VISIBLE
@@ -614,8 +614,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/parking_kro/") {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("parkings")
                     if (jsonArray != null && jsonArray.length() > 0) {
                         pk_rv.visibility = View.VISIBLE
@@ -640,8 +640,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_provider_parking/") {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     val jsonArray = jsonObject.optJSONArray("provider_parkings")
                     if (jsonArray != null && jsonArray.length() > 0) {
                         searchList = ParseJsonResponse.parseSearchParkingKroListJsonResponse(jsonArray)
@@ -659,16 +659,16 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     Toast.makeText(context, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_vdashboard_details/") {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     val jsonObjectData = jsonObject.optJSONObject("data")
                     setDashBoardContent(jsonObjectData)
                 }
             } else if (tag == "/delete_parking/") {
-                val status = jsonObject.optString(Utils1.Status)
+                val status = jsonObject.optString(Utils.Status)
                 // A successful delete reloads the provider list, so the removed entry disappears
                 // only after that second reply.
-                if (status.equals(Utils1.SUCCESS, true)) {
+                if (status.equals(Utils.SUCCESS, true)) {
                     val hashMap = HashMap<String, String>()
                     hashMap["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
                     httpRestImp.makeStringHttpPostRequest("/get_provider_parking/", hashMap, "/get_provider_parking/", true)
@@ -676,21 +676,21 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             } else if (tag.equals("/logout/", true)) {
                 val responseString: String = response.toString()
                 val jsonObject = JSONObject(responseString)
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     // Preferences are cleared before Login starts, so the next screen sees no
                     // stored user. finish() removes this activity from the back stack.
                     MySharedPrefrences.clearAllPrefrences()
                     startActivity(Intent(activity!!, Login::class.java))
                     activity!!.finish()
-                } else if (status.equals(Utils1.Error, true)) {
-                    Toast.makeText(activity!!, jsonObject.optString(Utils1.Msg), Toast.LENGTH_SHORT).show()
+                } else if (status.equals(Utils.Error, true)) {
+                    Toast.makeText(activity!!, jsonObject.optString(Utils.Msg), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(activity!!, getString(R.string.please_try_after_some_time), Toast.LENGTH_SHORT).show()
                 }
             } else if (tag == "/get_vendor_is_active/") {
-                val status = jsonObject.optString(Utils1.Status)
-                if (status.equals(Utils1.SUCCESS, true)) {
+                val status = jsonObject.optString(Utils.Status)
+                if (status.equals(Utils.SUCCESS, true)) {
                     if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2) {
                         // optInt returns 0 when "is_active" is absent, so a missing flag is
                         // treated like an inactive account and triggers logout.
@@ -706,7 +706,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                         // stored status unchanged.
                         if (jsonObject.optInt("account_verify_status") == 1) {
                             MySharedPrefrences.setActive_status("active_sts", jsonObject.optInt("account_verify_status"))
-                            (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment)
+                            (myActivity as MainActivity).replaceOwnFragment(Utils.ListKroFragment)
                         } else {
                             Toast.makeText(context!!, "Your profile verfication under process.", Toast.LENGTH_SHORT).show()
                         }
@@ -727,7 +727,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                 // the server is asked again through "/get_vendor_is_active/".
                 if (MySharedPrefrences.getActive_status("active_sts", 0) > 0
                         && myActivity != null && myActivity is MainActivity) {
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils.ListKroFragment)
                 } else {
                     if (MySharedPrefrences.getGov_id_name("gov_id_name", "").isNotEmpty()
                             && !MySharedPrefrences.getGov_id_name("gov_id_name", "").equals("null", true)) {
@@ -745,7 +745,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             R.id.my_parking_ly -> {
                 if (this.myActivity != null && this.myActivity is MainActivity) {
 
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.MyParkingFragment_TAG)
+                    (myActivity as MainActivity).replaceOwnFragment(Utils.MyParkingFragment_TAG)
                 }
             }
 
@@ -756,8 +756,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     if (todayEarning > 0) {
                         // The shared flag set to 1 marks that today's data should be shown. The
                         // total earning tap sets it to 0.
-                        Utils1.IsShowTodayParking = 1
-                        (myActivity as MainActivity).replaceOwnFragment(Utils1.TodayEarningFragment_TAG)
+                        Utils.IsShowTodayParking = 1
+                        (myActivity as MainActivity).replaceOwnFragment(Utils.TodayEarningFragment_TAG)
                     } else {
                         Toast.makeText(myActivity!!, "No earning details available.", Toast.LENGTH_SHORT).show()
                     }
@@ -767,8 +767,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
 
             R.id.tot_ear_cv -> {
                 if (this.myActivity != null && this.myActivity is MainActivity) {
-                    Utils1.IsShowTodayParking = 0
-                    (myActivity as MainActivity).replaceOwnFragment(Utils1.TotalEarningFragment_TAG)
+                    Utils.IsShowTodayParking = 0
+                    (myActivity as MainActivity).replaceOwnFragment(Utils.TotalEarningFragment_TAG)
                 }
             }
 
@@ -777,8 +777,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     // todayBookingCount is 0 until the dashboard loads or if it could not be
                     // parsed, so the screen only opens when there are bookings today.
                     if (todayBookingCount > 0) {
-                        Utils1.IsShowTodayParking = 1
-                        (myActivity as MainActivity).replaceOwnFragment(Utils1.TodayBookingFragment_TAG)
+                        Utils.IsShowTodayParking = 1
+                        (myActivity as MainActivity).replaceOwnFragment(Utils.TodayBookingFragment_TAG)
                     } else {
                         Toast.makeText(myActivity!!, "No Booking Available for today", Toast.LENGTH_SHORT).show()
                     }
@@ -819,7 +819,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             Log.e(TAG, "update name: " + parkingKroModel.name)
             if (this.myActivity != null && this.myActivity is MainActivity) {
 
-                (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment, (parkingKroModel))
+                (myActivity as MainActivity).replaceOwnFragment(Utils.ListKroFragment, (parkingKroModel))
             }
         }
     }
@@ -925,7 +925,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                 lntg = latLng.longitude
                 lat = latLng.latitude
                 Log.d(TAG, "place.latLng " + latLng.latitude + " , " + latLng.longitude)
-                address = Utils1.getAddressFromLatLong(myActivity!!, latLng.latitude, latLng.longitude)
+                address = Utils.getAddressFromLatLong(myActivity!!, latLng.latitude, latLng.longitude)
             }
 
             search_edt.text = address

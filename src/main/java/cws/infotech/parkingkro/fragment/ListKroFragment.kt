@@ -56,7 +56,7 @@ import cws.infotech.parkingkro.Utils.AndroidMPermissionManager
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.RealPathUtil
 import cws.infotech.parkingkro.Utils.SelectedImage
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.NewSpinnerAdapter
 import cws.infotech.parkingkro.adapter.UserServiceImagesAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
@@ -436,7 +436,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
 
             }
 
-            Utils1.loadVolleyImage(parkingKroModel.getParking_img(), parking_imgview!!, myActivity!!)
+            Utils.loadVolleyImage(parkingKroModel.getParking_img(), parking_imgview!!, myActivity!!)
             update_lk_btn!!.visibility = View.VISIBLE
             submit_lk_btn!!.visibility = View.GONE
         } else {
@@ -499,10 +499,10 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         // ArrayList to hold space list
         spaceList = ArrayList()
         // The placeholder sits at index 0, which setSelection(0) below shows first.
-        spaceList.add(Utils1.Select_Space_Type)
-        spaceList.add(Utils1.Car)
-        spaceList.add(Utils1.MotorCycle)
-        spaceList.add(Utils1.Both)
+        spaceList.add(Utils.Select_Space_Type)
+        spaceList.add(Utils.Car)
+        spaceList.add(Utils.MotorCycle)
+        spaceList.add(Utils.Both)
         // Needs myActivity set beforehand; a null value throws here.
         val adapter = NewSpinnerAdapter(myActivity!!, spaceList)
         space_type_spinner.adapter = adapter
@@ -615,17 +615,17 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
 
                 // The placeholder entry hides the whole price section. A value matching none of
                 // motorcycle, car or both leaves the inner layouts as they were.
-                if (selectedSpace != Utils1.Select_Space_Type){
+                if (selectedSpace != Utils.Select_Space_Type){
                     price_section_ly.visibility = View.VISIBLE
-                    if (selectedSpace == Utils1.MotorCycle){
+                    if (selectedSpace == Utils.MotorCycle){
                         bike_price_ly.visibility = View.VISIBLE
                         car_price_ly.visibility = View.GONE
                     }
-                    else if (selectedSpace == Utils1.Car){
+                    else if (selectedSpace == Utils.Car){
                         bike_price_ly.visibility = View.GONE
                         car_price_ly.visibility = View.VISIBLE
                     }
-                    else if (selectedSpace == Utils1.Both){
+                    else if (selectedSpace == Utils.Both){
                         bike_price_ly.visibility = View.VISIBLE
                         car_price_ly.visibility = View.VISIBLE
                     }
@@ -864,7 +864,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         } else if (lk_desc_edt.text.toString().trim().isEmpty()) {
             lk_desc_edt.error = getString(R.string.blank_message)
             return false
-        }else if(selectedSpace == Utils1.Select_Space_Type){
+        }else if(selectedSpace == Utils.Select_Space_Type){
             Toast.makeText(context,"Please Select Space",Toast.LENGTH_SHORT).show()
             return false
         } else if(!IsUpdateable && selectedImageData==null){
@@ -883,7 +883,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
 
         // Space types are compared ignoring case. Any value other than MotorCycle, Car or "Both"
         // passes with no price checks.
-        if(selectedSpace.equals(Utils1.MotorCycle,true)){
+        if(selectedSpace.equals(Utils.MotorCycle,true)){
             if (hour_price_edt.text.toString().trim().isEmpty()) {
                 hour_price_edt.error = getString(R.string.blank_message)
                 return false
@@ -894,7 +894,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                 lk_mon_pric_edt.error = getString(R.string.blank_message)
                 return false
             }
-        }else if(selectedSpace.equals(Utils1.Car,true)){
+        }else if(selectedSpace.equals(Utils.Car,true)){
             if (car_hour_pric_edt.text.toString().trim().isEmpty()) {
                 car_hour_pric_edt.error = getString(R.string.blank_message)
                 return false
@@ -1132,7 +1132,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                 // Empty on API 19 and up while storage permission is missing, because the
                 // permission request only returns later.
                 mRealProfilePicPath = getRealPathFromURI(selectedImageUri)
-                val bmp = Utils1.getBitmapFromImagePath(
+                val bmp = Utils.getBitmapFromImagePath(
                     myContext!!,
                     mRealProfilePicPath
                 )
@@ -1167,7 +1167,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                 }
             } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
                  Uri.fromFile(File(mRealProfilePicPath))
-                val bmp = Utils1.getBitmapFromImagePath(
+                val bmp = Utils.getBitmapFromImagePath(
                         myContext!!,
                         mRealProfilePicPath
                 )
@@ -1191,7 +1191,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                             selectedImageList[selectedImagePosition] = capturedImage
                     }
                 }else{
-                    // Used when Utils1 returns no bitmap for the path; setPic decodes the file
+                    // Used when Utils returns no bitmap for the path; setPic decodes the file
                     // directly at a reduced sample size.
                     setPic(parking_imgview,mRealProfilePicPath)
                 }
@@ -1323,16 +1323,16 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         // A non-empty response that is not a JSON object text counts as a failed status.
         if (response.toString().length != 0 && response.toString() != null) {
 
-            val data = Utils1.jsonObjectOrEmpty(response.toString())
-            val status = data.optString(Utils1.Status)
+            val data = Utils.jsonObjectOrEmpty(response.toString())
+            val status = data.optString(Utils.Status)
 
             // The status match ignores case, so "success" and "SUCCESS" both return to the home
             // screen.
-            if (status.equals(Utils1.SUCCESS, true)) {
+            if (status.equals(Utils.SUCCESS, true)) {
 
                 // back to the home screen once the listing is saved
                 if (activity != null && activity is MainActivity) {
-                    (activity as MainActivity).replaceOwnFragment(Utils1.HomeFragment_TAG)
+                    (activity as MainActivity).replaceOwnFragment(Utils.HomeFragment_TAG)
                 }
 
             }

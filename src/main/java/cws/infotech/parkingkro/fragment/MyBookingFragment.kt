@@ -39,7 +39,7 @@ import cws.infotech.parkingkro.MapNavigationActivity
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.CancelReasonAdapter
 import cws.infotech.parkingkro.adapter.NewSpinnerAdapter
 import cws.infotech.parkingkro.adapter.ProviderBookingAdapter
@@ -185,9 +185,9 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                         isLoading = true
                         val map = HashMap<String, String>()
                         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
-                        // The time filter is read from Utils1.IsShowTodayParking so later pages
+                        // The time filter is read from Utils.IsShowTodayParking so later pages
                         // keep the sort chosen in the spinner.
-                        map["sort_by"] = "" + Utils1.IsShowTodayParking
+                        map["sort_by"] = "" + Utils.IsShowTodayParking
 
                         map["page_record"] = "" + pageRecord
                         map["page_limit"] = "" + pageLimit
@@ -203,7 +203,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                         }
                         else
                         {
-                            map["type"] = "" + Utils1.IsBookingScreen
+                            map["type"] = "" + Utils.IsBookingScreen
                             map["par_id"] = "" + selParkId
                             httpRestImp.makeStringHttpPostRequest("/get_vendor_bookings", map, "/get_vendor_bookings", false)
                         }
@@ -247,15 +247,15 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
                     }
 
-                    // Stored in Utils1 so that pagination and onResume send the same sort_by as
+                    // Stored in Utils so that pagination and onResume send the same sort_by as
                     // this request.
-                    Utils1.IsShowTodayParking = sortByVal
+                    Utils.IsShowTodayParking = sortByVal
                     pageRecord = 1
                     val map = HashMap<String, String>()
                     map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
                     map["sort_by"] = "" + sortByVal
                     map["par_id"] = "" + selParkId
-                    map["type"] = "" + Utils1.IsBookingScreen
+                    map["type"] = "" + Utils.IsBookingScreen
                     map["page_record"] = "" + pageRecord
                     map["page_limit"] = "" + pageLimit
                     httpRestImp.makeStringHttpPostRequest("/get_vendor_bookings", map, "/get_vendor_bookings", false)
@@ -297,9 +297,9 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     pageRecord = 1
                     val map = HashMap<String, String>()
                     map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
-                    map["sort_by"] = "" + Utils1.IsShowTodayParking
+                    map["sort_by"] = "" + Utils.IsShowTodayParking
                     map["par_id"] = "" + selParkId
-                    map["type"] = "" + Utils1.IsBookingScreen
+                    map["type"] = "" + Utils.IsBookingScreen
                     map["page_record"] = "" + pageRecord
                     map["page_limit"] = "" + pageLimit
                     httpRestImp.makeStringHttpPostRequest("/get_vendor_bookings", map, "/get_vendor_bookings", false)
@@ -332,7 +332,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         }
         val map = HashMap<String, String>()
         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
-        map["sort_by"] = "" + Utils1.IsShowTodayParking
+        map["sort_by"] = "" + Utils.IsShowTodayParking
 
         map["page_record"] = "" + pageRecord
         map["page_limit"] = "" + pageLimit
@@ -350,7 +350,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         }
         else
         {
-            map["type"] = "" + Utils1.IsBookingScreen
+            map["type"] = "" + Utils.IsBookingScreen
             map["par_id"] = "" + selParkId
             httpRestImp.makeStringHttpPostRequest("/get_vendor_bookings", map, "/get_vendor_bookings", false)
         }
@@ -363,21 +363,21 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         var isShowApi = true
         // A null or unknown "type" argument matches no tag and falls to the last branch, which
         // hides both filter rows and skips the parking request.
-        if (bookingType.equals(Utils1.TodayEarningFragment_TAG))
+        if (bookingType.equals(Utils.TodayEarningFragment_TAG))
         {
             sort_by_ly.visibility = View.VISIBLE
             filter_ly.visibility = View.GONE
             park_spn_ly.visibility = View.GONE
 
         }
-        else if (bookingType.equals(Utils1.TodayBookingFragment_TAG))
+        else if (bookingType.equals(Utils.TodayBookingFragment_TAG))
         {
             sort_by_ly.visibility = View.VISIBLE
             filter_ly.visibility = View.GONE
             total_earning.visibility = View.GONE
             park_spn_ly.visibility = View.GONE
         }
-        else if (bookingType.equals(Utils1.TotalEarningFragment_TAG))
+        else if (bookingType.equals(Utils.TotalEarningFragment_TAG))
         {
             sort_by_ly.visibility = View.VISIBLE
             filter_ly.visibility = View.VISIBLE
@@ -389,7 +389,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
             // follows is absorbed by the check counter.
             timesort_by_spinner.setSelection(0, false)
         }
-        else if (bookingType.equals(Utils1.MyBookingFragment_TAG) && MySharedPrefrences.getUserType("UserTypeKey", 2) == 3)
+        else if (bookingType.equals(Utils.MyBookingFragment_TAG) && MySharedPrefrences.getUserType("UserTypeKey", 2) == 3)
         {
             sort_by_ly.visibility = View.VISIBLE
             total_earning.visibility = View.GONE
@@ -482,7 +482,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     "/get_user_bookings/" ->
                     {
 
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             var jsonArray = jsonObject.optJSONArray("user_booking")
                             totalView = jsonObject.optInt("pages")
@@ -536,7 +536,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     }
                     "/vendor_verify_otp/" ->
                     {
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             // confirmBookingPosition is set only in the confirm dialog, so this
                             // branch updates the row the code was entered for.
@@ -561,7 +561,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     }
                     "/get_cancel_booking_reason_options/" ->
                     {
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             var jsonArray = jsonObject.optJSONArray("data")
                             if (jsonArray != null && jsonArray.length() > 0)
@@ -586,7 +586,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     {
                         // The renew screen opens only when time_slot_active is 0 and the server
                         // sent at least one parking.
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true) && jsonObject.optInt("time_slot_active") == 0)
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true) && jsonObject.optInt("time_slot_active") == 0)
                         {
                             var jsonArray = jsonObject.optJSONArray("data")
                             if (jsonArray != null && jsonArray.length() > 0)
@@ -618,7 +618,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
                     "/vendor_verify_pick_vehicle/" ->
                     {
-                        if (!jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (!jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             Toast.makeText(myContext!!, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show()
                         }
@@ -639,7 +639,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     "/get_provider_parking/" ->
                     {
                         jsonObject = JSONObject(response.toString());
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             val jsonArray = jsonObject.optJSONArray("provider_parkings")
                             if (jsonArray != null && jsonArray.length() > 0)
@@ -677,7 +677,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     }
                     "/cancel_booking/" ->
                     {
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
 
                             // The same model object is marked cancelled and stored back at the
@@ -697,7 +697,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     {
 
 
-                        if (jsonObject.optString(Utils1.Status).equals(Utils1.SUCCESS, true))
+                        if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             var jsonArray = jsonObject.optJSONArray("user_booking")
                             // "pages" and "current_page" drive loadMoreItems: it stops once
@@ -907,7 +907,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         // placeholder entry prompting the user to pick a reason
         val reason = CancelBooking()
         reason.reasonId = "-1"
-        reason.reason = Utils1.SelectCancelReason
+        reason.reason = Utils.SelectCancelReason
         reasonList.add(0, reason)
         reason_spinner.adapter = CancelReasonAdapter(myContext!!, reasonList, 2) as SpinnerAdapter
         reason_spinner.setSelection(0)

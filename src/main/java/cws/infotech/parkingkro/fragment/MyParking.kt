@@ -22,7 +22,7 @@ import cws.infotech.parkingkro.MainActivity
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.ParseJsonResponse
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.ParkingKroListAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -98,7 +98,7 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
             Log.e(TAG, "update name: " + model.name)
             // The edit screen opens only when the host is MainActivity, and other item types are
             // ignored.
-            if (myActivity is MainActivity) (myActivity as MainActivity).replaceOwnFragment(Utils1.ListKroFragment, model)
+            if (myActivity is MainActivity) (myActivity as MainActivity).replaceOwnFragment(Utils.ListKroFragment, model)
         }
     }
 
@@ -126,14 +126,14 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
                 // Replies to the availability request change nothing on screen. A successful
                 // delete loads the list again, so the removed row goes.
                 if (tag == "/delete_parking/") {
-                    if (JSONObject(response.toString()).optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+                    if (JSONObject(response.toString()).optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                         val map: HashMap<String, String> = HashMap()
                         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
                         httpRestImp.makeStringHttpPostRequest("/get_provider_parking/", map, "/get_provider_parking/", false)
                     }
                 } else if (tag == "/get_provider_parking/") {
                     val jResponse = JSONObject(response.toString())
-                    if (jResponse.optString(Utils1.Status).equals(Utils1.SUCCESS, true)) {
+                    if (jResponse.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                         val provider_parkings = jResponse.optJSONArray("provider_parkings")
                         if (provider_parkings != null && provider_parkings.length() > 0) {
                             searchList = ParseJsonResponse.parseSearchParkingKroListJsonResponse(provider_parkings)

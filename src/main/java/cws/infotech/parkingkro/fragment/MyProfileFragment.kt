@@ -46,7 +46,7 @@ import cws.infotech.parkingkro.Utils.Constants
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.RealPathUtil
 import cws.infotech.parkingkro.Utils.SelectedImage
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.NewSpinnerAdapter
 import cws.infotech.parkingkro.helper_custom_widget.CircleImageView
 import cws.infotech.parkingkro.http.HttpResponseListener
@@ -333,7 +333,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                     )
                         .show()
                 } else {
-                    Utils1.hideSoftKeyboard(myActivity!!)
+                    Utils.hideSoftKeyboard(myActivity!!)
                     // Type 2 uses the plain user endpoint. Every other type, including 3, goes to
                     // the provider update.
                     if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2) {
@@ -652,7 +652,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                     Toast.LENGTH_SHORT
                 ).show()
                 return false
-            }else if (!Utils1.isValidPanNumber(pan_num_edt.text.toString())) {
+            }else if (!Utils.isValidPanNumber(pan_num_edt.text.toString())) {
                 Toast.makeText(
                     activity,
                     getString(R.string.invalid_pan_number), Toast.LENGTH_SHORT
@@ -777,7 +777,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                 val contentURI: Uri? = data!!.data
                 Log.e(TAG, "onActivityResult: " + contentURI)
                 mRealProfilePicPath = getRealPathFromURI(contentURI)
-                var bitmap = Utils1.getBitmapFromImagePath(myContext!!, mRealProfilePicPath)
+                var bitmap = Utils.getBitmapFromImagePath(myContext!!, mRealProfilePicPath)
                 if (bitmap != null) {
                     if (IsDocumentClick) {
                         selectedIdDocImageData = SelectedImage("id_image", bitmap)
@@ -805,7 +805,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
             }
             else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
                 Uri.fromFile(File(mRealProfilePicPath))
-                var bitmap = Utils1.getBitmapFromImagePath(myContext!!, mRealProfilePicPath)
+                var bitmap = Utils.getBitmapFromImagePath(myContext!!, mRealProfilePicPath)
                 if (bitmap != null) {
                     if (IsDocumentClick) {
                         selectedIdDocImageData = SelectedImage("id_image", bitmap)
@@ -1007,7 +1007,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
                 var anoucesMainObj = JSONObject(result)
                 // After a successful update, preferences take the values currently typed in the
                 // fields, not values echoed by the server.
-                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)
                 ) {
                     MySharedPrefrences.setUserEmail(
                         "Key_UserEmail",
@@ -1044,7 +1044,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
         } else if (tag == "/get_user_by_id/") {
             if (result.length != 0) {
                 var anoucesMainObj = JSONObject(result)
-                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)
                 ) {
                     var jsonArray: JSONArray? = anoucesMainObj.optJSONArray("user_data")
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -1145,7 +1145,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
             // gov_back_img_path, pan_img_path, img_path. That fits one image per upload reply.
             if (result.length != 0) {
                 var anoucesMainObj = JSONObject(result)
-                if (anoucesMainObj.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)
+                if (anoucesMainObj.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)
                 ) {
                     if (anoucesMainObj.has("gov_img_path")) {
                         setServerImage(
@@ -1203,7 +1203,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
             requestOptions.placeholder(R.color.home_bg)
             requestOptions.error(R.color.home_bg)
-            Utils1.loadVolleyImage(url, imageView, myActivity!!)
+            Utils.loadVolleyImage(url, imageView, myActivity!!)
             imageView.visibility = View.VISIBLE
             Log.e(TAG, "setServerImage: $url")
         }

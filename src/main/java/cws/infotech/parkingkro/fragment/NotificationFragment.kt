@@ -20,7 +20,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.adapter.NotificationRecycleAdapter
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
@@ -120,9 +120,9 @@ class NotificationFragment : Fragment(), HttpResponseListener {
         // An empty response changes nothing, so whatever views were visible before stay as they
         // were.
         if (response.toString().length > 0) {
-            val jsonObjRes = Utils1.jsonObjectOrEmpty(response.toString())
+            val jsonObjRes = Utils.jsonObjectOrEmpty(response.toString())
 
-            if (jsonObjRes.optString(Utils1.Status).equals(Utils1.SUCCESS, ignoreCase = true)) {
+            if (jsonObjRes.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)) {
                 val jsonArrVeh = jsonObjRes.optJSONArray("data")
 
                 // A missing or empty "data" array is treated like a failure and shows the error

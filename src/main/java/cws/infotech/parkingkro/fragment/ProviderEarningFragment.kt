@@ -19,7 +19,7 @@ import com.android.volley.VolleyError
 
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.http.HttpResponseListener
 import cws.infotech.parkingkro.http.HttpRestImpl
 import cws.infotech.parkingkro.model.BookingModel
@@ -83,7 +83,7 @@ class ProviderEarningFragment : Fragment(), HttpResponseListener {
         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
         // Sent as the string "0" or "1". Both callbacks reset it to 0, so a value of 1 applies to
         // one request only.
-        map["sort_by"] = "" + Utils1.IsShowTodayParking
+        map["sort_by"] = "" + Utils.IsShowTodayParking
 
         // A missing user type defaults to 2 and is treated as a user.
         if (MySharedPrefrences.getUserType("UserTypeKey", 2) == 2) { //USER
@@ -119,24 +119,24 @@ class ProviderEarningFragment : Fragment(), HttpResponseListener {
     override fun <T : Any?> onError(error: VolleyError?, message: String?, tag: String?) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         // The one-shot filter is cleared even on failure, so the next load is unfiltered.
-        if (Utils1.IsShowTodayParking == 1) {
-            Utils1.IsShowTodayParking = 0
+        if (Utils.IsShowTodayParking == 1) {
+            Utils.IsShowTodayParking = 0
         }
     }
 
     override fun <T : Any?> onSuccess(response: T, tag: String?) {
-        if (Utils1.IsShowTodayParking == 1) {
-            Utils1.IsShowTodayParking = 0
+        if (Utils.IsShowTodayParking == 1) {
+            Utils.IsShowTodayParking = 0
         }
 
         // A null or empty body is ignored.
         if (response != null && response.toString().length != 0) {
             try {
                 val json = JSONObject(response.toString())
-                val status = json.optString(Utils1.Status)
+                val status = json.optString(Utils.Status)
 
                 if (tag == "/get_vendor_bookings") {
-                    if (status.equals(Utils1.SUCCESS, true)) {
+                    if (status.equals(Utils.SUCCESS, true)) {
                         val array = json.optJSONArray("user_booking")
                         // Parsing is skipped when "user_booking" is absent or empty.
                         if (array != null && array.length() > 0)

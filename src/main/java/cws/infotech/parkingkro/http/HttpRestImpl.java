@@ -16,7 +16,7 @@ import cws.infotech.parkingkro.R;
 import cws.infotech.parkingkro.Utils.Constants;
 import cws.infotech.parkingkro.Utils.NetworkUtil;
 import cws.infotech.parkingkro.Utils.SelectedImage;
-import cws.infotech.parkingkro.Utils.Utils1;
+import cws.infotech.parkingkro.Utils.Utils;
 import cws.infotech.parkingkro.config.MyApplication;
 import cws.infotech.parkingkro.volley.CustomError;
 import cws.infotech.parkingkro.volley.JsonRequest;
@@ -114,7 +114,7 @@ public class HttpRestImpl implements HttpRestApi {
         // The connection check comes before the listener null check, so the no-connection toast
         // still appears without a listener; the toast needs only context.
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, requestTag);
             }
@@ -126,7 +126,7 @@ public class HttpRestImpl implements HttpRestApi {
         }
         // The cast to Activity sits outside the try. A context that is not an Activity throws
         // ClassCastException back to the caller before any progress is shown.
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -206,7 +206,7 @@ public class HttpRestImpl implements HttpRestApi {
      */
     private void makeStringHttpRequest(int method, String apiEndPoint, final Map<String, String> params, final String requestTag, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, requestTag);
             }
@@ -216,7 +216,7 @@ public class HttpRestImpl implements HttpRestApi {
             return;
         }
         if (hideKeyBoard) {
-            Utils1.Companion.hideSoftKeyboard((Activity) context);
+            Utils.Companion.hideSoftKeyboard((Activity) context);
         }
 
         try {
@@ -288,7 +288,7 @@ public class HttpRestImpl implements HttpRestApi {
      */
     private void makeJsonHttpRequest(int method, String apiEndpoint, final JSONObject jsonRequest, final String requestTag, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, requestTag);
             }
@@ -297,7 +297,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
             String apiUrl = MyApplication.Companion.getApplicationInstance().getBaseAPIUrl() + apiEndpoint;
@@ -363,9 +363,9 @@ public class HttpRestImpl implements HttpRestApi {
                         if (error.getCause() != null) {
                             causeMessage = error.getCause().getMessage();
                         }
-                        if (!Utils1.Companion.isNullOrEmpty(message)) {
+                        if (!Utils.Companion.isNullOrEmpty(message)) {
                             printDebugString(message);
-                        } else if (!Utils1.Companion.isNullOrEmpty(causeMessage)) {
+                        } else if (!Utils.Companion.isNullOrEmpty(causeMessage)) {
                             printDebugString(causeMessage);
                         } else {
                             printDebugString("");
@@ -405,9 +405,9 @@ public class HttpRestImpl implements HttpRestApi {
 
             if (httpResponseListener != null && context != null) {
                 String causeMessage = error.getCause() != null ? error.getCause().getMessage() : "";
-                if (!Utils1.Companion.isNullOrEmpty(message)) {
+                if (!Utils.Companion.isNullOrEmpty(message)) {
                     httpResponseListener.onError(error, message, tag);
-                } else if (!Utils1.Companion.isNullOrEmpty(causeMessage)) {
+                } else if (!Utils.Companion.isNullOrEmpty(causeMessage)) {
                     httpResponseListener.onError(error, causeMessage, tag);
                 } else {
                     httpResponseListener.onError(error, "", tag);
@@ -423,7 +423,7 @@ public class HttpRestImpl implements HttpRestApi {
      * Null or empty strings are never logged.
      */
     private void printDebugString(String result) {
-        if (Utils1.Companion.isNullOrEmpty(result)) {
+        if (Utils.Companion.isNullOrEmpty(result)) {
             return;
         }
         Log.i("Debug String : === ", result);
@@ -437,7 +437,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeAjumaHttpMultipartRequest(int method, String url,
                                               final Map<String, String> params, final ArrayList<Bitmap> attachments, final String attachment_param, final String serviceKey, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -446,7 +446,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -519,7 +519,7 @@ public class HttpRestImpl implements HttpRestApi {
                         DataPart[] parts = new DataPart[attachments.size()];
 
                         for (int i = 0; i < attachments.size(); i++) {
-                            byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(attachments.get(i));
+                            byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(attachments.get(i));
                             parts[i] = new DataPart("request_image.jpg", bitmapBytes, "image/jpeg");
                             params.put("attached_image[" + i + "]", parts[i]);
                         }
@@ -550,7 +550,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpMultipartDocumentsRequest(int method, String url,
                                                   final Map<String, String> params, final VolleyMultipartRequest.DataPart[] attachments, final String serviceKey, String[] documents) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -559,7 +559,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -615,7 +615,7 @@ public class HttpRestImpl implements HttpRestApi {
                         }
                         for (int i = 0; i < documents.length; i++) {
                             params.put("provider_document[" + i + "]", new DataPart("profile_image.jpg",
-                                    Utils1.Companion.getBitmapAsByteArray(documents[i]), "image/jpeg"));
+                                    Utils.Companion.getBitmapAsByteArray(documents[i]), "image/jpeg"));
                         }
 
                         return params;
@@ -637,7 +637,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpMultipartRequest(int method, String url,
                                          final Map<String, String> params, final String[] attachments, final String serviceKey, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -646,7 +646,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -707,7 +707,7 @@ public class HttpRestImpl implements HttpRestApi {
                         DataPart[] parts = new DataPart[attachments.length];
 
                         for (int i = 0; i < attachments.length; i++) {
-                            byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(attachments[i]);
+                            byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(attachments[i]);
                             parts[i] = new DataPart("profile_image.jpg", bitmapBytes, "image/jpeg");
                             params.put("provider_document[" + i + "]", parts[i]);
                         }
@@ -734,7 +734,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpProfileMultipartRequest(int method, final String url,
                                                 final Map<String, String> params, final Bitmap attachment, final String serviceKey, boolean shouldCache, final String attached_image) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -743,7 +743,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -803,7 +803,7 @@ public class HttpRestImpl implements HttpRestApi {
 
                         DataPart part = new DataPart();
 
-                        byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(attachment);
+                        byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(attachment);
                         // attached_image is both the part key and the file stem, so "photo" gives
                         // key "photo" with file "photo.jpg".
                         part = new DataPart(attached_image + ".jpg", bitmapBytes, "image/jpeg");
@@ -833,7 +833,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpProfileMultipartRequest(int method, final String url,
                                                 final Map<String, String> params, final Bitmap attachment, final String serviceKey, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -842,7 +842,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -902,7 +902,7 @@ public class HttpRestImpl implements HttpRestApi {
 
                         DataPart part = new DataPart();
 
-                        byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(attachment);
+                        byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(attachment);
                         part = new DataPart("profile_image.jpg", bitmapBytes, "image/jpeg");
 
                         Log.e("getByteData", "makeHttpProfileMultipartRequest: " + part.getFileName() + " :, " + part);
@@ -939,7 +939,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpProfileMultipartRequest(int method, final String url,
                                                 final Map<String, String> params, final Bitmap profileImage, final Bitmap documentImage, final Bitmap panCardImage, final String serviceKey, boolean shouldCache) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -948,7 +948,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -1010,9 +1010,9 @@ public class HttpRestImpl implements HttpRestApi {
                         DataPart part2 = new DataPart();
                         DataPart part3 = new DataPart();
 
-                        byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(profileImage);
-                        byte[] bitmapBytes1 = Utils1.Companion.getBitmapAsByteArray(documentImage);
-                        byte[] bitmapBytes2 = Utils1.Companion.getBitmapAsByteArray(panCardImage);
+                        byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(profileImage);
+                        byte[] bitmapBytes1 = Utils.Companion.getBitmapAsByteArray(documentImage);
+                        byte[] bitmapBytes2 = Utils.Companion.getBitmapAsByteArray(panCardImage);
                         part1 = new DataPart("profile_image.jpg", bitmapBytes, "image/jpeg");
                         part2 = new DataPart("document_image.jpg", bitmapBytes1, "image/jpeg");
                         part3 = new DataPart("pancard_image.jpg", bitmapBytes2, "image/jpeg");
@@ -1051,7 +1051,7 @@ public class HttpRestImpl implements HttpRestApi {
     public void makeHttpProfileMultipartRequest(int method, final String url,
                                                 final Map<String, String> params, final Bitmap profileImage, final Bitmap secondImage, final String serviceKey, boolean shouldCache, final boolean IsProfileClick, final boolean IsPanCardClick) {
         if (!NetworkUtil.isConnected()) {
-            Utils1.Companion.showToast(context, context.getString(R.string.error_no_connection));
+            Utils.Companion.showToast(context, context.getString(R.string.error_no_connection));
             if (httpResponseListener != null) {
                 httpResponseListener.showProgress(false, serviceKey);
             }
@@ -1060,7 +1060,7 @@ public class HttpRestImpl implements HttpRestApi {
         if (httpResponseListener == null) {
             return;
         }
-        Utils1.Companion.hideSoftKeyboard((Activity) context);
+        Utils.Companion.hideSoftKeyboard((Activity) context);
 
         try {
 
@@ -1121,8 +1121,8 @@ public class HttpRestImpl implements HttpRestApi {
                         DataPart part1 = new DataPart();
                         DataPart part2 = new DataPart();
 
-                        byte[] bitmapBytes = Utils1.Companion.getBitmapAsByteArray(profileImage);
-                        byte[] bitmapBytes1 = Utils1.Companion.getBitmapAsByteArray(secondImage);
+                        byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(profileImage);
+                        byte[] bitmapBytes1 = Utils.Companion.getBitmapAsByteArray(secondImage);
                         // Files are attached only for the provider profile update. Every other
                         // serviceKey sends text params only.
                         if (serviceKey.equalsIgnoreCase(Constants.API_Provider_Profile_Update)) {

@@ -21,7 +21,7 @@ import cws.infotech.parkingkro.MainActivity
 import cws.infotech.parkingkro.PayNowActivity
 import cws.infotech.parkingkro.R
 import cws.infotech.parkingkro.Utils.MySharedPrefrences
-import cws.infotech.parkingkro.Utils.Utils1
+import cws.infotech.parkingkro.Utils.Utils
 import cws.infotech.parkingkro.model.BookingModel
 
 import java.util.Random
@@ -42,7 +42,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         super.onCreate()
         manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        NOTIFICATION_CHANNEL_ID = Utils1.NOTIFICATION_CHANNEL_ID
+        NOTIFICATION_CHANNEL_ID = Utils.NOTIFICATION_CHANNEL_ID
         // Channels exist only from API 26 on, and older versions ignore them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mChannel = NotificationChannel(
@@ -282,8 +282,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 broadcastValue = 1
             }
             // The broadcast reaches only receivers inside this app that are registered for
-            // Utils1.PushNotificationFilter.
-            val pushNotificationCount = Intent(Utils1.PushNotificationFilter)
+            // Utils.PushNotificationFilter.
+            val pushNotificationCount = Intent(Utils.PushNotificationFilter)
             pushNotificationCount.putExtra("bundle_object", broadcastValue)
             LocalBroadcastManager.getInstance(baseContext).sendBroadcast(pushNotificationCount)
         }

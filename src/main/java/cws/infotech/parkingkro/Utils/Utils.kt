@@ -37,7 +37,7 @@ import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
 
-class Utils1 {
+class Utils {
 
     companion object{
         val OneDay: String="one_day"
