@@ -160,7 +160,7 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
             if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {
                 // Stores true under "LogInKey", which SplashActivity reads to skip the login
                 // screen.
-                MySharedPrefrences.setUserPhone("LogInKey", true)
+                MySharedPrefrences.setUserIsLogIn("LogInKey", true)
                 var intnt = Intent(this, MainActivity::class.java)
                 intnt.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -5,7 +5,9 @@ import cws.infotech.parkingkro.Utils.MySharedPrefrences
 import cws.infotech.parkingkro.Utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,9 @@ import java.time.Duration
 /** The app's start: the splash screen opens Login or, once signed in, MainActivity with Home. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    /** The in-process stand-in unless a backend is given (the README's start), so Home's requests don't outlive the test. */
+    @get:Rule val backend: TestRule = if (System.getProperty("parkingkro.api.url") == null) Backend() else TestRule { base, _ -> base }
+
     private fun splashOpens(): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
@@ -26,7 +31,7 @@ class StartTest {
     }
 
     @Test fun signedInStartOpensMainWithHome() {
-        MySharedPrefrences.setUserPhone("LogInKey", true)
+        MySharedPrefrences.setUserIsLogIn("LogInKey", true)
         assertEquals(MainActivity::class.java.name, splashOpens())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag(Utils.HomeFragment_TAG))

@@ -52,8 +52,7 @@ object MySharedPrefrences {
         putString(key, value)
     }
 
-    /** The log-in flag setter: RecreatePasswordActivity stores true under "LogInKey" through it. */
-    fun setUserPhone(key: String, value: Boolean) {
+    fun setUserIsLogIn(key: String, value: Boolean) {
         prefs().edit().putBoolean(key, value).apply()
     }
 
