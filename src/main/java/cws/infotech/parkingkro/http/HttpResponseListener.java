@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
  */
 public interface HttpResponseListener {
 
-    void showProgress(boolean show, String message);
+    void showProgress(boolean show, String reqId);
 
     <T> void onSuccess(T response, String reqId);
 
-    <T> void onError(VolleyError error, String reqId, String functionNmae);
+    <T> void onError(VolleyError error, String message, String reqId);
 
 }

@@ -15,33 +15,33 @@ import org.json.JSONObject;
 public interface HttpRestApi {
 
     void makeStringHttpPostRequest(String url, Map<String, String> params, String reqId,
-                                   boolean show);
+                                   boolean shouldCache);
 
     void makeStringHttpPostRequest(String url, Map<String, String> params, String reqId,
-                                   boolean show, boolean isshowCacheData);
-    void makeJsonHttpPostRequest(String url, JSONObject json, String reqId, boolean show);
+                                   boolean shouldCache, boolean hideKeyBoard);
+    void makeJsonHttpPostRequest(String url, JSONObject json, String reqId, boolean shouldCache);
 
-    void makeHttpStringGetRequest(int method, String url, String reqId, boolean show);
+    void makeHttpStringGetRequest(int method, String url, String reqId, boolean shouldCache);
     /**
      * The multipart overloads differ only in how the attached files are given. Here mainMediaFile
      * is passed apart from the media array.
      */
     void makeMultipartRequest(int method, String url, Map<String, String> params, Bitmap[] media, Bitmap mainMediaFile, String reqId,
-                              boolean show);
+                              boolean shouldCache);
 
     void makeMultipartRequest(int method, String url, Map<String, String> params, Bitmap[] imageList, String reqId,
-                              boolean show);
+                              boolean shouldCache);
 
     void makeMultipartRequest(int method, String url, Map<String, String> params, String[] pdfList, String reqId,
-                              boolean show);
+                              boolean shouldCache);
 
     /**
      * DataPart is the raw part form. The other overloads take Bitmaps, String entries or a
      * SelectedImage instead.
      */
     void makeMultipartRequest(int method, String url, Map<String, String> params, VolleyMultipartRequest.DataPart[] mediaList, String reqId,
-                              boolean show);
+                              boolean shouldCache);
 
     void makeMultipartRequest(int method, String url, Map<String, String> params, SelectedImage media, String reqId,
-                              boolean show);
+                              boolean shouldCache);
 }
