@@ -7,8 +7,6 @@ import android.widget.TextView
 
 class AboutUsActivity : AppCompatActivity() {
     lateinit var back_img: ImageView
-    // Renamed getter so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
     lateinit var title: TextView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -68,8 +68,6 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
 
     lateinit var od_pk_rdb: RadioButton
 
-    // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
     lateinit var title: TextView
     lateinit var contact_card_view: CardView
     lateinit var om_card_view: CardView

@@ -46,8 +46,6 @@ class ParkingDetailsActivity : AppCompatActivity(), View.OnClickListener, HttpRe
     lateinit var parkingKroModel: ParkingKroModel
     lateinit var book_now_btn: TextView
     lateinit var back_img: ImageView
-    // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
     lateinit var title: TextView
     lateinit var pk_name_txv: TextView
     lateinit var pk_dist_txv: TextView
