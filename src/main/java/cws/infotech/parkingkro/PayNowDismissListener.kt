@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * A stateless singleton, so one instance can serve any dialog. A click on any button only
  * dismisses the dialog.
  */
-internal object PayNowDismissListener1 : DialogInterface.OnClickListener {
+internal object PayNowDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }
