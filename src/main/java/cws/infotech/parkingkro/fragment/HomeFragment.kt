@@ -143,8 +143,8 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             Log.e(TAG, "onStatusChanged: " + status)
         }
 
-        override fun onProviderEnabled(onProviderEnabled: String) {
-            Log.e(TAG, "onProviderEnabled: " + onProviderEnabled)
+        override fun onProviderEnabled(provider: String) {
+            Log.e(TAG, "onProviderEnabled: " + provider)
         }
 
         override fun onProviderDisabled(provider: String) {
@@ -579,8 +579,7 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
             return
         }
         try {
-            val reponse: String = response.toString()
-            val jsonObject = JSONObject(reponse)
+            val jsonObject = JSONObject(response.toString())
             if (tag == Constants.API_Get_Exclusive_Offers) {
                 val status = jsonObject.optString(Utils.Status)
                 if (status.equals(Utils.SUCCESS, true)) {
@@ -674,8 +673,6 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
                     httpRestImp.makeStringHttpPostRequest("/get_provider_parking/", hashMap, "/get_provider_parking/", true)
                 }
             } else if (tag.equals("/logout/", true)) {
-                val responseString: String = response.toString()
-                val jsonObject = JSONObject(responseString)
                 val status = jsonObject.optString(Utils.Status)
                 if (status.equals(Utils.SUCCESS, true)) {
                     // Preferences are cleared before Login starts, so the next screen sees no
@@ -719,7 +716,6 @@ class HomeFragment : Fragment(), HttpResponseListener, ExeclusiveOfferModelListC
     }
 
     override fun onClick(p0: View?) {
-        p0!!.id
         when (p0!!.id) {
 
             R.id.list_kro_ly -> {

@@ -42,6 +42,7 @@ import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -86,10 +87,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
     protected lateinit var httpRestImp: HttpRestImpl
     lateinit var langsList: ArrayList<Double>
     lateinit var latsList: ArrayList<Double>
-    /**
-     * Holds Bitmap objects, not raw byte arrays.
-     */
-    lateinit var imagesByteArray: ArrayList<Bitmap>
+    lateinit var imageBitmaps: ArrayList<Bitmap>
     lateinit var space_type_spinner: Spinner
     lateinit var parking_name_edt: EditText
     lateinit var parking_imgview: ImageView
@@ -198,7 +196,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Both fields hold the host activity, not the context parameter.
-        myContext = activity as Context?
+        myContext = activity
         myActivity = activity
         latsList = ArrayList()
         langsList = ArrayList()
@@ -663,12 +661,12 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                         // Rebuilt on each tap so images from an earlier attempt are not sent
                         // again. Entries without a bitmap are skipped, and an empty list sends no
                         // images.
-                        imagesByteArray = ArrayList()
+                        imageBitmaps = ArrayList()
 
                         if (selectedImageList != null && selectedImageList.size>0){
                             for (image : CapturedImage in selectedImageList){
                                 if (image.document_bitmap != null)
-                                    imagesByteArray.add(image.document_bitmap)
+                                    imageBitmaps.add(image.document_bitmap)
                             }
                         }
 
@@ -724,10 +722,10 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                         }
 
 
-                        params["facilities"] = setFacilityArray().toString()
+                        params["facilities"] = setFacilityArray()
                         Log.w(TAG,"document_url: "+selectedImageData!!.document_url)
                         // Multipart post of the form fields plus every collected image bitmap.
-                        httpRestImp.makeAjumaHttpMultipartRequest(1, "/list_kro/", params, imagesByteArray, "", "/list_kro/", false)
+                        httpRestImp.makeAjumaHttpMultipartRequest(Request.Method.POST, "/list_kro/", params, imageBitmaps, "", "/list_kro/", false)
                     }
                 }
             }
@@ -741,12 +739,12 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                         Toast.makeText(context, getString(R.string.enter_valid_phone), Toast.LENGTH_SHORT).show()
                     }
                     else {
-                        imagesByteArray = ArrayList()
+                        imageBitmaps = ArrayList()
 
                         if (selectedImageList != null && selectedImageList.size>0){
                             for (image : CapturedImage in selectedImageList){
                                 if (image.document_bitmap != null)
-                                    imagesByteArray.add(image.document_bitmap)
+                                    imageBitmaps.add(image.document_bitmap)
                             }
                         }
 
@@ -789,7 +787,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                         }
 
 
-                        params["facilities"] = setFacilityArray().toString()
+                        params["facilities"] = setFacilityArray()
 
 
 
@@ -813,7 +811,7 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                         } else {
                             params["only_for_bikes"] = "0"
                         }
-                        httpRestImp.makeAjumaHttpMultipartRequest(1, "/update_parking/", params, imagesByteArray, "", "/update_parking/", false)
+                        httpRestImp.makeAjumaHttpMultipartRequest(Request.Method.POST, "/update_parking/", params, imageBitmaps, "", "/update_parking/", false)
                     }
                 }
             }
@@ -970,8 +968,8 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                     // "4.jpg".
                     var mFileCount = totalFile?.size ?: 0
                     mFileCount += 1
-                    val imgDir1 = "$imgDir$mFileCount.jpg"
-                    dir = File(imgDir1)
+                    val imgPath = "$imgDir$mFileCount.jpg"
+                    dir = File(imgPath)
                     try {
                         dir.createNewFile()
                     } catch (e: IOException) {
@@ -1034,8 +1032,8 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                     val totalFile = dir.listFiles()
                     var mFileCount = totalFile?.size ?: 0
                     mFileCount += 1
-                    val imgDir1 = "$imgDir$mFileCount.jpg"
-                    dir = File(imgDir1)
+                    val imgPath = "$imgDir$mFileCount.jpg"
+                    dir = File(imgPath)
                     try {
                         dir.createNewFile()
                     } catch (e: IOException) {
@@ -1139,8 +1137,8 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                 if (bmp != null) {
                     // Forced to 400x300 whatever the source aspect ratio; only this copy goes into
                     // the list, while the view and SelectedImage keep the unscaled bitmap.
-                    val purpleBitmap = Bitmap.createScaledBitmap(bmp, 400, 300, true)
-                    val capturedImage = CapturedImage(purpleBitmap, "", selectedDocType)
+                    val scaledBitmap = Bitmap.createScaledBitmap(bmp, 400, 300, true)
+                    val capturedImage = CapturedImage(scaledBitmap, "", selectedDocType)
                     var isAdded = false
                     // Fills the first slot whose document_url is null; if every slot has one, the
                     // slot at selectedImagePosition is overwritten. An empty list receives
@@ -1174,8 +1172,8 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
                 if (bmp != null) {
                     selectedImageData= SelectedImage("user_image",bmp)
                     parking_imgview.setImageBitmap(bmp)
-                    val purpleBitmap = Bitmap.createScaledBitmap(bmp, 400, 300, true)
-                    val capturedImage = CapturedImage(purpleBitmap, "", selectedDocType)
+                    val scaledBitmap = Bitmap.createScaledBitmap(bmp, 400, 300, true)
+                    val capturedImage = CapturedImage(scaledBitmap, "", selectedDocType)
                     var isAdded = false
                     if (selectedImageList != null && selectedImageList.size > 0) {
                         var position=0
@@ -1269,9 +1267,8 @@ class ListKroFragment : Fragment(), HttpResponseListener, DeleteImageIconListene
         val bitmap = BitmapFactory.decodeFile(mRealProfilePicPath, bmOptions)
         selectedImageData= SelectedImage("user_image",bitmap)
         mCircularImageView.setImageBitmap(bitmap)
-        val purpleBitmap = Bitmap.createScaledBitmap(bitmap, 400, 300, true)
-        val docType =   selectedDocType
-        val capturedImage = CapturedImage(purpleBitmap, "", docType)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 400, 300, true)
+        val capturedImage = CapturedImage(scaledBitmap, "", selectedDocType)
         var isAdded = false
         // Unlike onActivityResult, this places the image only when the list holds exactly 5
         // entries; any other size leaves the list unchanged.

@@ -28,7 +28,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 import android.widget.Toast
 
@@ -179,7 +178,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                 {
                     // pageRecord is raised before the request goes out, and the response then
                     // overwrites it with the server's current_page. onError lowers it again.
-                    if (pageRecord != totalView && !isLoading)
+                    if (pageRecord != totalPages && !isLoading)
                     {
                         pageRecord++
                         isLoading = true
@@ -463,7 +462,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
 
     }
 
-    internal var totalView: Int = 0
+    internal var totalPages: Int = 0
     // Every request passes its path as both URL and tag, so each branch label must match the path
     // exactly, trailing slash included: "/get_user_bookings/" has one, "/get_vendor_bookings" does
     // not. A null or empty response is ignored, and any exception while handling one is printed
@@ -474,7 +473,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         {
             try
             {
-                var jsonObject = JSONObject(response.toString())
+                val jsonObject = JSONObject(response.toString())
 
                 when (tag)
                 {
@@ -485,7 +484,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                         if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             var jsonArray = jsonObject.optJSONArray("user_booking")
-                            totalView = jsonObject.optInt("pages")
+                            totalPages = jsonObject.optInt("pages")
                             pageRecord = jsonObject.optInt("current_page")
 
                             if (jsonArray != null && jsonArray.length() > 0)
@@ -593,8 +592,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                             {
 
                                 val intent = Intent(myContext, BookNowActivity::class.java)
-                                var jsonObject = jsonArray.optJSONObject(0)
-                                intent.putExtra("parking_object", ParseJsonResponse.getParkingDetails(jsonObject) as Parcelable)
+                                intent.putExtra("parking_object", ParseJsonResponse.getParkingDetails(jsonArray.optJSONObject(0)))
                                 intent.putExtra("renew_parking", true)
                                 intent.putExtra("booking_id", bkObject!!.bookingId.toInt())
                                 // Takes the first vehicle of the booking. An empty vehicle list
@@ -638,7 +636,6 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                     }
                     "/get_provider_parking/" ->
                     {
-                        jsonObject = JSONObject(response.toString());
                         if (jsonObject.optString(Utils.Status).equals(Utils.SUCCESS, true))
                         {
                             val jsonArray = jsonObject.optJSONArray("provider_parkings")
@@ -701,10 +698,10 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                         {
                             var jsonArray = jsonObject.optJSONArray("user_booking")
                             // "pages" and "current_page" drive loadMoreItems: it stops once
-                            // pageRecord equals totalView. With pages=3 and current_page=3, the
+                            // pageRecord equals totalPages. With pages=3 and current_page=3, the
                             // next scroll marks the last page instead of posting. optInt gives 0
                             // for a missing key.
-                            totalView = jsonObject.optInt("pages")
+                            totalPages = jsonObject.optInt("pages")
                             pageRecord = jsonObject.optInt("current_page")
                             if (jsonArray != null && jsonArray.length() > 0)
                             {
@@ -714,9 +711,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                                 {
                                     isLoading = false
                                     val bookingProviderResult = BookingModel.parseJsonArrayResponse(jsonArray)
-                                    var s = jsonObject.optString("total_earning")
-                                    var ds = s.toDouble()
-                                    totalEarningVal = totalEarningVal!!.plus(ds)
+                                    totalEarningVal = totalEarningVal!!.plus(jsonObject.optString("total_earning").toDouble())
                                     // "#.##" keeps at most two decimals and drops trailing zeros:
                                     // 1200.0 shows as 1200 and 10.5 as 10.5.
                                     total_earning.text = "Total Earning " + getString(R.string.Rs) + DecimalFormat("#.##").format(totalEarningVal!!)
@@ -735,9 +730,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
                                 else
                                 {
                                     totalEarningVal = 0.0
-                                    var s = jsonObject.optString("total_earning")
-                                    var ds = s.toDouble()
-                                    totalEarningVal = totalEarningVal!!.plus(ds)
+                                    totalEarningVal = totalEarningVal!!.plus(jsonObject.optString("total_earning").toDouble())
                                     total_earning.text = "Total Earning " + getString(R.string.Rs) + DecimalFormat("#.##").format(totalEarningVal!!)
 
                                     vendorBkList = BookingModel.parseJsonArrayResponse(jsonArray)
@@ -833,12 +826,12 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         if (objects is BookingModel)
         {
 
-            val model = objects as BookingModel
-            val s = "" + model.lat + "," + model.lng
+            val model = objects
+            val destination = "" + model.lat + "," + model.lng
 
             // Destination is "lat,lng" of the booking, for example daddr=12.97,77.59. The start is
             // left to the maps app as current location.
-            val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=current location" + "&daddr=" + s))
+            val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=current location" + "&daddr=" + destination))
             // Restricts the intent to the Google Maps app. resolveActivity returns null when it is
             // not installed, and then a toast is shown and the route opens in the app instead.
             intent.setPackage("com.google.android.apps.maps");
@@ -849,7 +842,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
             else
             {
                 Toast.makeText(myContext!!, getString(R.string.app_not_install_error_msg), Toast.LENGTH_SHORT).show()
-                startActivity(Intent(myContext!!, MapNavigationActivity::class.java).putExtra("job_destination", s))
+                startActivity(Intent(myContext!!, MapNavigationActivity::class.java).putExtra("job_destination", destination))
             }
         }
     }
@@ -909,7 +902,7 @@ class MyBookingFragment : Fragment(), HttpResponseListener, BookingListListener,
         reason.reasonId = "-1"
         reason.reason = Utils.SelectCancelReason
         reasonList.add(0, reason)
-        reason_spinner.adapter = CancelReasonAdapter(myContext!!, reasonList, 2) as SpinnerAdapter
+        reason_spinner.adapter = CancelReasonAdapter(myContext!!, reasonList, 2)
         reason_spinner.setSelection(0)
         reason_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener
         {

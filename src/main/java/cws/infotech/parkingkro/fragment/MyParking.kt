@@ -109,7 +109,7 @@ class MyParking : Fragment(), HttpResponseListener, UpdateParkingListListener,
         map["user_id"] = MySharedPrefrences.getUserId("Key_User_Id", "")
         map["par_id"] = model.par_id
         // The flag is sent as text, so 1 becomes "1".
-        map["space_available"] = """$isAvailable"""
+        map["space_available"] = "" + isAvailable
         httpRestImp.makeStringHttpPostRequest("/set_parking_space_availability/", map,
                 "/set_parking_space_availability/", false)
     }

@@ -879,7 +879,7 @@ class MyProfileFragment : Fragment(), HttpResponseListener {
      * Returns "" and asks for storage permission when write access is not granted. Otherwise it
      * resolves the picked URI to a file path, with "" when none is found.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     fun verifyStoragePermissions(activity: Activity, contentURI: Uri): String {
         // Check if we have write permission
         var realPath = ""

@@ -33,7 +33,7 @@ import cws.infotech.parkingkro.model.NotificationModel
 class NotificationFragment : Fragment(), HttpResponseListener {
 
 
-    lateinit var vehicleList: ArrayList<NotificationModel>
+    lateinit var notificationList: ArrayList<NotificationModel>
     lateinit var noti_rv:RecyclerView
     lateinit var no_veh_txv: TextView
     var myContext :Context? = null
@@ -92,7 +92,7 @@ class NotificationFragment : Fragment(), HttpResponseListener {
 
         var param = HashMap<String, String>()
 
-        param.put("user_type", (MySharedPrefrences.getUserType("UserTypeKey",   2).toString()+""))
+        param.put("user_type", MySharedPrefrences.getUserType("UserTypeKey",   2).toString())
 
         // The endpoint path doubles as the request tag, which comes back in the success, error and
         // progress callbacks.
@@ -123,13 +123,13 @@ class NotificationFragment : Fragment(), HttpResponseListener {
             val jsonObjRes = Utils.jsonObjectOrEmpty(response.toString())
 
             if (jsonObjRes.optString(Utils.Status).equals(Utils.SUCCESS, ignoreCase = true)) {
-                val jsonArrVeh = jsonObjRes.optJSONArray("data")
+                val notificationArray = jsonObjRes.optJSONArray("data")
 
                 // A missing or empty "data" array is treated like a failure and shows the error
                 // layout instead of the list.
-                if (jsonArrVeh != null && jsonArrVeh.length() > 0) {
+                if (notificationArray != null && notificationArray.length() > 0) {
 
-                   var notiList = NotificationModel.getNotificationList(jsonArrVeh)
+                   var notiList = NotificationModel.getNotificationList(notificationArray)
                     // Each successful load sets a fresh adapter, replacing the previous list.
                     val adapter = NotificationRecycleAdapter(myContext!!, notiList)
                     noti_rv.adapter = adapter
