@@ -4,7 +4,6 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.CardView
 import android.util.Log
@@ -410,10 +409,10 @@ class BookNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
             R.id.prcd_btn -> {
                 if (checkAllFieldSelected()) {
                     val intent = Intent(this, PayNowActivity::class.java)
-                    intent.putExtra("parking_object", parkingKroModel as Parcelable)
+                    intent.putExtra("parking_object", parkingKroModel)
                     // vehicleObj is set by onItemSelected, and checkAllFieldSelected has already
                     // refused the placeholder.
-                    intent.putExtra("vehicle_object", vehicleObj as Parcelable)
+                    intent.putExtra("vehicle_object", vehicleObj)
                     intent.putExtra("start_date", startDate)
                     intent.putExtra("end_date", endDate)
                     intent.putExtra("park_time", parkTime)

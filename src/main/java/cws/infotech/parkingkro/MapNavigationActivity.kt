@@ -30,9 +30,9 @@ class MapNavigationActivity : AppCompatActivity() {
         val currentLoc = HomeFragment.getCurrentLocation()
         // Without a known current location, a fixed start point is used instead.
         if (currentLoc != null) {
-            (mapview as WebView).loadUrl("https://maps.google.com/maps?saddr=" + currentLoc.getLatitude() + "," + currentLoc.getLongitude() + "&daddr=" + encodedDestination)
+            mapview.loadUrl("https://maps.google.com/maps?saddr=" + currentLoc.getLatitude() + "," + currentLoc.getLongitude() + "&daddr=" + encodedDestination)
         } else {
-            (mapview as WebView).loadUrl("https://maps.google.com/maps?saddr=" + "28.538920" + "," + "77.331347" + "&daddr=" + encodedDestination)
+            mapview.loadUrl("https://maps.google.com/maps?saddr=" + "28.538920" + "," + "77.331347" + "&daddr=" + encodedDestination)
         }
 
         mapview.visibility = View.VISIBLE

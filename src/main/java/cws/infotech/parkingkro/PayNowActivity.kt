@@ -500,7 +500,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     park_num_txv.text = "Phone: " + bookUserObj.optString("mobile")
                 }
                 if (bookingModel!!.vehicleList != null && bookingModel!!.vehicleList.size > 0) {
-                    val model = bookingModel!!.vehicleList[0] as VehicleModel;
+                    val model = bookingModel!!.vehicleList[0];
                     veh_type_txv.text = "Type: " + model.vehicle_type
                     veh_model_txv.text = "Model: " + model.vehicle_model
                     veh_num_txv.text = "Number: " + model.vehicle_number
@@ -548,7 +548,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
                     ) {
                         cancel_res_txv.visibility = View.VISIBLE;
                         cancel_res_txv.text =
-                            ((bookingModel!!.vehicleList.get(0)) as VehicleModel).vehicle_model + " vehicle has been picked from " + bookingModel!!.parkingName + "\n" + bookingModel!!.location
+                            bookingModel!!.vehicleList.get(0).vehicle_model + " vehicle has been picked from " + bookingModel!!.parkingName + "\n" + bookingModel!!.location
 
                     }
                 }
@@ -590,7 +590,7 @@ class PayNowActivity : AppCompatActivity(), View.OnClickListener, HttpResponseLi
             val frmt = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
             totalPrice = frmt.format(
                 gstValue!!.toDouble() + price!!.toDouble() - finalDiscPrice
-            ).toString()
+            )
             totalPriceVal = totalPrice
         } catch (e: Exception) {
             e.printStackTrace()

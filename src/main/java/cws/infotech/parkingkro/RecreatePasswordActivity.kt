@@ -151,10 +151,9 @@ class RecreatePasswordActivity : AppCompatActivity(), HttpResponseListener {
     /**
      * An empty body is ignored. A body that is not valid JSON counts as a reply with no status.
      */
-    override fun <T : Any?> onSuccess(t: T, tag: String?) {
-        if (t.toString().isNotEmpty()) {
-            var value = t.toString()
-            val jsonItemObject = Utils.jsonObjectOrEmpty(value)
+    override fun <T : Any?> onSuccess(response: T, tag: String?) {
+        if (response.toString().isNotEmpty()) {
+            val jsonItemObject = Utils.jsonObjectOrEmpty(response.toString())
             // The tag is checked before the generic success branch. Otherwise a successful device
             // registration would call registerDeviceToken again.
             if (tag.equals("/add_device_id/", false) && jsonItemObject.optString(Utils.Status).equals(Utils.SUCCESS, true)) {

@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
                 // Finishing removes the splash screen, so Back does not return to it.
                 finish()
             }
-        }, 2000)
+        }, timeInMilliSec)
     }
 
     override fun onDestroy() {

@@ -92,10 +92,10 @@ class Term_n_Condition : AppCompatActivity(), HttpResponseListener {
                 // non-empty.
                 val jsonArray = jsonObject.optJSONArray("data")
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    val jsonObject2 = jsonArray.optJSONObject(0)
-                    if (jsonObject2 != null) {
-                        if (jsonObject2.optString("description").isNotEmpty()) {
-                            setDesciption(jsonObject2.optString("description"))
+                    val dataObject = jsonArray.optJSONObject(0)
+                    if (dataObject != null) {
+                        if (dataObject.optString("description").isNotEmpty()) {
+                            setDesciption(dataObject.optString("description"))
                         }
                     }
                 }

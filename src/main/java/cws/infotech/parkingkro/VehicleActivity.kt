@@ -57,7 +57,7 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
     override fun onResume() {
         super.onResume()
         val params:MutableMap<String,String> = HashMap()
-        params["user_id"] = "${MySharedPrefrences.getUserId("Key_User_Id","")}"
+        params["user_id"] = MySharedPrefrences.getUserId("Key_User_Id","")
         // The user type falls back to 2 when none is stored.
         params["user_type"] = "${MySharedPrefrences.getUserType("UserTypeKey",2)}"
         httpRestImp.makeStringHttpPostRequest("/get_all_vehicle/",params,"/get_all_vehicle/",true)
@@ -152,11 +152,11 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener, HttpResponseL
                     // After a successful delete, the whole list is fetched again instead of
                     // removing the row locally.
                     val params:MutableMap<String,String> = HashMap()
-                    params["user_id"] = "${MySharedPrefrences.getUserId("Key_User_Id","")}"
+                    params["user_id"] = MySharedPrefrences.getUserId("Key_User_Id","")
                     params["user_type"] = "${MySharedPrefrences.getUserType("UserTypeKey",2)}"
                     httpRestImp.makeStringHttpPostRequest("/get_all_vehicle/",params,"/get_all_vehicle/",true)
                 }else {
-                    Toast.makeText(this, "${jsonObject.optString("msg","Error not found")}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, jsonObject.optString("msg","Error not found"), Toast.LENGTH_SHORT).show()
                 }
             }
             else

@@ -111,8 +111,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     fun sendNotification(response: Map<String, String>) {
 
-        val it = response.keys
-        for (key in it) {
+        for (key in response.keys) {
             println("Element at key $key : ${response[key]}")
         }
 
@@ -142,9 +141,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Only the first booking and its first vehicle feed the text, so each needs at least one
         // vehicle.
         if (response.containsKey("data")) {
-            val gson =
-                response["data"]
-            val jobj = JSONObject(gson)
+            val jobj = JSONObject(response["data"])
             val jArray_UserData = jobj.optJSONArray("user_booking")
             if (jArray_UserData != null && jArray_UserData.length() > 0) {
                 val bookingList = BookingModel.parseJsonArrayResponse(jArray_UserData)
