@@ -122,13 +122,11 @@ class Utils {
 
         fun getValTwoDigitAfterDecimal(value: Double): Double
         {
-            val number: Double
             // "#.##" keeps at most two decimals and drops trailing zeros, so 3.14159 becomes
             // "3.14" and 2.50 becomes "2.5". The text is then parsed back to a Double, so it is
             // written with a point whatever the device's locale.
             val value2Digits = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(value)
-            number = java.lang.Double.parseDouble(value2Digits)
-            return number
+            return java.lang.Double.parseDouble(value2Digits)
         }
 
 
@@ -158,20 +156,20 @@ class Utils {
             var totalPriceAfterCommi = "0"
 
             try {
-                var totalPriceAfterCommi1 = totalPrice
+                var plainPrice = totalPrice
                 // Grouping commas are stripped so "1,250" parses as 1250. With a commission of 10
                 // that gives 1250 - 125 = "1125".
-                if (totalPriceAfterCommi1.contains(",")) {
-                    totalPriceAfterCommi1 = totalPriceAfterCommi1.replace(",", "")
+                if (plainPrice.contains(",")) {
+                    plainPrice = plainPrice.replace(",", "")
                 }
 
                 // The commission is a percentage read from MySharedPrefrences.
                 val commission = MySharedPrefrences.getParkingKroCommission("ParkingKroCommission", 1)
 
-                Log.e("getVendorPrice", "commission= ${commission.toDouble()}, price= $totalPriceAfterCommi1")
+                Log.e("getVendorPrice", "commission= ${commission.toDouble()}, price= $plainPrice")
 
                 val totalPriceAfter =
-                    totalPriceAfterCommi1.toDouble() - totalPriceAfterCommi1.toDouble() * commission / 100
+                    plainPrice.toDouble() - plainPrice.toDouble() * commission / 100
 
                 // a negative result keeps the default "0"
                 if (totalPriceAfter >= 0) {
@@ -190,15 +188,15 @@ class Utils {
             var totalPriceAfterCommi = "0"
 
             try {
-                var totalPriceAfterCommi1 = totalPrice
-                if (totalPriceAfterCommi1.contains(",")) {
-                    totalPriceAfterCommi1 = totalPriceAfterCommi1.replace(",", "")
+                var plainPrice = totalPrice
+                if (plainPrice.contains(",")) {
+                    plainPrice = plainPrice.replace(",", "")
                 }
 
-                Log.e("getVendorPrice", "commission= " + commission + ", price= " + totalPriceAfterCommi1)
+                Log.e("getVendorPrice", "commission= " + commission + ", price= " + plainPrice)
 
                 val totalPriceAfter =
-                    totalPriceAfterCommi1.toDouble() - totalPriceAfterCommi1.toDouble() * commission / 100
+                    plainPrice.toDouble() - plainPrice.toDouble() * commission / 100
 
                 // a negative result keeps the default "0"
                 if (totalPriceAfter >= 0) {
@@ -271,8 +269,7 @@ class Utils {
                     // The discount is a percentage taken off the price, e.g. 500 at 20 gives
                     // "400". Callers parse the text back, so it is written with a point.
                     val totalPriceAfter = totalPrice.toDouble() - (totalPrice.toDouble() * discPricePercentage) / 100
-                    val totalPriceAfterCommi1 = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(totalPriceAfter)
-                    totalPriceAfterCommi1
+                    DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(totalPriceAfter)
                 } catch (e: Exception) {
                     Log.e("getParkingKroDisPrice", "Error: ${e.printStackTrace()}")
                     ""

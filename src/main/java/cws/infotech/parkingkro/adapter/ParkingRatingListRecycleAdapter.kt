@@ -40,9 +40,9 @@ class ParkingRatingListRecycleAdapter() : RecyclerView.Adapter<ParkingRatingList
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RatingViewHolder {
         // Inflating with the parent but attachToRoot false applies the parent's layout params and
         // leaves attaching the row to RecyclerView.
-        val removeView =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.parking_rating_grey_square, parent, false)
-        val holder = RatingViewHolder(removeView)
+        val holder = RatingViewHolder(view)
         return holder
     }
 

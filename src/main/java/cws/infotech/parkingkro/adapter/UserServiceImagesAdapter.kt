@@ -81,9 +81,9 @@ class UserServiceImagesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedImagesViewHolder {
-        val removeView =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.user_service_image_list_item, parent, false)
-        val holder = SelectedImagesViewHolder(removeView)
+        val holder = SelectedImagesViewHolder(view)
         return holder
     }
 

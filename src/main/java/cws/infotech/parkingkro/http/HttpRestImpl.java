@@ -483,7 +483,7 @@ public class HttpRestImpl implements HttpRestApi {
                                     // A null body sends no onSuccess, only showProgress(false).
                                     if (response.data != null) {
                                         try {
-                                            printDebugString(serviceKey + " === " + ("" != null ? "".toString() : ""));
+                                            printDebugString(serviceKey + " === ");
                                             // parseCharset takes the charset from the Content-Type
                                             // header and falls back to ISO-8859-1 when none is
                                             // given.
@@ -1006,28 +1006,28 @@ public class HttpRestImpl implements HttpRestApi {
                     protected Map<String, DataPart> getByteData() {
                         Map<String, DataPart> params = new HashMap<String, DataPart>();
 
-                        DataPart part1 = new DataPart();
-                        DataPart part2 = new DataPart();
-                        DataPart part3 = new DataPart();
+                        DataPart profilePart = new DataPart();
+                        DataPart documentPart = new DataPart();
+                        DataPart panCardPart = new DataPart();
 
-                        byte[] bitmapBytes = Utils.Companion.getBitmapAsByteArray(profileImage);
-                        byte[] bitmapBytes1 = Utils.Companion.getBitmapAsByteArray(documentImage);
-                        byte[] bitmapBytes2 = Utils.Companion.getBitmapAsByteArray(panCardImage);
-                        part1 = new DataPart("profile_image.jpg", bitmapBytes, "image/jpeg");
-                        part2 = new DataPart("document_image.jpg", bitmapBytes1, "image/jpeg");
-                        part3 = new DataPart("pancard_image.jpg", bitmapBytes2, "image/jpeg");
-                        Log.e("getByteData", "makeHttpProfileMultipartRequest: " + part1.getFileName() + " :, " + part1 + part2.getFileName() + " :, " + part2);
+                        byte[] profileBytes = Utils.Companion.getBitmapAsByteArray(profileImage);
+                        byte[] documentBytes = Utils.Companion.getBitmapAsByteArray(documentImage);
+                        byte[] panCardBytes = Utils.Companion.getBitmapAsByteArray(panCardImage);
+                        profilePart = new DataPart("profile_image.jpg", profileBytes, "image/jpeg");
+                        documentPart = new DataPart("document_image.jpg", documentBytes, "image/jpeg");
+                        panCardPart = new DataPart("pancard_image.jpg", panCardBytes, "image/jpeg");
+                        Log.e("getByteData", "makeHttpProfileMultipartRequest: " + profilePart.getFileName() + " :, " + profilePart + documentPart.getFileName() + " :, " + documentPart);
 
                         // The provider profile update sends all three images as profile_image,
                         // gov_id_image and pan_card_image. The listing keys send only
                         // profileImage, as attached_image. Any other key sends no file, yet all
                         // three bitmaps are converted above regardless.
                         if (serviceKey.equalsIgnoreCase(Constants.API_Provider_Profile_Update)) {
-                            params.put("profile_image", part1);
-                            params.put("gov_id_image", part2);
-                            params.put("pan_card_image", part3);
+                            params.put("profile_image", profilePart);
+                            params.put("gov_id_image", documentPart);
+                            params.put("pan_card_image", panCardPart);
                         } else if (serviceKey.equalsIgnoreCase("/list_kro/") || serviceKey.equalsIgnoreCase("/update_parking/")) {
-                            params.put("attached_image", part1);
+                            params.put("attached_image", profilePart);
                         }
 
                         return params;
