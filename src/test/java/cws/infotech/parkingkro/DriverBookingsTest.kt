@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
 
-/** A signed-in driver pays for, lists, cancels, renews, rates and finds the way to bookings (issue 4, jobs 7-12). */
+/** A signed-in driver pays for, lists, cancels, renews, rates and finds the way to bookings. */
 @RunWith(RobolectricTestRunner::class)
 class DriverBookingsTest {
     @get:Rule val backend = Backend()
